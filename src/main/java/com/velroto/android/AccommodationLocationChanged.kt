@@ -1,0 +1,14 @@
+package com.velroto.android
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Text-field callback that writes each edit straight into the location state.
+ */
+internal class AccommodationLocationChanged(
+    private val accommodationLocationDelegate: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        accommodationLocationDelegate.value = it
+    }
+}

@@ -1,0 +1,8 @@
+package com.velroto.android
+
+/**
+ * One shared instance serves every caller that needs an empty click handler.
+ */
+internal object AdminSectionTitleNoop : () -> Unit {
+    override fun invoke() {}
+}

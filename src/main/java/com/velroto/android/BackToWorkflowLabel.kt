@@ -1,0 +1,13 @@
+package com.velroto.android
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Like every label here, it takes no parameters, so the text is fixed.
+ */
+@Composable
+fun RowScope.BackToWorkflowLabel() {
+    Text("Back to Workflow")
+}

@@ -1,0 +1,28 @@
+package com.velroto.android
+
+import androidx.compose.runtime.MutableState
+import com.velroto.android.data.WorkerAssistantTask
+import kotlinx.coroutines.CoroutineScope
+
+internal fun markTaskInProgressAction(
+    task: WorkerAssistantTask,
+    workerSecret: String,
+    scope: CoroutineScope,
+    assistantTasksLoading: MutableState<Boolean>,
+    assistantTasksMessage: MutableState<String>,
+    assistantTasks: MutableState<List<WorkerAssistantTask>>
+): () -> Unit {
+    // Binds this task to the shared loading flag, message and list. Calling it requests status
+    // "in_progress" for the task.
+    return {
+        updateAssistantTaskStatus(
+            workerSecret,
+            scope,
+            assistantTasksLoading,
+            assistantTasksMessage,
+            assistantTasks,
+            task,
+            "in_progress"
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.velroto.android
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each edit unchanged; no trimming or validation happens here.
+ */
+private class MaterialDescriptionChange(
+    private val materialDescription: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        materialDescription.value = value
+    }
+}

@@ -1,0 +1,14 @@
+package com.velroto.android
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Keeps the specification text exactly as entered, without checks.
+ */
+private class MaterialSpecificationChange(
+    private val materialSpecification: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        materialSpecification.value = value
+    }
+}

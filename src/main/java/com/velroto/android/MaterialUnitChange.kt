@@ -1,0 +1,14 @@
+package com.velroto.android
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Overwrites the unit with each edit; empty input clears it.
+ */
+private class MaterialUnitChange(
+    private val materialUnit: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        materialUnit.value = value
+    }
+}

@@ -1,0 +1,14 @@
+package com.velroto.android
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * neededBy is kept as free text; its format is not checked here.
+ */
+private class NeededByChange(
+    private val neededBy: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        neededBy.value = value
+    }
+}

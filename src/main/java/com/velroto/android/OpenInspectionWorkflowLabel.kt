@@ -1,0 +1,12 @@
+package com.velroto.android
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * RowScope lambda holding fixed label text for a Button content slot.
+ */
+private val OpenInspectionWorkflowLabel: @Composable RowScope.() -> Unit = {
+                            Text("Open Inspection Workflow")
+                        }

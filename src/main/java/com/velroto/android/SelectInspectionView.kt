@@ -1,0 +1,14 @@
+package com.velroto.android
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Used as a no-argument callback that opens the inspection view.
+ */
+private class SelectInspectionView(
+    private val currentViewState: MutableState<WorkdayView>,
+) : () -> Unit {
+    override fun invoke() {
+        currentViewState.value = WorkdayView.INSPECTION
+    }
+}

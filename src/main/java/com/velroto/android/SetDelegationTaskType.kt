@@ -1,0 +1,14 @@
+package com.velroto.android
+
+import androidx.compose.runtime.MutableState
+
+private class SetDelegationTaskType(
+    private val delegationTaskType: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Stores the chosen task type verbatim; nothing is validated here.
+     */
+    override fun invoke(it: String) {
+        delegationTaskType.value = it
+    }
+}

@@ -1,0 +1,14 @@
+package com.velroto.android
+
+import androidx.compose.runtime.MutableState
+
+private class SetDelegationTitle(
+    private val delegationTitle: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Keeps the typed title as is, blank included, without trimming.
+     */
+    override fun invoke(it: String) {
+        delegationTitle.value = it
+    }
+}

@@ -1,0 +1,14 @@
+package com.velroto.android
+
+import androidx.compose.runtime.MutableState
+
+private class SetOwnJoinTargetLeaderCode(
+    private val ownJoinTargetLeaderCode: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Stores the leader code exactly as typed, with no trimming or validation.
+     */
+    override fun invoke(it: String) {
+        ownJoinTargetLeaderCode.value = it
+    }
+}

@@ -1,0 +1,12 @@
+package com.velroto.android
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Callback for the safe-state field. Each change overwrites the stored text.
+ */
+private class SetSafeStateAction(private val safeStateActionDelegate: MutableState<String>) : (String) -> Unit {
+    override fun invoke(it: String) {
+        safeStateActionDelegate.value = it
+    }
+}

@@ -1,0 +1,14 @@
+package com.velroto.android
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Switches the workday screen to the job inspections view and changes nothing else.
+ */
+private class ShowJobInspections(
+    private val currentView: MutableState<WorkdayView>,
+) : () -> Unit {
+    override fun invoke() {
+        currentView.value = WorkdayView.JOB_INSPECTIONS
+    }
+}

@@ -1,0 +1,13 @@
+package com.velroto.android
+
+import com.velroto.android.data.SiteQcInspectionBody
+import com.velroto.android.data.WorkerAuthService
+
+/**
+ * Result<Unit> reports only success or failure; no response data comes back.
+ */
+private suspend fun submitSiteQcInspection(
+    workerSecret: String,
+    body: SiteQcInspectionBody,
+): Result<Unit> =
+    WorkerAuthService.submitSiteQcInspection(workerSecret, body)

@@ -1,0 +1,17 @@
+package com.velroto.android
+
+import android.os.Build
+import androidx.annotation.RequiresApi
+import androidx.compose.runtime.MutableState
+
+/**
+ * Returns a handler that switches the screen to site QC materials.
+ */
+@RequiresApi(Build.VERSION_CODES.O)
+private fun SwitchToSiteQcAction(
+    currentViewState: MutableState<WorkdayView>
+): () -> Unit {
+    return {
+        setCurrentView(currentViewState, WorkdayView.SITE_QC_MATERIALS)
+    }
+}

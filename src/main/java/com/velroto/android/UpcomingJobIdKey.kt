@@ -1,0 +1,11 @@
+package com.velroto.android
+
+import com.velroto.android.data.WorkerPlannedJob
+
+/**
+ * Sort key that orders jobs by their job id.
+ */
+internal object UpcomingJobIdKey : (WorkerPlannedJob) -> Comparable<*> {
+    override fun invoke(it: WorkerPlannedJob): Comparable<*> =
+        it.jobId
+}

@@ -1,0 +1,11 @@
+package com.velroto.android
+
+import com.velroto.android.data.WorkerPlannedJob
+
+internal object UpcomingJobScheduledTimeKey : (WorkerPlannedJob) -> Comparable<*> {
+    /**
+     * A missing time becomes an empty string, which sorts before any set time.
+     */
+    override fun invoke(it: WorkerPlannedJob): Comparable<*> =
+        (it.scheduledTime ?: "")
+}

@@ -1,0 +1,15 @@
+package com.velroto.android
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Same effect as UrgencySelect: sets urgency to the captured key.
+ */
+private class UrgencySelectOutlined(
+    private val key: String,
+    private val urgency: MutableState<String>
+) : () -> Unit {
+    override fun invoke() {
+        urgency.value = key
+    }
+}

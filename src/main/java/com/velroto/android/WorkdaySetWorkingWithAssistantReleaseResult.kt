@@ -1,0 +1,41 @@
+package com.velroto.android
+
+import com.velroto.android.data.AssistantTeamClaimRequest
+import com.velroto.android.data.AssistantTeamReleaseRequest
+import com.velroto.android.data.WorkerAuthService
+import com.velroto.android.domain.WorkdayEngine
+
+/**
+ * Claims or releases a single assistant depending on isWorkingWithMe. Either way, the code is sent
+ * as a one-element list.
+ */
+internal suspend fun workdaySetWorkingWithAssistantReleaseResult(
+    isWorkingWithMe: Boolean,
+    workerSecret: String,
+    cleanCode: String,
+    workDate: String,
+    engine: WorkdayEngine,
+    changedAt: String,
+): Result<Unit> =
+    if (isWorkingWithMe) {
+        // Only the claim sends workDate. The release identifies the day by workDayKey alone.
+        WorkerAuthService.claimAssistantTeam(
+            workerSecret,
+            AssistantTeamClaimRequest(
+                assistantCodes = listOf(cleanCode),
+                workDate = workDate,
+                workDayKey = engine.record.id,
+                changedAt = changedAt,
+            ),
+        )
+    } else {
+        WorkerAuthService.releaseAssistantTeam(
+            workerSecret,
+            AssistantTeamReleaseRequest(
+                assistantCodes = listOf(cleanCode),
+                workDayKey = engine.record.id,
+                changedAt = changedAt,
+                reason = "Released by team leader during active workday",
+            ),
+        )
+    }

@@ -1,0 +1,49 @@
+package com.velroto.android
+
+import androidx.compose.runtime.MutableState
+import com.velroto.android.data.WorkerAuthService
+import com.velroto.android.data.WorkerTimelineState
+import com.velroto.android.data.WorkerTimelineTransitionRequest
+import com.velroto.android.data.WorkerTimelineTransitionType
+import com.velroto.android.domain.LatLng
+import com.velroto.android.domain.WorkdayEngine
+import java.util.Locale
+import java.util.UUID
+
+/**
+ * Sends a TRANSFER_TEAM timeline transition. The reason is read from the state at call time, and a
+ * blank reason becomes a fixed default.
+ */
+class WorkdayTransitionResult(
+  private val workerSecret: String,
+  private val assistantCode: String,
+  private val changedAt: String,
+  private val existing: WorkerTimelineState?,
+  private val engine: WorkdayEngine,
+  private val targetLeaderCode: String?,
+  private val location: LatLng?,
+  private val transferReasonState: MutableState<String>,
+) {
+  /**
+   * Each call builds a new mutationId, so calling again is sent as a new mutation rather than a
+   * replay. Without existing state the expected revision is null.
+   */
+  suspend operator fun invoke(): Result<WorkerTimelineState> =
+    WorkerAuthService.transitionWorkerTimeline(
+      workerSecret = workerSecret,
+      request = WorkerTimelineTransitionRequest(
+        workerCode = assistantCode,
+        transition = WorkerTimelineTransitionType.TRANSFER_TEAM,
+        changedAt = changedAt,
+        expectedRevision = existing?.revision,
+        mutationId = "android-worker-timeline:${UUID.randomUUID()}",
+        shiftId = engine.record.id,
+        periodId = engine.record.employeeId.trim().uppercase(Locale.ROOT),
+        targetLeaderCode = targetLeaderCode,
+        reason = transferReasonState.value.trim()
+          .ifBlank { "Moved to another team during the workday" },
+        location = workdayTimelineLocation(location, changedAt),
+        client = WorkerAuthService.workerTimelineClient(),
+      ),
+    )
+}

@@ -1,0 +1,13 @@
+package com.velroto.android.data
+
+import kotlinx.serialization.Serializable
+
+/** 助理团队 */
+@Serializable
+data class AssistantTeamClaimRequest(
+    val assistantIds: List<String>,
+    val requestedTeamLeaderId: String? = null,
+    val workDate: String? = null,
+    val leaderWorkdayId: String? = null,
+    val attachedAt: String,
+)

@@ -1,0 +1,15 @@
+package com.velroto.android.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field is required here, and ordered and delivered quantities are never carried.
+ */
+@Serializable
+internal data class SiteMaterialItemBody(
+    val id: String,
+    val description: String,
+    val quantity: Double,
+    val unit: String,
+    val specification: String,
+)

@@ -1,0 +1,21 @@
+package com.velroto.android.data
+
+import kotlinx.serialization.Serializable
+
+/** 员工/辅手/员工消息/车辆档案及相关配置的快照。 */
+@Serializable
+data class WorkerDirectory(
+    val displayMode: String = "id",
+    val employeeProfiles: List<WorkerPersonProfile> = emptyList(),
+    val employeeMessages: Map<String, String> = emptyMap(),
+    val assistantProfiles: List<WorkerPersonProfile> = emptyList(),
+    val vehicleProfiles: List<WorkerVehicleProfile> = emptyList(),
+    val appConfig: WorkerAppConfig = WorkerAppConfig(),
+    val jobCardConfig: WorkerJobCardConfig = WorkerJobCardConfig(),
+    val plannedJobs: List<WorkerPlannedJob> = emptyList(),
+    val jobSubtasks: List<WorkerJobSubtask> = emptyList(),
+    val staffReminders: List<WorkerStaffReminder> = emptyList(),
+    val assistantTasks: List<WorkerAssistantTask> = emptyList(),
+    val siteQcMaterialsEnabled: Boolean = false,
+    val jobInspectionsEnabled: Boolean = false,
+)

@@ -1,0 +1,13 @@
+package com.velroto.android.data
+
+import kotlinx.serialization.Serializable
+
+/** Одна строка расписания подзадачи. */
+@Serializable
+data class WorkerJobSubtaskVisit(
+    val scheduleId: String,
+    val scheduledDate: String? = null,
+    val scheduledTime: String? = null,
+    val status: String? = null,
+    val visitType: String? = null,
+)
