@@ -137,7 +137,7 @@ class WorkdayEngine(
 
     // Latest known odometer reading: the running start mileage, otherwise the most recent
     // of the last travel end and the last vehicle change, falling back to the day's start.
-    fun getRollingMileage(): Double? {
+    val rollingMileage: Double? get() {
         val lastTravel = record.travels.lastOrNull()
         val lastVehicleChange = record.vehicleChanges.lastOrNull()
         val lastVehicleChangeMileage = lastVehicleChange?.mileage
@@ -226,8 +226,8 @@ class WorkdayEngine(
     fun stopWorkshop(now: Long, jobId: String? = null, description: String? = null, location: LatLng? = null) {
         val start = workshopStart ?: return
         val segment = WorkshopSegment(
-            startTime = start,
-            endTime = now,
+            start = start,
+            end = now,
             startLocation = workshopStartLocation ?: unknown,
             endLocation = location ?: unknown,
             category = workshopCategory,
@@ -300,10 +300,10 @@ class WorkdayEngine(
         // Mileages come from the caller here, not from the shared start mileage set in
         // startSupplier.
         val segment = SupplierSegment(
-            startTime = start,
-            endTime = now,
-            startLocation = supplierArrivalLocation ?: unknown,
-            endLocation = location ?: unknown,
+            arrivalTime = start,
+            departureTime = now,
+            arrivalLocation = supplierArrivalLocation ?: unknown,
+            departureLocation = location ?: unknown,
             supplierName = supplierName,
             amountSpent = amountSpent,
             whatPurchased = whatPurchased,
@@ -343,10 +343,10 @@ class WorkdayEngine(
         val start = fuelArrivalTime ?: return
         // As with suppliers, the recorded mileages are the caller's, not the shared start mileage.
         val segment = FuelSegment(
-            startTime = start,
-            endTime = now,
-            startLocation = fuelArrivalLocation ?: unknown,
-            endLocation = location ?: unknown,
+            arrivalTime = start,
+            departureTime = now,
+            arrivalLocation = fuelArrivalLocation ?: unknown,
+            departureLocation = location ?: unknown,
             startMileage = startMileage,
             endMileage = endMileage,
             litersFilled = litersFilled,
@@ -544,7 +544,7 @@ class WorkdayEngine(
             endLocation = location ?: unknown,
             description = description,
             category = category,
-            task = privateTask,
+            workRelatedTask = privateTask,
             notes = notes,
         )
         record = record.copy(privateSegments = record.privateSegments + segment)
@@ -592,7 +592,7 @@ class WorkdayEngine(
         record = record.copy(
             endMileage = endMileage,
             endNotes = notes,
-            endLocation = location,
+            dayEndLocation = location,
         )
         phase = WorkdayPhase.end
     }
