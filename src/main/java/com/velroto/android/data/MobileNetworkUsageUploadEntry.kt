@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names serve as serialized field names, so renaming one changes the encoded form.
  */
 @Serializable
-private data class MobileNetworkUsageUploadEntry(
+internal data class MobileNetworkUsageUploadEntry(
     val usageDate: String,
     val cellularUploadBytes: Long,
     val cellularDownloadBytes: Long,

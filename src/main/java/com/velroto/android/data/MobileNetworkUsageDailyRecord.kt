@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Counters default to 0, so kotlinx.serialization decodes any absent counter field as zero.
  */
 @Serializable
-private data class MobileNetworkUsageDailyRecord(
+internal data class MobileNetworkUsageDailyRecord(
     val usageDate: String,
     val employeeCode: String,
     val cellularUploadBytes: Long = 0,

@@ -8,12 +8,18 @@ import java.net.URLEncoder
 import java.net.UnknownHostException
 import java.security.cert.CertPathValidatorException
 import java.time.Instant
+import java.time.LocalDate
 import java.util.Locale
 import java.util.UUID
 import javax.net.ssl.SSLHandshakeException
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+
+/**
+ * 401 and 403 both count as rejected; every other code, 5xx included, returns false.
+ */
+fun isWorkerSessionRejectedStatus(code: Int): Boolean = code == 401 || code == 403
 
 /**
  * Every call opens a blocking HttpURLConnection and reports the outcome as a Result rather than
@@ -66,8 +72,8 @@ object WorkerAuthService {
         validated.copy(
             businessName = response.businessName ?: validated.businessName,
             employeeId = response.workerCode ?: validated.employeeId,
-            businessCode = response.businessCode,
-            token = response.token,
+            businessIdentifier = response.businessCode,
+            authToken = response.token,
             displayName = response.displayName,
             loginEmail = response.loginEmail,
             allowedRoles = response.allowedRoles
@@ -84,8 +90,8 @@ object WorkerAuthService {
         val body = JobSubtaskStartBody(
             jobId = subtask.jobId,
             scheduleId = scheduleId?.trim()?.takeIf { it.isNotBlank() },
-            startedAtMs = Instant.now().toString(),
-            clientRequestId = "android-subtask-start:${UUID.randomUUID()}"
+            startedAt = Instant.now().toString(),
+            clientEventId = "android-subtask-start:${UUID.randomUUID()}"
         )
         return postJobSubtask(workerSecret, "worker/job-subtasks/${subtask.id}/start", json.encodeToString(body))
     }
@@ -98,7 +104,7 @@ object WorkerAuthService {
         val body = JobSubtaskPauseBody(
             jobId = subtask.jobId,
             scheduleId = scheduleId?.trim()?.takeIf { it.isNotBlank() },
-            clientRequestId = "android-subtask-pause:${UUID.randomUUID()}"
+            clientEventId = "android-subtask-pause:${UUID.randomUUID()}"
         )
         return postJobSubtask(workerSecret, "worker/job-subtasks/${subtask.id}/pause", json.encodeToString(body))
     }
@@ -293,6 +299,12 @@ object WorkerAuthService {
         }
     }.recoverCatching { throw friendlyAuthError(it) }
 
+    /**
+     * Today's day status of the given assistants; today is the device's local calendar day.
+     */
+    fun assistantStatuses(workerSecret: String, assistantIds: List<String>): Result<AssistantDayStatusResponse> =
+        fetchAssistantDayStatus(workerSecret, assistantIds, LocalDate.now().toString())
+
     fun fetchWorkerTimelineStatus(
         workerSecret: String,
         employeeIds: List<String>,
@@ -307,8 +319,8 @@ object WorkerAuthService {
         // With no usable IDs the feature is reported disabled without any network call.
         if (ids.isEmpty()) return Result.success(
             WorkerTimelineStatusFetch(
-                enabled = false,
-                body = WorkerTimelineStatusResponse(enabled = false)
+                supported = false,
+                response = WorkerTimelineStatusResponse(enabled = false)
             )
         )
         return runCatching {
@@ -337,8 +349,8 @@ object WorkerAuthService {
                 // These statuses return before any body is read, so an error body is never
                 // consulted.
                 return@runCatching WorkerTimelineStatusFetch(
-                    enabled = false,
-                    body = WorkerTimelineStatusResponse(enabled = false)
+                    supported = false,
+                    response = WorkerTimelineStatusResponse(enabled = false)
                 )
             }
             val stream = if (status in 200..299) conn.inputStream else conn.errorStream
@@ -351,7 +363,7 @@ object WorkerAuthService {
             }
             // Only an explicit true enables the timeline; a missing or null enabled counts as
             // disabled.
-            WorkerTimelineStatusFetch(enabled = response.enabled == true, body = response)
+            WorkerTimelineStatusFetch(supported = response.enabled == true, response = response)
         }.recoverCatching { throw friendlyAuthError(it) }
     }
 
@@ -547,7 +559,7 @@ object WorkerAuthService {
             tenantId = day.tenantId,
             businessName = day.businessName,
             employeeId = day.employeeId,
-            dir = WorkerDirectory(
+            directory = WorkerDirectory(
                 day.displayMode ?: "id",
                 day.employeeProfiles ?: emptyList(),
                 day.employeeMessages ?: emptyMap(),

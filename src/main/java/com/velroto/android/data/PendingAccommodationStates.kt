@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A missing states field decodes as an empty list instead of failing.
  */
 @Serializable
-private data class PendingAccommodationStates(
+internal data class PendingAccommodationStates(
     val states: List<PendingAccommodationState> = emptyList()
 )

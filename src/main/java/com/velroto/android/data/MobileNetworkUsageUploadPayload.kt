@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * enabled.
  */
 @Serializable
-private data class MobileNetworkUsageUploadPayload(
+internal data class MobileNetworkUsageUploadPayload(
     val deviceId: String,
     val platform: String = "android",
     val appVersion: String,

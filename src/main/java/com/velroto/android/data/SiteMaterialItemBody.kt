@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field is required here, and ordered and delivered quantities are never carried.
  */
 @Serializable
-internal data class SiteMaterialItemBody(
+data class SiteMaterialItemBody(
     val id: String,
     val description: String,
     val quantity: Double,
