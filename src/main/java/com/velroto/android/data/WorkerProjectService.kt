@@ -12,10 +12,10 @@ object WorkerProjectService {
         // is used as stored.
         return ProjectAccountScope(
             tenantId = preferences.getString("velroto_tenant_id", "").orEmpty(),
-            workerId = preferences.getString("velroto_employee_id", "").orEmpty()
+            employeeCode = preferences.getString("velroto_employee_id", "").orEmpty()
                 .trim()
                 .uppercase(),
-            loginEmail = preferences.getString("velroto_login_email", "").orEmpty()
+            account = preferences.getString("velroto_login_email", "").orEmpty()
                 .trim()
                 .lowercase()
         )
@@ -31,4 +31,7 @@ object WorkerProjectService {
     ) = api.checkStart(token, jobId, scheduleId, subtaskId)
 
     suspend fun submit(token: String, report: ProjectProgressRequest) = api.submit(token, report)
+
+    /** Every project context of the worker; throws when they cannot be fetched. */
+    suspend fun fetchContexts(token: String): List<WorkerProjectContext> = api.contexts(token).getOrThrow()
 }
