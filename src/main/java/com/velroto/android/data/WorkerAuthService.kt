@@ -1,5 +1,6 @@
 package com.velroto.android.data
 
+import com.velroto.android.BackendApiException
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
@@ -389,7 +390,8 @@ object WorkerAuthService {
         // Success needs a 2xx status, enabled exactly true and a non-null state. This check is
         // what allows response.state to be returned as non-null below.
         if (status !in 200..299 || response?.enabled != true || response.state == null) {
-            throw IllegalStateException(
+            throw BackendApiException(
+                status,
                 response?.error ?: response?.message ?: text.ifBlank {
                     // The not-enabled wording is used only when the body is blank and nothing was
                     // parsed; a 404 with a body reports that body instead.

@@ -250,6 +250,47 @@ class SyncManager(
         )
     }
 
+    /** Schedules delivery of everything queued: project progress, events, checklists, records. */
+    fun upload() = scheduleEventSync()
+
+    /** Schedules the same delivery after a local change, e.g. a job start. */
+    fun refresh() = scheduleEventSync()
+
+    /**
+     * Ends the assistant's day on the worker timeline. A 404 from the server arrives as a
+     * BackendApiException with responseCode 404.
+     */
+    suspend fun updateAssistantDayState(
+        workerSecret: String,
+        baseState: WorkerTimelineState?,
+        assistantCode: String,
+        dayId: String,
+        state: String,
+        reason: String,
+        lat: Double?,
+        lng: Double?,
+        accuracyMeters: Double?,
+    ): Result<WorkerTimelineState> = withContext(Dispatchers.IO) {
+        // "ended" is the only assistant day state the screen sends.
+        if (state != "ended") return@withContext Result.failure(IllegalArgumentException("Unknown assistant day state: $state"))
+        val now = Instant.now().toString()
+        WorkerAuthService.transitionWorkerTimeline(
+            workerSecret,
+            WorkerTimelineTransitionRequest(
+                employeeId = assistantCode.trim().uppercase(),
+                transitionType = WorkerTimelineTransitionType.END_DAY,
+                occurredAt = now,
+                expectedRevision = baseState?.revision,
+                idempotencyKey = "android-assistant-day:$dayId:$state",
+                fromTeamLeaderId = baseState?.currentSegment?.teamLeaderId,
+                paidStatus = WorkerTimelinePaidStatus.END_DAY,
+                reason = reason,
+                location = WorkerTimelineLocation(lat, lng, accuracyMeters, now, if (lat == null || lng == null) "missing" else "gps"),
+                client = WorkerAuthService.workerTimelineClient(),
+            ),
+        )
+    }
+
     suspend fun syncPendingWorkdayEvents(
         storeOverride: WorkdayEventStore? = null,
         prioritizingWorkdayId: String? = null,
@@ -279,11 +320,11 @@ class SyncManager(
                 // The run stops at the first failure, so no later event is delivered ahead of one
                 // that failed.
                 if (!uploadEventMedia(event)) {
-                    events.update(event.copy(attempts = event.attempts + 1, lastError = detailedSyncError))
+                    events.update(event.copy(retryCount = event.retryCount + 1, lastError = detailedSyncError))
                     return@withContext false
                 }
                 if (!uploadWorkdayEvent(event)) {
-                    events.update(event.copy(attempts = event.attempts + 1, lastError = detailedSyncError))
+                    events.update(event.copy(retryCount = event.retryCount + 1, lastError = detailedSyncError))
                     return@withContext false
                 }
                 // An event is removed only after its media and the event itself were accepted.
@@ -434,6 +475,8 @@ class SyncManager(
 
     /** Uploads workflow media IDs that are not yet known to be synced. */
     suspend fun uploadSiteWorkflowMedia(ids: List<String>): Boolean = uploadMediaIds(ids.distinct())
+
+    suspend fun uploadPhotos(ids: List<String>): Boolean = uploadSiteWorkflowMedia(ids)
 
     private suspend fun uploadMediaIds(ids: List<String>): Boolean = coroutineScope {
         // The server is asked about IDs not recorded locally, so media it already confirms is not
@@ -799,8 +842,8 @@ class SyncManager(
             }
             record.dayStartLocation?.let { putLatLng("dayStartLocation", it.lat, it.lng) }
             record.dayEndLocation?.let { putLatLng("dayEndLocation", it.lat, it.lng) }
-            put("totalHours", record.totalHours.finite())
-            put("totalDistanceKm", record.totalDistanceKm.finite())
+            put("totalHours", record.getTotalHours().finite())
+            put("totalDistanceKm", record.getTotalDistanceKm().finite())
 
             put("workshops", buildJsonArray {
                 record.workshops.forEach { workshop ->
