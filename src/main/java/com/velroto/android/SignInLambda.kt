@@ -27,7 +27,7 @@ class SignInLambda(
         validated.businessName?.ifBlank { validated.businessIdentifier ?: validated.tenantId }
           ?: validated.businessIdentifier ?: validated.tenantId,
         validated.authToken.orEmpty(),
-        validated.employeeId,
+        validated.employeeId.orEmpty(),
         validated.tenantId,
         validated.directory,
         validated.loginEmail ?: loginEmailState.value.trim(),

@@ -14,7 +14,7 @@ class LoginResultLambda(
    */
   suspend operator fun invoke(): Result<WorkerValidated> {
     return WorkerAuthService.login(
-      loginEmail = loginEmailState.value.trim(),
+      email = loginEmailState.value.trim(),
       password = passwordState.value,
     )
   }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  */
 internal class RefreshButtonLabel(
     private val directoryLoading: Boolean
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(
