@@ -36,7 +36,7 @@ object StandIn {
     private val seedFile = File("stubs/worker-api/seed.json")
     private val keyStore = File("target/stand-in/server.p12")
     private var server: HttpsServer? = null
-    private val routes: List<Route> = workerRoutes() + jobRoutes()
+    private val routes: List<Route> = workerRoutes() + jobRoutes() + adminRoutes()
 
     @Volatile
     var state: State = State.load(seedFile)
