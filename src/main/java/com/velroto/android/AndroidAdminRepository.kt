@@ -40,8 +40,8 @@ class AndroidAdminRepository(private val context: Context) {
                 error("The Management workspace could not load. Check that this login still has the Manager role.")
             }
             AndroidAdminSnapshot(
-                plannedJobs = parseJobs(planned, review = false),
-                reviewJobs = parseJobs(qc, review = true),
+                jobs = parseJobs(planned, review = false),
+                reviews = parseJobs(qc, review = true),
                 team = parseTeam(live, locations),
                 timesheets = parseTimesheets(timesheets),
             )
@@ -80,6 +80,7 @@ class AndroidAdminRepository(private val context: Context) {
                         .put("clientApproval", draft.clientApproval),
                 )
             request("/planned-jobs", "POST", payload)
+            Unit
         }
     }
 
@@ -109,6 +110,7 @@ class AndroidAdminRepository(private val context: Context) {
                 .takeIf { it.isNotBlank() }
                 ?.let { body.put("scheduleId", it) }
             request("/planned-jobs/$encodedId/schedules", "POST", body)
+            Unit
         }
     }
 
@@ -192,7 +194,7 @@ class AndroidAdminRepository(private val context: Context) {
             date = raw.firstString("scheduledDate", "lastDate", "firstDate"),
             time = raw.firstString("scheduledTime", "completedAt"),
             durationMinutes = raw.optInt("estimatedDurationMinutes", 0),
-            employeeCodes = stringList(raw.opt("employeeCodes") ?: raw.opt("assignedEmployeeCodes")),
+            employees = stringList(raw.opt("employeeCodes") ?: raw.opt("assignedEmployeeCodes")),
             beforeCount = if (raw.has("beforeCount")) raw.optInt("beforeCount") else raw.optJSONArray("beforePhotos")?.length() ?: 0,
             afterCount = if (raw.has("afterCount")) raw.optInt("afterCount") else raw.optJSONArray("afterPhotos")?.length() ?: 0,
             noteCount = raw.optInt("noteCount", raw.optJSONArray("notes")?.length() ?: 0),
@@ -227,15 +229,15 @@ class AndroidAdminRepository(private val context: Context) {
             // list falls back to itself.
             val location = locationByCode[code.uppercase(Locale.ROOT)] ?: row
             AndroidAdminMember(
-                employeeCode = code,
+                id = code,
                 name = row.firstString("employeeName", "displayName", "name")
                     .ifBlank { "${row.firstString("firstName")} ${row.firstString("lastName")}".trim().ifBlank { code } },
-                status = row.firstString("activity", "activityType", "phase", "status").ifBlank { "Offline" },
+                activity = row.firstString("activity", "activityType", "phase", "status").ifBlank { "Offline" },
                 jobId = row.firstString("jobId", "plannedJobId"),
                 client = row.firstString("clientName", "client"),
-                site = location.firstString("locationText", "address", "siteName"),
+                location = location.firstString("locationText", "address", "siteName"),
                 elapsed = row.firstString("elapsed", "elapsedText", "duration").ifBlank { "—" },
-                lastSync = row.firstString("syncStatus", "lastSyncText", "lastSeenText").ifBlank { "Synced" },
+                sync = row.firstString("syncStatus", "lastSyncText", "lastSeenText").ifBlank { "Synced" },
                 latitude = location.nullableDouble("latitude", "lat"),
                 longitude = location.nullableDouble("longitude", "lng", "lon"),
             )
@@ -280,11 +282,11 @@ class AndroidAdminRepository(private val context: Context) {
         }
         return totals.map { (code, total) ->
             AndroidAdminTimesheet(
-                employeeCode = code,
+                id = code,
                 name = total.name,
-                regularHours = total.regular,
-                overtimeHours = total.overtime,
-                completedDays = total.days,
+                regular = total.regular,
+                overtime = total.overtime,
+                days = total.days,
                 status = if (total.pending) "Pending review" else "Completed",
             )
         }.sortedBy { it.name }

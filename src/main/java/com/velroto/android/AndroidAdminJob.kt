@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Equality includes raw, and JSONObject compares by identity, so separately parsed copies never
  * compare equal.
  */
-private data class AndroidAdminJob(
+data class AndroidAdminJob(
     val id: String,
     val title: String,
     val client: String,

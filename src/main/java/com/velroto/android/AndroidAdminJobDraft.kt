@@ -3,7 +3,7 @@ package com.velroto.android
 /**
  * Unlike a job, holds a single employee; no defaults, so callers supply every field.
  */
-private data class AndroidAdminJobDraft(
+data class AndroidAdminJobDraft(
     val client: String,
     val title: String,
     val description: String,
@@ -19,3 +19,6 @@ private data class AndroidAdminJobDraft(
     val jobNotes: Boolean,
     val clientApproval: Boolean
 )
+
+// The create-job sheet builds its draft under this name.
+typealias CreateJobInput = AndroidAdminJobDraft
