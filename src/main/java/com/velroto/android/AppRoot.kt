@@ -51,7 +51,9 @@ fun AppRoot() {
         LoginScreen(AppRootSignInAction(ctx, signedIn, directory))
         return
     }
-    SignedInApp(ctx, signedIn, directory)
+    SubscriptionWorkerGate(onLogout = AppRootSignOutAction(ctx, signedIn)) {
+        SignedInApp(ctx, signedIn, directory)
+    }
 }
 
 /** Keeps the session where the rest of the app reads it. */
