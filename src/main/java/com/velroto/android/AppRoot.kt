@@ -1,11 +1,16 @@
 package com.velroto.android
 
 import android.content.Context
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -15,6 +20,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.unit.dp
 import com.velroto.android.data.WorkerDirectory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -114,39 +120,86 @@ private fun LoginScreen(onSignIn: (String, String, String, String, String, Worke
     }
 }
 
+internal const val WORKER_MODE_TEAM_LEADER = "team_leader"
+internal const val WORKER_MODE_ASSISTANT = "assistant"
+
 @Composable
 private fun SignedInApp(ctx: Context, signedIn: MutableState<Boolean>, directory: MutableState<WorkerDirectory?>) {
     val managementAllowed = readPref(ctx, "velroto_allowed_roles").split(',').any { it == "manager" || it == "admin" }
     val workspace = remember {
         mutableStateOf(readPref(ctx, "velroto_workspace").ifBlank { if (managementAllowed) "admin" else "employee" })
     }
+    if (workspace.value == "admin" && managementAllowed) {
+        AndroidAdminHome(
+            repository = remember { AndroidAdminRepository(ctx) },
+            onEmployeeWorkspace = AppRootEmployeeWorkspaceAction(ctx, workspace),
+            onSignOut = AppRootSignOutClearAction(ctx, signedIn),
+        )
+        return
+    }
+    Column(Modifier.fillMaxSize()) {
+        if (managementAllowed) {
+            TextButton(onClick = AppRootAdminWorkspaceAction(managementAllowed, ctx, workspace), modifier = Modifier.padding(top = 24.dp)) {
+                Text("Management Workspace")
+            }
+        }
+        Box(Modifier.weight(1f)) { EmployeeWorkspace(ctx, directory, AppRootSignOutAction(ctx, signedIn)) }
+    }
+}
+
+/** The employee side: the worker's day as a team leader or as an assistant, as last chosen. */
+@Composable
+private fun EmployeeWorkspace(ctx: Context, directory: MutableState<WorkerDirectory?>, onLogout: () -> Unit) {
     val scope = rememberCoroutineScope()
     val directoryLoading = remember { mutableStateOf(false) }
     val directoryError = remember { mutableStateOf("") }
     val refreshDirectory = remember { RefreshDirectoryAction(ctx, scope, directory, directoryLoading, directoryError) }
-    val signOut = AppRootSignOutAction(ctx, signedIn)
-    if (workspace.value == "admin" && managementAllowed) {
-        AppSurface("Management", readPref(ctx, "velroto_business_name")) {
-            PrimaryActionButton("Employee Workspace", onClick = AppRootEmployeeWorkspaceAction(ctx, workspace))
-            SecondaryActionButton("Log out", onClick = signOut)
-        }
-        return
-    }
     // After a restart only the token is kept, so the directory is loaded again.
     LaunchedEffect(Unit) { if (directory.value == null) refreshDirectory() }
     val workerDirectory = directory.value
-    AppSurface("Workday", readPref(ctx, "velroto_business_name")) {
-        if (workerDirectory == null) {
+    if (workerDirectory == null) {
+        AppSurface("Workday", readPref(ctx, "velroto_business_name")) {
             if (directoryLoading.value) CircularProgressIndicator()
             if (directoryError.value.isNotBlank()) Text(directoryError.value, color = MaterialTheme.colorScheme.error)
+            PrimaryActionButton(
+                text = if (directoryLoading.value) "Refreshing Job Schedule..." else "Refresh Job Schedule",
+                enabled = !directoryLoading.value,
+                onClick = refreshDirectory,
+            )
+            SecondaryActionButton("Log out", onClick = onLogout)
         }
-        PrimaryActionButton(
-            text = if (directoryLoading.value) "Refreshing Job Schedule..." else "Refresh Job Schedule",
-            enabled = !directoryLoading.value,
-            onClick = refreshDirectory,
+        return
+    }
+    val employeeCode = readPref(ctx, "velroto_employee_id")
+    val workerMode = remember {
+        mutableStateOf(readPref(ctx, "velroto_worker_mode").ifBlank {
+            // An assistant-only profile starts as an assistant; everyone else leads.
+            val isAssistant = workerDirectory.assistantProfiles.any { it.code == employeeCode } &&
+                workerDirectory.employeeProfiles.none { it.code == employeeCode }
+            if (isAssistant) WORKER_MODE_ASSISTANT else WORKER_MODE_TEAM_LEADER
+        })
+    }
+    val switchMode = { mode: String -> writePref(ctx, "velroto_worker_mode", mode); workerMode.value = mode }
+    if (workerMode.value == WORKER_MODE_ASSISTANT) {
+        AssistantDayScreen(
+            directory = workerDirectory,
+            workerSecret = readPref(ctx, "velroto_id_token"),
+            assistantCode = employeeCode,
+            directoryLoading = directoryLoading.value,
+            onRefreshDirectory = refreshDirectory,
+            onSwitchToTeamLeader = { switchMode(WORKER_MODE_TEAM_LEADER) },
+            onLogout = onLogout,
         )
-        if (managementAllowed) SecondaryActionButton("Management Workspace", onClick = AppRootAdminWorkspaceAction(managementAllowed, ctx, workspace))
-        SecondaryActionButton("Log out", onClick = signOut)
+    } else {
+        TeamLeaderDay(
+            directory = workerDirectory,
+            workerSecret = readPref(ctx, "velroto_id_token"),
+            employeeCode = employeeCode,
+            directoryLoading = directoryLoading.value,
+            onRefreshDirectory = refreshDirectory,
+            onContinueAsAssistant = { switchMode(WORKER_MODE_ASSISTANT) },
+            onLogout = onLogout,
+        )
     }
 }
 
