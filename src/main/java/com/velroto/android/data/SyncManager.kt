@@ -798,7 +798,7 @@ class SyncManager(
                 }
                 doOutput = true
             }
-            // The whole queued event, attempts and lastError included, is the request body.
+            // The whole queued event, retryCount and lastError included, is the request body.
             val payload = json.encodeToString(PendingWorkdayEvent.serializer(), event)
             connection.outputStream.use { it.write(payload.toByteArray(Charsets.UTF_8)) }
             val code = connection.responseCode
