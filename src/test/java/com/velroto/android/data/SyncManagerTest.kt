@@ -10,6 +10,7 @@ import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.velroto.android.FakeHttp
 import com.velroto.android.domain.DailyWorkRecord
+import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.StandIn
 
 @RunWith(RobolectricTestRunner::class)
 class SyncManagerTest {
@@ -70,33 +72,40 @@ class SyncManagerTest {
     }
 
     @Test
-    fun theQueuedWorkersDeliverEveryKindOfQueuedWork() = runBlocking {
-        var receipt = "review_required"
-        FakeHttp {
-            if (it.path.endsWith("/projects/progress")) 200 to """{"receipt":{"clientEventId":"c","status":"$receipt"}}""" else 200 to "{}"
-        }.use { http ->
-            val manager = manager()
-            val photo = PhotoStore(app).saveBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))!!
-            val context = WorkerProjectContext("J1", "P1", milestoneId = "M1", contextVersion = "1", contextToken = "t")
-            ProjectProgressStore(app).saveProgress(context, 2.0, "", listOf(photo), attachCurrentPhotos = true)
-            manager.upload()
-            manager.queueChecklistSubmission(ChecklistSubmissionRequest("T1", "E1", "2024-05-01", "V1", emptyList()))
-            manager.queueWorkdayEvent(DailyWorkRecord("D1", "E1", 0), "start", "start")
-            LocalRecordStore(app).upsert(DailyWorkRecord("D0", "E1", 0, endNotes = "done"))
-            val work = WorkManager.getInstance(app)
-            assertFalse(work.getWorkInfosForUniqueWork("velroto_event_sync").get().isEmpty())
+    fun theWorkersTheAppQueuesDeliverItsQueuedWorkToTheStandIn() = runBlocking {
+        StandIn.start()
+        StandIn.reset()
+        val login = WorkerAuthService.login("thabo@harbourline.example", "tl01-pass").getOrThrow()
+        val token = login.authToken!!
+        app.getSharedPreferences("velroto", Context.MODE_PRIVATE).edit().putString("velroto_id_token", token)
+            .putString("velroto_employee_id", login.employeeId).putString("velroto_tenant_id", login.tenantId)
+            .putString("velroto_login_email", login.loginEmail).commit()
+        val manager = manager()
+        val photo = PhotoStore(app).saveBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))!!
+        val pipework = WorkerProjectService.fetchContexts(token).first { it.milestoneId == "M-1" }
+        // 100 m on top of the 40 m done passes the 120 m target, so the office must review it.
+        val report = ProjectProgressStore(app).saveProgress(pipework, 100.0, "", listOf(photo), attachCurrentPhotos = true)
+        manager.upload()
+        val answers = listOf("tyres", "lights", "first_aid").map { ChecklistAnswer(it, it, true, "Good", answerState = "positive") }
+        manager.queueChecklistSubmission(ChecklistSubmissionRequest("CL-VEH", "TL01", LocalDate.now().toString(), "V1", answers))
+        manager.queueWorkdayEvent(DailyWorkRecord("EMP:TL01:2", "TL01", 2), "start_day", "start")
+        LocalRecordStore(app).upsert(DailyWorkRecord("EMP:TL01:1", "TL01", 1, endNotes = "done"))
+        val work = WorkManager.getInstance(app)
+        assertFalse(work.getWorkInfosForUniqueWork("velroto_event_sync").get().isEmpty())
 
-            assertEquals(ListenableWorker.Result.success(), TestListenableWorkerBuilder<WorkdayEventSyncWorker>(app).build().doWork())
-            listOf("/media/upload", "/projects/progress", "/checklists/worker/submissions", "/workday/events", "/workday/sync").forEach {
-                assertEquals(it, 1, http.count(it))
-            }
-            assertEquals(0, manager.pendingEventCount() + manager.pendingChecklistCount() + manager.pendingSyncCount("E1"))
-            // A report under office review keeps the receipt poll armed until it is settled.
-            assertFalse(work.getWorkInfosForUniqueWork("velroto_project_progress_receipts").get().isEmpty())
-            receipt = "applied"
-            assertEquals(ListenableWorker.Result.success(), TestListenableWorkerBuilder<ProjectProgressSyncWorker>(app).build().doWork())
-            assertEquals(listOf("applied"), ProjectProgressStore(app).reports(WorkerProjectService.scope(app)).map { it.state })
-            assertEquals(1, http.count("/media/upload"))
+        assertEquals(ListenableWorker.Result.success(), TestListenableWorkerBuilder<WorkdayEventSyncWorker>(app).build().doWork())
+        with(StandIn.state) {
+            assertEquals(listOf("start_day"), events.map { it["eventType"] })
+            assertEquals(setOf("EMP:TL01:1"), records.keys)
+            assertTrue(photo in media)
+            assertEquals(listOf("CL-VEH"), checklistSubmissions.map { it["templateId"] })
         }
+        assertEquals(0, manager.pendingEventCount() + manager.pendingChecklistCount() + manager.pendingSyncCount("TL01"))
+        assertEquals("review_required", ProjectProgressStore(app).load(WorkerProjectService.scope(app), report.clientEventId)?.state)
+        // A report under office review keeps the receipt poll armed until it is settled.
+        assertFalse(work.getWorkInfosForUniqueWork("velroto_project_progress_receipts").get().isEmpty())
+        StandIn.state.progressReceipts[report.clientEventId]!!["status"] = "applied"
+        assertEquals(ListenableWorker.Result.success(), TestListenableWorkerBuilder<ProjectProgressSyncWorker>(app).build().doWork())
+        assertEquals("applied", ProjectProgressStore(app).load(WorkerProjectService.scope(app), report.clientEventId)?.state)
     }
 }
