@@ -55,12 +55,16 @@ class SignInTest {
     @Test
     fun theGateOpensTheFullAppForAManagerWhoSwitchesWorkspaces() {
         app.signIn("manager@harbourline.example", "manager-pass")
-        app.waitForText("Employee Workspace")
+        app.waitForText("More")
+        app.onNodeWithText("More").performClick()
         app.onNodeWithText("Employee Workspace").performClick()
         app.waitForText("Management Workspace")
         assertEquals("employee", pref("velroto_workspace"))
         app.onNodeWithText("Management Workspace").performClick()
-        app.waitForText("Employee Workspace")
+        app.waitForText("Employees active")
         assertEquals("admin", pref("velroto_workspace"))
+        // The dashboard's load runs on past the test otherwise, into the next one.
+        app.onNodeWithText("Jobs").performClick()
+        app.waitForText("Pump replacement")
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class AdminCreateJobSetNotes(private val notesState: MutableState<Boolean>) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
-        // This flag becomes notesRequired on the draft built when saving.
+        // This flag becomes jobNotes on the draft built when saving.
         notesState.value = checked
     }
 }

@@ -9,10 +9,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class AdminAttentionItem(private val snapshot: AndroidAdminSnapshot) {
+internal class AdminAttentionItem(private val snapshot: AndroidAdminSnapshot) {
 
 @Composable
-private fun LazyItemScope.AdminAttentionItem() {
+fun LazyItemScope.AdminAttentionItem() {
     Row(
         Modifier
             .padding(horizontal = 14.dp),

@@ -148,7 +148,7 @@ fun ColumnScope.CreateJobCardContent(
                                 jobNotes.value,
                                 clientApproval.value,
                             ),
-                        )
+                        ).getOrThrow()
                     }.onSuccess { onSaved() }.onFailure { error.value = it.message ?: "Could not create job" }
                     // Runs after success and failure alike, so the button re-enables either way.
                     // On success it runs after onSaved().

@@ -29,20 +29,20 @@ internal class AdminCreateJobSaveRoutine(
         // Fields are read when the routine runs and passed on without trimming or checks, so the
         // repository sees exactly what was typed.
         val draft = AndroidAdminJobDraft(
-            clientName = clientState.value,
+            client = clientState.value,
             title = titleState.value,
             description = descriptionState.value,
             address = addressState.value,
-            scheduledDate = dateState.value,
-            scheduledTime = timeState.value,
+            date = dateState.value,
+            time = timeState.value,
             durationMinutes = durationState.value,
-            assignedEmployee = employeeState.value,
+            employee = employeeState.value,
             priority = priorityState.value,
             recurring = recurringState.value,
             beforePhoto = beforeState.value,
             afterPhoto = afterState.value,
-            notesRequired = notesState.value,
-            approvalRequired = approvalState.value,
+            jobNotes = notesState.value,
+            clientApproval = approvalState.value,
         )
         // Success calls onSaved. Failure shows the error message, or a fixed fallback when the
         // message is null.

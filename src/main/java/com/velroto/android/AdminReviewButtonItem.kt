@@ -14,10 +14,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class AdminReviewButtonItem(private val selectTab: (AdminTab) -> Unit) {
+internal class AdminReviewButtonItem(private val selectTab: (AdminTab) -> Unit) {
 
 @Composable
-private fun LazyItemScope.AdminReviewButtonItem() {
+fun LazyItemScope.AdminReviewButtonItem() {
     // The click action is remembered per selectTab, so recomposition reuses one instance. A new
     // selectTab builds a fresh action, so the button never calls a stale callback.
     Button(

@@ -3,7 +3,7 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class SubmitApprovedReviewAction(
+internal class SubmitApprovedReviewAction(
     private val scope: CoroutineScope,
     private val repository: AndroidAdminRepository,
     private val onSaved: () -> Unit,

@@ -3,7 +3,7 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class SubmitUnapprovedReviewAction(
+internal class SubmitUnapprovedReviewAction(
     private val scope: CoroutineScope,
     private val repository: AndroidAdminRepository,
     private val onSaved: () -> Unit,

@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class AdminMemberItem(private val items: List<AndroidAdminMember>) {
+internal class AdminMemberItem(private val items: List<AndroidAdminMember>) {
 
 @Composable
-private fun LazyItemScope.AdminMemberItem(index: Int) {
+fun LazyItemScope.AdminMemberItem(index: Int) {
     // The index must lie within items, or the lookup throws.
     val member = items[index]
     // Its 14.dp side padding matches the attention row.
