@@ -42,7 +42,7 @@ class WorkdayTransitionResult(
         targetLeaderCode = targetLeaderCode,
         reason = transferReasonState.value.trim()
           .ifBlank { "Moved to another team during the workday" },
-        location = workdayTimelineLocation(location, changedAt),
+        location = timelineLocation(location, changedAt),
         client = WorkerAuthService.workerTimelineClient(),
       ),
     )
