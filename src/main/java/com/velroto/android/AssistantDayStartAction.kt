@@ -35,10 +35,10 @@ class AssistantDayStartAction(
     private val selectedTeamLeader: MutableState<String>,
     private val workerSecret: String,
     private val workDate: String,
-    private val activeDayId: MutableState<String?>,
+    private val activeDayId: MutableState<String>,
     private val confirmEndDay: MutableState<Boolean>,
     private val checklistLoading: MutableState<Boolean>,
-    private val checklistMessage: MutableState<String?>,
+    private val checklistMessage: MutableState<String>,
     private val checklists: MutableState<List<ChecklistTemplate>>,
     private val activeChecklist: MutableState<ChecklistTemplate?>,
     private val pendingEvents: MutableState<Int>,
@@ -63,12 +63,12 @@ class AssistantDayStartAction(
                 val id = "ASST:${assistantCode}:$now"
                 if (selectedTeamLeader.value.isNotBlank()) {
                     val attachment = withContext(Dispatchers.IO) {
-                        attachWorkerToTeamLeader(
+                        claimAssistantTeamAttachment(
                             workerSecret = workerSecret,
-                            workerCode = assistantCode,
-                            date = workDate,
-                            joinedAtMillis = now,
-                            teamLeaderCode = selectedTeamLeader.value,
+                            assistantCode = assistantCode,
+                            workDate = workDate,
+                            startedAtMillis = now,
+                            selectedTeamLeader = selectedTeamLeader,
                         )
                     }
                     // On attach failure nothing is queued or stored, and the busy flag is cleared
@@ -81,17 +81,17 @@ class AssistantDayStartAction(
                 }
                 val event = DailyWorkRecord(
                     id = id,
-                    durianCode = assistantCode,
+                    employeeId = assistantCode,
                     dateMillis = now,
-                    workers = listOf(assistantCode),
+                    assistantIds = listOf(assistantCode),
                     null,
-                    location = latLng,
+                    dayStartLocation = latLng,
                 )
                 syncManager.queueWorkdayEvent(
-                    event = event,
-                    eventId = "assistant_start_day",
-                    eventType = "start",
-                    payload = workdayStartPayload(
+                    record = event,
+                    eventType = "assistant_start_day",
+                    phase = "start",
+                    extraPayload = workdayStartPayload(
                         role = "assistant",
                         timestamp = now,
                         latLng = latLng,
@@ -146,17 +146,17 @@ class AssistantDayStartAction(
                 // on the queued path.
                 val normalizedWorkerCode = assistantCode.trim().uppercase()
                 WorkerAuthService.transitionWorkerTimeline(
-                    token = workerSecret,
+                    workerSecret = workerSecret,
                     request = WorkerTimelineTransitionRequest(
-                        workerCode = normalizedWorkerCode,
+                        employeeId = normalizedWorkerCode,
                         transitionType = transitionType,
                         occurredAt = changedAt,
                         expectedRevision = workerTimelineState.value?.revision,
                         idempotencyKey = "android-worker-timeline:${UUID.randomUUID()}",
-                        teamLeaderCode = selectedTeamLeader.value.trim().uppercase().ifBlank { null },
+                        toTeamLeaderId = selectedTeamLeader.value.trim().uppercase().ifBlank { null },
                         paidStatus = WorkerTimelinePaidStatus.PAID,
-                        statusNote = if (selectedTeamLeader.value.isBlank()) "Employee day started independently" else "Joined selected team leader",
-                        location = ownTimelineLocation(latLng, changedAt),
+                        reason = if (selectedTeamLeader.value.isBlank()) "Employee day started independently" else "Joined selected team leader",
+                        location = timelineLocation(latLng, changedAt),
                         client = WorkerAuthService.workerTimelineClient(),
                     ),
                 )

@@ -3,7 +3,6 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 
 import com.velroto.android.data.WorkerAuthService
-import com.velroto.android.data.WorkerTimelineLocation
 import com.velroto.android.data.WorkerTimelineState
 import com.velroto.android.data.WorkerTimelineTransitionRequest
 import com.velroto.android.data.WorkerTimelineTransitionType
@@ -15,7 +14,7 @@ suspend fun assistantDayTransitionToLeader(
     workerSecret: String,
     assistantCode: String,
     changedAt: String,
-    latLng: LatLng,
+    latLng: LatLng?,
     workerTimelineState: MutableState<WorkerTimelineState?>,
 ): Result<WorkerTimelineState> {
     // Trimmed and upper-cased, so " ab12 " is sent as "AB12".
@@ -27,18 +26,18 @@ suspend fun assistantDayTransitionToLeader(
     val requestId = "android-worker-timeline:${UUID.randomUUID()}"
     // Carries over the team leader of the current segment, or null if there is none.
     val activeTeamId = workerTimelineState.value?.currentSegment?.teamLeaderId
-    val location = WorkerTimelineLocation(latLng.lat, latLng.lng, changedAt)
+    val location = timelineLocation(latLng, changedAt)
     val reason = "Changed from assistant work to team leader during the same employee day"
     val timelineClient = WorkerAuthService.workerTimelineClient()
     return WorkerAuthService.transitionWorkerTimeline(
         workerSecret,
         WorkerTimelineTransitionRequest(
             employeeId = normalizedCode,
-            type = action,
-            changedAt = changedAt,
+            transitionType = action,
+            occurredAt = changedAt,
             expectedRevision = expectedRevision,
-            clientMutationId = requestId,
-            teamLeaderId = activeTeamId,
+            idempotencyKey = requestId,
+            fromTeamLeaderId = activeTeamId,
             reason = reason,
             location = location,
             client = timelineClient,

@@ -32,9 +32,9 @@ internal class AssistantDayChecklistSection(
         if (checklistMessage.value.isNotBlank()) Text(checklistMessage.value)
         if (checklists.value.isNotEmpty()) {
             AssistantSecondaryActionButton(
-                label = "Open Due Checklist",
+                text = "Open Due Checklist",
                 onClick = remember {
-                    OpenDueChecklistClick(
+                    selectFirstChecklistAction(
                         checklists = checklists,
                         activeChecklist = activeChecklist
                     )
@@ -48,16 +48,16 @@ internal class AssistantDayChecklistSection(
             ChecklistInlinePanel(
                 checklist = selected,
                 loading = checklistLoading.value,
-                onClose = remember { ClearActiveChecklistClick(activeChecklist) },
+                onClose = remember { clearActiveChecklistAction(activeChecklist) },
                 onSubmit = ChecklistInlinePanelCallback(
                     scope = scope,
-                    assistantChecklistLoading = checklistLoading,
-                    assistantChecklistMessage = checklistMessage,
-                    selected = selected,
+                    checklistLoading = checklistLoading,
+                    checklistMessage = checklistMessage,
+                    template = selected,
                     assistantCode = assistantCode,
                     workDate = workDate,
-                    context = ctx,
-                    assistantChecklists = checklists,
+                    ctx = ctx,
+                    checklists = checklists,
                     activeChecklist = activeChecklist,
                     syncManager = syncManager,
                     pendingEvents = pendingEvents

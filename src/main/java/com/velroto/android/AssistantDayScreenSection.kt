@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
  * Wraps the screen's shared state holders; Content reads each .value during composition, so
  * changes to any of them redraw this section.
  */
-private class AssistantDayScreenSection(
+internal class AssistantDayScreenSection(
     private val onSwitchToTeamLeader: (() -> Unit)?,
     private val activeDayId: MutableState<String>,
     private val pendingEvents: MutableState<Int>,
@@ -64,12 +64,12 @@ private class AssistantDayScreenSection(
                     activeDayId.value.isNotBlank() -> "End Assistant Day & Switch to Team Leader"
                     else -> "Switch to Team Leader"
                 },
-                onClick = AssistantSwitchToTeamLeaderAction(
+                onClick = AssistantDayScreenSwitchAction(
                     scope = scope,
                     onSwitchToTeamLeader = switchToTeamLeader,
                     workerTimelineSupported = workerTimelineSupported,
                     workerTimelineState = workerTimelineState,
-                    syncing = syncing,
+                    isSyncing = syncing,
                     assistantLocationProvider = assistantLocationProvider,
                     workerSecret = workerSecret,
                     assistantCode = assistantCode,

@@ -9,7 +9,7 @@ import java.time.Instant
  * Both codes are trimmed and uppercased, so a blank selection sends an empty leader code.
  * clientTime is ISO-8601 in UTC, e.g. 0 gives "1970-01-01T00:00:00Z".
  */
-private suspend fun claimAssistantTeamAttachment(
+internal suspend fun claimAssistantTeamAttachment(
     workerSecret: String,
     assistantCode: String,
     workDate: String,
@@ -18,10 +18,10 @@ private suspend fun claimAssistantTeamAttachment(
 ): Result<Unit> = WorkerAuthService.claimAssistantTeam(
     workerSecret = workerSecret,
     request = AssistantTeamClaimRequest(
-        assistantCodes = listOf(assistantCode.trim().uppercase()),
-        teamLeaderCode = selectedTeamLeader.value.trim().uppercase(),
+        assistantIds = listOf(assistantCode.trim().uppercase()),
+        requestedTeamLeaderId = selectedTeamLeader.value.trim().uppercase(),
         workDate = workDate,
         null,
-        clientTime = Instant.ofEpochMilli(startedAtMillis).toString()
+        attachedAt = Instant.ofEpochMilli(startedAtMillis).toString()
     )
 )

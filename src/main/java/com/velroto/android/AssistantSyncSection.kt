@@ -19,13 +19,13 @@ internal class AssistantSyncSection(
     private val pendingEvents: MutableState<Int>,
     private val scope: CoroutineScope,
     private val syncManager: SyncManager,
-    private val statusMessage: MutableState<String?>,
+    private val statusMessage: MutableState<String>,
 ) {
     @Composable
     operator fun invoke(sectionCard: ColumnScope) {
         // Disabled while syncing so a second tap cannot start an overlapping sync.
         AssistantPrimaryActionButton(
-            label = if (syncing.value) "Syncing..." else "Sync Pending Events (${pendingEvents.value})",
+            text = if (syncing.value) "Syncing..." else "Sync Pending Events (${pendingEvents.value})",
             enabled = !syncing.value,
             onClick = {
                 syncing.value = true
@@ -52,12 +52,12 @@ internal class AssistantSyncSection(
             Text(status, color = MaterialTheme.colorScheme.primary)
         }
         AssistantSecondaryActionButton(
-            label = if (directoryLoading) "Refreshing Setup..." else "Refresh Setup",
+            text = if (directoryLoading) "Refreshing Setup..." else "Refresh Setup",
             enabled = !directoryLoading,
             onClick = onRefreshDirectory
         )
         AssistantSecondaryActionButton(
-            label = "Logout",
+            text = "Logout",
             onClick = { onLogout() }
         )
     }

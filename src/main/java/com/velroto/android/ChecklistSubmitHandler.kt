@@ -13,7 +13,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class ChecklistSubmitHandler(
+/**
+ * The assistant's checklist submit: sent at once, or kept on the device when the upload fails.
+ * (The team leader's ChecklistSubmitHandler is another class.)
+ */
+internal class ChecklistInlinePanelCallback(
     private val scope: CoroutineScope,
     private val checklistLoading: MutableState<Boolean>,
     private val checklistMessage: MutableState<String>,
@@ -60,14 +64,14 @@ private class ChecklistSubmitHandler(
                 submittedAnswers.add(
                     ChecklistAnswer(
                         itemId = item.id,
-                        itemLabel = item.label,
-                        answerValue = yesNo,
-                        answerLabel = answer,
+                        label = item.label,
+                        checked = yesNo,
+                        selectedLabel = answer,
                         positiveLabel = positiveLabel,
                         negativeLabel = negativeLabel,
                         allowNotApplicable = item.allowNotApplicable,
-                        naLabel = if (item.allowNotApplicable == true) naLabel else null,
-                        answerStatus = when (answer) {
+                        notApplicableLabel = if (item.allowNotApplicable == true) naLabel else null,
+                        answerState = when (answer) {
                             // Branches are checked in order, so if two labels are equal the
                             // positive status wins; an unanswered item (empty string) gets a null
                             // status unless a label is also empty.
@@ -81,11 +85,11 @@ private class ChecklistSubmitHandler(
             }
             val submission = ChecklistSubmissionRequest(
                 templateId = submitted,
-                assistantCode = assistantCode,
+                employeeId = assistantCode,
                 workDate = workDate,
-                notes = "",
+                vehicleId = "",
                 answers = submittedAnswers,
-                submittedAt = emptyList(),
+                photoIds = emptyList(),
             )
             val submitResult = withContext(Dispatchers.IO) {
                 WorkerAuthService.submitChecklist(readPref(ctx, "velroto_id_token"), submission)

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 
-private class AssistantDayScreenTeamLeader(
+internal class AssistantDayScreenTeamLeader(
     private val teamLeaderEntries: List<Pair<String, String>>,
     private val activeDayId: MutableState<String>,
     private val selectedTeamLeader: MutableState<String>,

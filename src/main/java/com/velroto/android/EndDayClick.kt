@@ -9,6 +9,7 @@ import com.velroto.android.data.WorkerTimelinePaidStatus
 import com.velroto.android.data.WorkerTimelineState
 import com.velroto.android.data.WorkerTimelineTransitionRequest
 import com.velroto.android.data.WorkerTimelineTransitionType
+import com.velroto.android.domain.DailyWorkRecord
 import java.time.Instant
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -16,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class EndDayClick(
+internal class EndDayClick(
     private val scope: CoroutineScope,
     private val syncing: MutableState<Boolean>,
     private val assistantLocationProvider: LocationProvider,
@@ -50,7 +51,7 @@ private class EndDayClick(
             val timelineState = if (workerTimelineSupported.value) workerTimelineState.value else null
             // Without an open live timeline day, the end is queued for later sync.
             if (timelineState?.isDayOpen != true) {
-                val record = assistantRecord(assistantCode, activeDayId.value).copy(latLng = latLng)
+                val record = assistantRecord(assistantCode, activeDayId.value).copy(dayEndLocation = latLng)
                 syncManager.queueWorkdayEvent(
                     record,
                     "assistant_end_day",
@@ -63,7 +64,7 @@ private class EndDayClick(
                     ),
                 )
                 // The stored day id is cleared along with the in-memory one.
-                ctx.writePref("velroto_assistant_day_id", "")
+                writePref(ctx, "velroto_assistant_day_id", "")
                 activeDayId.value = ""
                 confirmEndDay.value = false
                 switchAfterEnd.value = false
@@ -84,22 +85,22 @@ private class EndDayClick(
                 WorkerAuthService.transitionWorkerTimeline(
                     workerSecret,
                     WorkerTimelineTransitionRequest(
-                        code = assistantCode.trim().uppercase(),
+                        employeeId = assistantCode.trim().uppercase(),
                         transitionType = WorkerTimelineTransitionType.END_DAY,
-                        changedAt = changedAt,
+                        occurredAt = changedAt,
                         expectedRevision = workerTimelineState.value?.revision,
-                        clientRequestId = "android-worker-timeline:${UUID.randomUUID()}",
-                        teamLeaderId = workerTimelineState.value?.currentSegment?.teamLeaderId,
+                        idempotencyKey = "android-worker-timeline:${UUID.randomUUID()}",
+                        fromTeamLeaderId = workerTimelineState.value?.currentSegment?.teamLeaderId,
                         paidStatus = WorkerTimelinePaidStatus.END_DAY,
                         reason = "Employee ended the current day",
-                        location = ownTimelineLocation(latLng, changedAt),
+                        location = timelineLocation(latLng, changedAt),
                         client = WorkerAuthService.workerTimelineClient(),
                     ),
                 )
             }.onSuccess { nextState ->
                 workerTimelineState.value = nextState
                 // On success, the same day state is cleared as on the queued path.
-                ctx.writePref("velroto_assistant_day_id", "")
+                writePref(ctx, "velroto_assistant_day_id", "")
                 activeDayId.value = ""
                 confirmEndDay.value = false
                 switchAfterEnd.value = false
@@ -115,3 +116,7 @@ private class EndDayClick(
         }
     }
 }
+
+// The record a queued assistant event carries: the day's id, so start and end share one sequence.
+internal fun assistantRecord(assistantCode: String, dayId: String): DailyWorkRecord =
+    DailyWorkRecord(id = dayId, employeeId = assistantCode, dateMillis = System.currentTimeMillis(), assistantIds = listOf(assistantCode))

@@ -2,7 +2,7 @@ package com.velroto.android
 
 import androidx.compose.runtime.MutableState
 
-private class CancelEndDayConfirmation(
+internal class CancelEndDayConfirmation(
     private val confirmEndDay: MutableState<Boolean>,
     private val switchAfterEnd: MutableState<Boolean>,
 ) : () -> Unit {

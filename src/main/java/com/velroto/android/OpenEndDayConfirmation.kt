@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opening the dialog always clears any earlier switch-to-team-leader choice first.
  */
-private class OpenEndDayConfirmation(
+internal class OpenEndDayConfirmation(
     private val switchAfterEnd: MutableState<Boolean>,
     private val confirmEndDay: MutableState<Boolean>,
 ) : () -> Unit {
