@@ -123,39 +123,10 @@ private fun SubscriptionWorkdayScreen(
         // jobId.
         if (canUse("job_photos") && active?.optString("kind") == "job") put("job_photo", "Job photo")
     }
-    suspend fun refresh() {
-        val restored = api.request("/workday/worker/capabilities") as JSONObject
-        worker.value = restored
-        update(restored)
-    }
-    fun operation(block: suspend () -> Unit) = run(scope, busy, message, block)
-    suspend fun record(type: String, payload: JSONObject) {
-        // Each event's device time is kept at least 10 ms after the last recorded time, even when
-        // the device clock is behind. For example, a lastAt of 12:00:00.000 and a clock reading of
-        // 11:59:59.990 give 12:00:00.010. With no lastAt, EPOCH is used, so the current time wins.
-        val lastAt = state?.optString("lastAt")?.takeIf(String::isNotBlank)?.let { java.time.Instant.parse(it).plusMillis(10) } ?: java.time.Instant.EPOCH
-        val event = JSONObject()
-            .put("captureMode", "tier")
-            .put("employeeId", worker.value.getString("employeeCode"))
-            .put("workdayId", day?.optString("id") ?: UUID.randomUUID().toString())
-            .put("eventId", UUID.randomUUID().toString())
-            .put("sequence", (state?.optInt("sequence") ?: 0) + 1)
-            .put("eventType", type)
-            .put("deviceCreatedAt", maxOf(java.time.Instant.now(), lastAt).toString())
-            .put("payload", payload)
-        api.request("/workday/events", event.toString().toByteArray(Charsets.UTF_8))
-        // The state is reloaded after every event, so the next record() reads the new sequence and
-        // lastAt instead of reusing stale values.
-        refresh()
-    }
-    fun boundary() = operation {
-        // No fix means nothing is recorded. The thrown message is shown to the user.
-        val coordinates = location.currentLatLng() ?: error("Enable location access and try again.")
-        // A start or end event is chosen from whether a workday is already open.
-        record(if (day == null) "start_day" else "day_completed", JSONObject().put("location", JSONObject().put("latitude", coordinates.lat).put("longitude", coordinates.lng)))
-        selected.value = null
-        message.value = if (day == null) "Day started." else "Day ended. Hours saved."
-    }
+    suspend fun refresh() = refreshWorker(api, update, worker)
+    fun operation(block: suspend () -> Unit) = runBusy(scope, busy, message, block)
+    suspend fun record(type: String, payload: JSONObject) = recordActivity(state, day, api, worker, update, type, payload)
+    fun boundary() = workdayBoundary(location, day, state, api, worker, update, selected, message, scope, busy)
     fun saveMedia(kind: String, pages: List<Uri>) = operation {
         val currentDay = day ?: error("Start your day first.")
         val created = java.time.Instant.now().toString()
@@ -224,7 +195,7 @@ private fun SubscriptionWorkdayScreen(
     }
     fun documentForCurrentMode(kind: String) = if (kind == "job_photo") {
         photoPicker.launch("image/*")
-    } else scan(context, scannerLauncher, message)
+    } else scanDocument(context, scannerLauncher, message)
 
     // Before a day starts the title is "Start Day". Afterwards it shows the selected activity's
     // label, or "Command Deck" when none is selected.
@@ -287,7 +258,50 @@ private fun SubscriptionWorkdayScreen(
     }
 }
 
-private fun run(scope: CoroutineScope, busy: MutableState<Boolean>, message: MutableState<String>, block: suspend () -> Unit) {
+// The tier screen's pieces share these: the screen and its alternate parts below.
+internal suspend fun refreshWorker(api: SubscriptionApi, update: (JSONObject) -> Unit, worker: MutableState<JSONObject>) {
+    val restored = api.request("/workday/worker/capabilities") as JSONObject
+    worker.value = restored
+    update(restored)
+}
+
+internal suspend fun recordActivity(
+    state: JSONObject?, day: JSONObject?, api: SubscriptionApi, worker: MutableState<JSONObject>,
+    update: (JSONObject) -> Unit, type: String, payload: JSONObject,
+) {
+    // Each event's device time is kept at least 10 ms after the last recorded time, even when
+    // the device clock is behind. For example, a lastAt of 12:00:00.000 and a clock reading of
+    // 11:59:59.990 give 12:00:00.010. With no lastAt, EPOCH is used, so the current time wins.
+    val lastAt = state?.optString("lastAt")?.takeIf(String::isNotBlank)?.let { java.time.Instant.parse(it).plusMillis(10) } ?: java.time.Instant.EPOCH
+    val event = JSONObject()
+        .put("captureMode", "tier")
+        .put("employeeId", worker.value.getString("employeeCode"))
+        .put("workdayId", day?.optString("id") ?: UUID.randomUUID().toString())
+        .put("eventId", UUID.randomUUID().toString())
+        .put("sequence", (state?.optInt("sequence") ?: 0) + 1)
+        .put("eventType", type)
+        .put("deviceCreatedAt", maxOf(java.time.Instant.now(), lastAt).toString())
+        .put("payload", payload)
+    api.request("/workday/events", event.toString().toByteArray(Charsets.UTF_8))
+    // The state is reloaded after every event, so the next record() reads the new sequence and
+    // lastAt instead of reusing stale values.
+    refreshWorker(api, update, worker)
+}
+
+internal fun workdayBoundary(
+    location: LocationProvider, day: JSONObject?, state: JSONObject?, api: SubscriptionApi, worker: MutableState<JSONObject>,
+    update: (JSONObject) -> Unit, selected: MutableState<String?>, message: MutableState<String>, scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+) = runBusy(scope, busy, message) {
+    // No fix means nothing is recorded. The thrown message is shown to the user.
+    val coordinates = location.currentLatLng() ?: error("Enable location access and try again.")
+    // A start or end event is chosen from whether a workday is already open.
+    recordActivity(state, day, api, worker, update, if (day == null) "start_day" else "day_completed", JSONObject().put("location", JSONObject().put("latitude", coordinates.lat).put("longitude", coordinates.lng)))
+    selected.value = null
+    message.value = if (day == null) "Day started." else "Day ended. Hours saved."
+}
+
+internal fun runBusy(scope: CoroutineScope, busy: MutableState<Boolean>, message: MutableState<String>, block: suspend () -> Unit) {
     // A second tap while a request is in flight is ignored. The previous message is cleared so
     // only the new outcome is shown.
     if (busy.value) return; busy.value = true; message.value = ""
@@ -298,7 +312,7 @@ private fun run(scope: CoroutineScope, busy: MutableState<Boolean>, message: Mut
     } finally { busy.value = false } }
 }
 
-private fun scan(context: Context, launcher: ManagedActivityResultLauncher<IntentSenderRequest, ActivityResult>, message: MutableState<String>) {
+internal fun scanDocument(context: Context, launcher: ManagedActivityResultLauncher<IntentSenderRequest, ActivityResult>, message: MutableState<String>) {
     // Without an activity context, the scanner cannot start, and this returns without a message.
     val activity = context as? ComponentActivity ?: return
     // Scans are capped at 8 pages, allow gallery imports, and return JPEG page images.

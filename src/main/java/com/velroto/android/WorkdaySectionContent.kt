@@ -26,10 +26,10 @@ internal fun ColumnScope.WorkdaySectionContent(
     permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
     state: JSONObject?,
     api: SubscriptionApi,
-    worker: MutableState<JSONObject?>,
+    worker: MutableState<JSONObject>,
     update: (JSONObject) -> Unit,
     selected: MutableState<String?>,
-    message: MutableState<String?>,
+    message: MutableState<String>,
     scope: CoroutineScope,
 ) {
     // Same null-day rule as the button label.

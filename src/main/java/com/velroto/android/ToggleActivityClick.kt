@@ -12,10 +12,10 @@ internal class ToggleActivityClick(
     private val state: JSONObject?,
     private val day: JSONObject?,
     private val api: SubscriptionApi,
-    private val worker: MutableState<JSONObject?>,
+    private val worker: MutableState<JSONObject>,
     private val update: (JSONObject) -> Unit,
     private val selected: MutableState<String?>,
-    private val message: MutableState<String?>,
+    private val message: MutableState<String>,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
 ) : () -> Unit {
@@ -24,7 +24,7 @@ internal class ToggleActivityClick(
      * value captured when this click was built.
      */
     override fun invoke() {
-        scope.launchBusy(busy, message) {
+        runBusy(scope, busy, message) {
             toggleActivity(active, kind, activityNames, state, day, api, worker, update, selected, message)
         }
     }

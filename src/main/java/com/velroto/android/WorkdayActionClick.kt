@@ -13,10 +13,10 @@ internal class WorkdayActionClick(
     private val day: JSONObject?,
     private val state: JSONObject?,
     private val api: SubscriptionApi,
-    private val worker: MutableState<JSONObject?>,
+    private val worker: MutableState<JSONObject>,
     private val update: (JSONObject) -> Unit,
     private val selected: MutableState<String?>,
-    private val message: MutableState<String?>,
+    private val message: MutableState<String>,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
 ) : () -> Unit {

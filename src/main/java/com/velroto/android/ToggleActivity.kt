@@ -13,10 +13,10 @@ internal suspend fun toggleActivity(
     state: JSONObject?,
     day: JSONObject?,
     api: SubscriptionApi,
-    worker: MutableState<JSONObject?>,
+    worker: MutableState<JSONObject>,
     update: (JSONObject) -> Unit,
     selected: MutableState<String?>,
-    message: MutableState<String?>,
+    message: MutableState<String>,
 ) {
     val stopping = active != null
     val eventType = if (stopping) "activity_completed" else "activity_started"
