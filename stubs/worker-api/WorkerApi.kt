@@ -407,7 +407,7 @@ private fun assistantDayStatus(c: Call): Any {
     val statuses = assistantIds(c).map { id ->
         val timeline = st.timelines[id]?.takeIf { it.text("workDate") == workDate }
         val events = st.events.filter { it.text("employeeId").uppercase() == id && localDate(it.text("deviceCreatedAt")) == workDate }
-        val started = timeline != null || events.any { it.text("eventType") in listOf("start", "start_day") }
+        val started = timeline != null || events.any { it.text("eventType") in listOf("start", "start_day", "assistant_start_day") }
         val ended = timeline?.text("status") == "ended" || events.any { it.text("eventType") in listOf("assistant_end_day", "day_completed", "final_snapshot") }
         val holder = st.holder(id, workDate)
         obj(

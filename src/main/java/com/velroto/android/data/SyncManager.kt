@@ -256,41 +256,6 @@ class SyncManager(
     /** Schedules the same delivery after a local change, e.g. a job start. */
     fun refresh() = scheduleEventSync()
 
-    /**
-     * Ends the assistant's day on the worker timeline. A 404 from the server arrives as a
-     * BackendApiException with responseCode 404.
-     */
-    suspend fun updateAssistantDayState(
-        workerSecret: String,
-        baseState: WorkerTimelineState?,
-        assistantCode: String,
-        dayId: String,
-        state: String,
-        reason: String,
-        lat: Double?,
-        lng: Double?,
-        accuracyMeters: Double?,
-    ): Result<WorkerTimelineState> = withContext(Dispatchers.IO) {
-        // "ended" is the only assistant day state the screen sends.
-        if (state != "ended") return@withContext Result.failure(IllegalArgumentException("Unknown assistant day state: $state"))
-        val now = Instant.now().toString()
-        WorkerAuthService.transitionWorkerTimeline(
-            workerSecret,
-            WorkerTimelineTransitionRequest(
-                employeeId = assistantCode.trim().uppercase(),
-                transitionType = WorkerTimelineTransitionType.END_DAY,
-                occurredAt = now,
-                expectedRevision = baseState?.revision,
-                idempotencyKey = "android-assistant-day:$dayId:$state",
-                fromTeamLeaderId = baseState?.currentSegment?.teamLeaderId,
-                paidStatus = WorkerTimelinePaidStatus.END_DAY,
-                reason = reason,
-                location = WorkerTimelineLocation(lat, lng, accuracyMeters, now, if (lat == null || lng == null) "missing" else "gps"),
-                client = WorkerAuthService.workerTimelineClient(),
-            ),
-        )
-    }
-
     suspend fun syncPendingWorkdayEvents(
         storeOverride: WorkdayEventStore? = null,
         prioritizingWorkdayId: String? = null,
