@@ -117,7 +117,7 @@ class State(seed: Obj) {
         val id = job.text("jobId")
         reviews[id]?.let { return if (it.text("status") == "approved") "approved" else "rework" }
         val last = jobSegments().lastOrNull { it.text("jobId") == id } ?: return job.text("status").ifBlank { "planned" }
-        return if (last.text("status") == "complete") "completed" else "return_required"
+        return if (last.text("status") == "complete") "complete" else "return_required"
     }
 
     /** WorkerProjectContext for a job or subtask link, or null when it is not part of a project. */
