@@ -1,7 +1,13 @@
 package com.velroto.android
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import com.velroto.android.data.ActiveWorkdayStore
 import com.velroto.android.data.WorkerDirectory
+import com.velroto.android.data.isActiveWorkday
+import com.velroto.android.domain.WorkdayEngine
 
 /** The team leader's day: the start-day screen until a day runs, then the workday screen. */
 @Composable
@@ -14,12 +20,19 @@ internal fun TeamLeaderDay(
     onContinueAsAssistant: () -> Unit,
     onLogout: () -> Unit,
 ) {
-    AppSurface("Start Day", employeeCode) {
-        PrimaryActionButton(
-            text = if (directoryLoading) "Refreshing Job Schedule..." else "Refresh Job Schedule",
-            enabled = !directoryLoading,
-            onClick = onRefreshDirectory,
-        )
-        SecondaryActionButton("Log out", onClick = onLogout)
+    val ctx = LocalContext.current
+    // A day in progress when the app was closed is resumed from its saved snapshot.
+    val engine = remember {
+        mutableStateOf(ActiveWorkdayStore(ctx).getActiveWorkday()?.takeIf { it.isActiveWorkday }?.engineSnapshot?.let(::WorkdayEngine))
+    }
+    val closedMessage = remember { mutableStateOf("") }
+    val running = engine.value
+    if (running == null) {
+        StartDayScreen(directory, workerSecret, employeeCode, directoryLoading, onRefreshDirectory, onLogout, engine, closedMessage.value)
+    } else {
+        WorkdayScreen(running, directory, workerSecret, directoryLoading, onRefreshDirectory, onContinueAsAssistant, onLogout) { message, _ ->
+            closedMessage.value = message
+            engine.value = null
+        }
     }
 }

@@ -1,0 +1,76 @@
+package com.velroto.android
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+
+import com.velroto.android.data.ActiveWorkdayStore
+import com.velroto.android.data.SyncManager
+import com.velroto.android.domain.JobStatus
+import com.velroto.android.domain.LatLng
+import com.velroto.android.domain.WorkdayEngine
+
+/**
+ * Click handler that records the end of private time, returns to HOME and then syncs.
+ */
+internal class PrivateStopHandler(
+    private val engine: WorkdayEngine,
+    private val privateNotesState: MutableState<String>,
+    private val currentViewState: MutableState<WorkdayView>,
+    private val activeStore: ActiveWorkdayStore,
+    private val jobBeforePhotoIds: SnapshotStateList<String>,
+    private val jobAfterPhotoIds: SnapshotStateList<String>,
+    private val jobCardScanIds: SnapshotStateList<String>,
+    private val jobCardFieldValues: SnapshotStateMap<String, String>,
+    private val jobCardChecklistValues: SnapshotStateMap<String, Boolean>,
+    private val jobCardRowValues: SnapshotStateMap<String, String>,
+    private val selectedWorkdayTabState: MutableState<WorkdayTab>,
+    private val selectedJobIdState: MutableState<String>,
+    private val jobIdState: MutableState<String>,
+    private val jobClientState: MutableState<String>,
+    private val jobSiteState: MutableState<String>,
+    private val jobDescState: MutableState<String>,
+    private val jobStatusState: MutableState<JobStatus>,
+    private val workshopCategoryState: MutableState<String>,
+    private val workshopJobState: MutableState<String>,
+    private val workshopDescState: MutableState<String>,
+    private val syncManager: SyncManager,
+    private val refreshState: MutableState<Int>,
+) : (LatLng?) -> Unit {
+    /**
+     * Location may be null and is passed to the engine unchanged. The stop time is the device wall
+     * clock in epoch milliseconds.
+     */
+    override fun invoke(location: LatLng?) {
+        // Blank notes are recorded as no notes.
+        engine.stopPrivate(System.currentTimeMillis(), privateNotesState.value.ifBlank { null }, location)
+        // Switched after stopPrivate and before syncAfterEvent, which is handed currentViewState
+        // and so receives HOME.
+        currentViewState.value = WorkdayView.HOME
+        // Last step, so the sync covers the stop just recorded; it is tagged "stop_private".
+        syncAfterEvent(
+            engine = engine,
+            activeStore = activeStore,
+            jobBeforePhotoIds = jobBeforePhotoIds,
+            jobAfterPhotoIds = jobAfterPhotoIds,
+            jobCardScanIds = jobCardScanIds,
+            jobCardFieldValues = jobCardFieldValues,
+            jobCardChecklistValues = jobCardChecklistValues,
+            jobCardRowValues = jobCardRowValues,
+            currentView = currentViewState,
+            selectedWorkdayTab = selectedWorkdayTabState,
+            selectedJobId = selectedJobIdState,
+            jobId = jobIdState,
+            jobClient = jobClientState,
+            jobSite = jobSiteState,
+            jobDesc = jobDescState,
+            jobStatus = jobStatusState,
+            workshopCategory = workshopCategoryState,
+            workshopJob = workshopJobState,
+            workshopDesc = workshopDescState,
+            syncManager = syncManager,
+            refresh = refreshState,
+            eventType = "stop_private",
+        )
+    }
+}

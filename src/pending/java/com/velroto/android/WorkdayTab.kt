@@ -1,6 +1,0 @@
-package com.velroto.android
-
-/**
- * Declaration order fixes each tab's ordinal, so reordering entries changes their ordinals.
- */
-private enum class WorkdayTab { CHECKLISTS, WORKFLOW, ASSISTANCE, MESSAGES }

@@ -1,9 +1,0 @@
-package com.velroto.android
-
-/**
- * Reordering entries changes each view's ordinal and the result of compareTo.
- */
-private enum class WorkdayView {
-    HOME, WORKSHOP, TRAVEL, SUPPLIER, FUEL, JOB, SITE_QC_MATERIALS,
-    JOB_INSPECTIONS, INSPECTION, JOB_PHOTOS, JOB_CARD, MEETING, VEHICLE, END_DAY
-}
