@@ -1,16 +1,104 @@
 package com.velroto.android
 
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 
-/**
- * PLACEHOLDER (issue 8): the INSPECTION report, JOB_INSPECTIONS (JobInspectionMobileScreen) and
- * SITE_QC_MATERIALS views.
- */
+/** The INSPECTION report, JOB_INSPECTIONS (JobInspectionMobileScreen) and SITE_QC_MATERIALS views. */
 @Composable
 internal fun WorkdayInspectionViews(s: WorkdayState, l: WorkdayLaunchers) {
-    WorkdayViewFrame(s, "Inspection") {
-        Text("Inspections are not available in this build yet.", color = DDMuted)
+    when (s.currentView.value) {
+        WorkdayView.INSPECTION -> InspectionReportView(s, l)
+        else -> WorkdayViewFrame(s, "Inspection") {
+            Text("Inspections are not available in this build yet.", color = DDMuted)
+        }
+    }
+}
+
+/**
+ * The job view's inspection entries: the inspection work type and the report's start at the
+ * current location, or the running report.
+ */
+@Composable
+internal fun ColumnScope.WorkdayJobInspectionEntries(s: WorkdayState) {
+    if (s.inspectionRunning.value) {
+        InspectionSectionContent(s.inspectionStartedAt, s.currentView)
+    } else if (s.selectedWorkType.value == "Inspection") {
+        Button(
+            onClick = {
+                // The planned-start lock belongs to the job view; none is known here.
+                requestInspectionStart(
+                    s.jobId, s.jobClient, s.jobSite, s.jobDesc, s.directory.appConfig.normalizedJobIdMode, s.selectedJobId, null,
+                    s.error, s.scope, s.locationCaptureInProgress, s.locationProvider, s.engine, s.inspectionStartedAt,
+                    s.inspectionStartLocation, s.inspectionRunning, s.inspectionReportTitle, s.syncManager, s.currentView,
+                )
+            },
+            modifier = Modifier.fillMaxWidth(),
+            content = StartInspectionLabel,
+        )
+    } else {
+        OutlinedButton(onClick = SelectInspectionWorkType(s.selectedWorkType), modifier = Modifier.fillMaxWidth()) { InspectionLabel() }
+    }
+}
+
+/** The running inspection report: its header, items opened by photos, summary and save. */
+@Composable
+private fun InspectionReportView(s: WorkdayState, l: WorkdayLaunchers) {
+    val setItem = remember(s) { SetInspectionItem(s.inspectionItems) }
+    val removeItem = remember(s) { RemoveInspectionItem(s.inspectionItems) }
+    WorkdayViewFrame(s, "Inspection Report") {
+        SectionCard("Job") { InspectionHeaderContent(this, s.jobId, s.jobClient, s.jobSite, s.inspectionStartedAt) }
+        SectionCard("Report") {
+            DDWorkflowTextField(s.inspectionReportTitle.value, InspectionReportTitleChange(s.inspectionReportTitle), "Report title")
+            DDWorkflowTextField(s.inspectionPurpose.value, InspectionPurposeChange(s.inspectionPurpose), "Inspection purpose")
+            DDWorkflowTextField(s.inspectionInspectorName.value, InspectorNameChange(s.inspectionInspectorName), "Inspector name")
+        }
+        SectionCard("Items") {
+            Text("Each photo opens an item: describe what it shows and the action it needs.", color = DDMuted)
+            BlueActionButton(
+                "Take Photo",
+                StartInspectionReportCamera(
+                    s.jobBeforePhotoIds, s.jobAfterPhotoIds, s.error, s.nextAttachmentTarget, s.batchCameraTarget,
+                    s.batchCameraRemaining, s.cameraLaunchNonce,
+                ),
+            )
+            SecondaryActionButton("Pick Photos", onClick = PickInspectionReportDocuments(l.documentLauncher, s.nextAttachmentTarget))
+            s.inspectionItems.forEachIndexed { index, item ->
+                Text("Item ${index + 1} · ${item.photoIds.size} photo(s)", color = DDModernNavy, fontWeight = FontWeight.Bold)
+                DDWorkflowTextField(item.area, { setItem(index, item.copy(area = it)) }, "Area")
+                DDWorkflowTextField(item.title, { setItem(index, item.copy(title = it)) }, "Item title")
+                DDWorkflowTextField(item.description, { setItem(index, item.copy(description = it)) }, "Description")
+                DDWorkflowTextField(item.requiredAction, { setItem(index, item.copy(requiredAction = it)) }, "Required action")
+                CodeDropdown("Priority", listOf("Low", "Medium", "High").map { it to it }, item.priority) { setItem(index, item.copy(priority = it)) }
+                DDWorkflowTextField(item.assignedTo, { setItem(index, item.copy(assignedTo = it)) }, "Assigned to")
+                DDWorkflowTextField(item.estimatedMaterials, { setItem(index, item.copy(estimatedMaterials = it)) }, "Estimated materials")
+                DDWorkflowTextField(item.estimatedLaborHours, { setItem(index, item.copy(estimatedLaborHours = it)) }, "Estimated labour hours")
+                DDWorkflowTextField(item.estimatedCost, { setItem(index, item.copy(estimatedCost = it)) }, "Estimated cost")
+                TextButton(onClick = { removeItem(index) }) { Text("Remove item") }
+            }
+        }
+        SectionCard("Summary") {
+            DDWorkflowTextField(s.inspectionReportSummary.value, SetInspectionReportSummary(s.inspectionReportSummary), "Report summary")
+        }
+        Button(
+            onClick = SaveInspectionReportAction(
+                s.inspectionItems, s.directory.appConfig.normalizedJobIdMode, s.jobId, s.jobClient, s.jobSite, s.jobDesc, s.error,
+                s.selectedJobId, s.engine, s.inspectionReportTitle, s.inspectionPurpose, s.inspectionInspectorName,
+                s.inspectionStartedAt, s.inspectionStartLocation, s.inspectionRunning, s.inspectionReportSummary,
+                s.selectedWorkType, s.jobStartingAnother, s.currentView, s.activeStore, s.jobBeforePhotoIds, s.jobAfterPhotoIds,
+                s.jobCardScanIds, s.jobCardFieldValues, s.jobCardChecklistValues, s.jobCardRowValues, s.selectedWorkdayTab,
+                s.jobStatus, s.workshopCategory, s.workshopJob, s.workshopDesc, s.syncManager, s.refresh, s.scope,
+                s.locationCaptureInProgress, s.locationProvider,
+            ),
+            modifier = Modifier.fillMaxWidth(),
+        ) { SaveInspectionReportLabel() }
     }
 }
 

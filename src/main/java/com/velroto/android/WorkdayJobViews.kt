@@ -18,5 +18,6 @@ internal fun WorkdayJobViews(s: WorkdayState, l: WorkdayLaunchers) {
             fontWeight = FontWeight.Black,
         )
         if (s.jobDesc.value.isNotBlank()) Text(s.jobDesc.value, color = DDModernSlate)
+        WorkdayJobInspectionEntries(s)
     }
 }

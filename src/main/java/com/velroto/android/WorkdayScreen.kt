@@ -43,6 +43,7 @@ import com.velroto.android.data.SyncManager
 import com.velroto.android.data.WorkerDirectory
 import com.velroto.android.domain.DailyWorkRecord
 import com.velroto.android.domain.JobStatus
+import com.velroto.android.domain.LatLng
 import com.velroto.android.domain.WorkdayEngine
 import java.time.Instant
 import java.time.ZoneId
@@ -147,6 +148,17 @@ internal class WorkdayState(
     // Phase-location consent.
     val locationPermissionGranted = mutableStateOf(locationProvider.hasPermission())
     val showLocationDisclosure = mutableStateOf(!locationPermissionGranted.value)
+
+    // Issue 8's views: the job's work type, and the inspection report started from the job.
+    val selectedWorkType = mutableStateOf("Job")
+    val jobStartingAnother = mutableStateOf(false)
+    val inspectionStartedAt = mutableStateOf(0L)
+    val inspectionStartLocation = mutableStateOf<LatLng?>(null)
+    val inspectionRunning = mutableStateOf(false)
+    val inspectionReportTitle = mutableStateOf("")
+    val inspectionPurpose = mutableStateOf("")
+    val inspectionInspectorName = mutableStateOf("")
+    val inspectionReportSummary = mutableStateOf("")
 }
 
 /** The activity-result launchers of the workday; their results are routed by nextAttachmentTarget. */

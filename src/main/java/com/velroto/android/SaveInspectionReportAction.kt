@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
  * itself is done by saveInspectionReportFromDraft.
  */
 @RequiresApi(Build.VERSION_CODES.O)
-private fun SaveInspectionReportAction(
+internal fun SaveInspectionReportAction(
     inspectionItems: SnapshotStateList<InspectionReportDraftItem>,
     jobIdMode: String,
     jobIdState: MutableState<String>,

@@ -3,7 +3,7 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class StartInspectionReportCamera(
+internal class StartInspectionReportCamera(
     private val jobBeforePhotoIds: SnapshotStateList<String>,
     private val jobAfterPhotoIds: SnapshotStateList<String>,
     private val error: MutableState<String>,

@@ -2,7 +2,7 @@ package com.velroto.android
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class RemoveInspectionItem(
+internal class RemoveInspectionItem(
     private val inspectionItems: SnapshotStateList<InspectionReportDraftItem>,
 ) : (Int) -> Unit {
     override fun invoke(index: Int) {

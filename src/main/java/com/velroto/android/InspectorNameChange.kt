@@ -5,13 +5,13 @@ import androidx.annotation.RequiresApi
 import androidx.compose.runtime.MutableState
 
 /**
- * Returns a handler that stores each new full purpose text unchanged.
+ * Returns a handler that stores each new full inspector name unchanged.
  */
 @RequiresApi(Build.VERSION_CODES.O)
-private fun InspectionPurposeChange(
-    inspectionPurposeState: MutableState<String>
+internal fun InspectorNameChange(
+    inspectionInspectorNameState: MutableState<String>
 ): (String) -> Unit {
     return {
-        setInspectionPurpose(inspectionPurposeState, it)
+        inspectionInspectorNameState.value = it
     }
 }

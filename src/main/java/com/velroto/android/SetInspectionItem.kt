@@ -2,7 +2,7 @@ package com.velroto.android
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class SetInspectionItem(
+internal class SetInspectionItem(
     private val inspectionItems: SnapshotStateList<InspectionReportDraftItem>,
 ) : (Int, InspectionReportDraftItem) -> Unit {
     override fun invoke(

@@ -7,7 +7,7 @@ import com.velroto.android.domain.LatLng
 import com.velroto.android.domain.WorkdayEngine
 import kotlinx.coroutines.CoroutineScope
 
-private fun requestInspectionStart(
+internal fun requestInspectionStart(
     jobId: MutableState<String>,
     jobClient: MutableState<String>,
     jobSite: MutableState<String>,

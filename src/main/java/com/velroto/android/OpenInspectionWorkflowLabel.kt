@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * RowScope lambda holding fixed label text for a Button content slot.
  */
-private val OpenInspectionWorkflowLabel: @Composable RowScope.() -> Unit = {
+internal val OpenInspectionWorkflowLabel: @Composable RowScope.() -> Unit = {
                             Text("Open Inspection Workflow")
                         }

@@ -5,7 +5,7 @@ import com.velroto.android.data.SyncManager
 import com.velroto.android.domain.LatLng
 import com.velroto.android.domain.WorkdayEngine
 
-private fun startInspectionAt(
+internal fun startInspectionAt(
     point: LatLng,
     engine: WorkdayEngine,
     inspectionStartedAt: MutableState<Long>,

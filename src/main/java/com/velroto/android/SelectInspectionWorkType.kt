@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Used as a no-argument callback that switches the work type.
  */
-private class SelectInspectionWorkType(
+internal class SelectInspectionWorkType(
     private val selectedWorkTypeState: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Used as a no-argument callback that opens the inspection view.
  */
-private class SelectInspectionView(
+internal class SelectInspectionView(
     private val currentViewState: MutableState<WorkdayView>,
 ) : () -> Unit {
     override fun invoke() {

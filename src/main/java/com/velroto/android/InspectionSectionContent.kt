@@ -15,7 +15,7 @@ import java.time.Instant
  * not restart or re-time the inspection.
  */
 @Composable
-private fun ColumnScope.InspectionSectionContent(
+internal fun ColumnScope.InspectionSectionContent(
     inspectionStartedAt: MutableState<Long>,
     currentView: MutableState<WorkdayView>,
 ) {

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Fixed label text; the RowScope receiver matches Material3 Button content.
  */
-private val StartInspectionLabel: @Composable RowScope.() -> Unit = {
+internal val StartInspectionLabel: @Composable RowScope.() -> Unit = {
                             Text("Start Inspection")
                         }

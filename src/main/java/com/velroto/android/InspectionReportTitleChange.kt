@@ -8,10 +8,10 @@ import androidx.compose.runtime.MutableState
  * Returns a handler that stores each new full title text unchanged.
  */
 @RequiresApi(Build.VERSION_CODES.O)
-private fun InspectionReportTitleChange(
+internal fun InspectionReportTitleChange(
     inspectionReportTitleState: MutableState<String>
 ): (String) -> Unit {
     return {
-        setInspectionReportTitle(inspectionReportTitleState, it)
+        inspectionReportTitleState.value = it
     }
 }

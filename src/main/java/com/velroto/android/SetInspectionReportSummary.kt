@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the summary text exactly as given, with no trimming or validation.
  */
-private class SetInspectionReportSummary(
+internal class SetInspectionReportSummary(
     private val inspectionReportSummary: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

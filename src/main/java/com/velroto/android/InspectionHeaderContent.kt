@@ -14,7 +14,7 @@ import java.time.Instant
  */
 @RequiresApi(Build.VERSION_CODES.O)
 @Composable
-private fun InspectionHeaderContent(
+internal fun InspectionHeaderContent(
     sectionCard: ColumnScope,
     jobIdState: MutableState<String>,
     jobClientState: MutableState<String>,
@@ -24,19 +24,19 @@ private fun InspectionHeaderContent(
     with(sectionCard) {
         // ifBlank also treats whitespace-only values as "Not captured".
         Text(
-            "Job ID: ${readJobId(jobIdState).ifBlank { "Not captured" }}",
+            "Job ID: ${jobIdState.value.ifBlank { "Not captured" }}",
             color = DDModernNavy,
             fontWeight = FontWeight.Bold
         )
 
         Text(
-            "Client: ${readJobClient(jobClientState).ifBlank { "Not captured" }}",
+            "Client: ${jobClientState.value.ifBlank { "Not captured" }}",
             color = DDModernNavy,
             fontWeight = FontWeight.Bold
         )
 
         Text(
-            "Site: ${readJobSite(jobSiteState).ifBlank { "Not captured" }}",
+            "Site: ${jobSiteState.value.ifBlank { "Not captured" }}",
             color = DDModernNavy,
             fontWeight = FontWeight.Bold
         )
@@ -44,7 +44,7 @@ private fun InspectionHeaderContent(
         // Instant prints ISO-8601 in UTC, not local time. Example: 1000 ms prints
         // 1970-01-01T00:00:01Z.
         Text(
-            "Started: ${Instant.ofEpochMilli(readInspectionStartedAt(inspectionStartedAtState))}",
+            "Started: ${Instant.ofEpochMilli(inspectionStartedAtState.value)}",
             color = DDModernSlate,
             fontWeight = FontWeight.Bold
         )

@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
-private class PickInspectionReportDocuments(
+internal class PickInspectionReportDocuments(
     private val documentLauncher: ManagedActivityResultLauncher<String, List<Uri>>,
     private val nextAttachmentTarget: MutableState<String>,
 ) : () -> Unit {

@@ -1,0 +1,53 @@
+package com.velroto.android
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.StandIn
+import standin.objs
+import standin.strings
+
+/** The team leader's inspections, site QC and materials, and workflow checklists (TL01, made pro). */
+@RunWith(RobolectricTestRunner::class)
+class WorkdayInspectionsTest : LeaderDayTestBase() {
+    /** The day runs and the planned job [jobId] is open in the job view. */
+    private fun openJob(jobId: String) {
+        giveLocation()
+        signIn()
+        startDay()
+        app.waitForText("Activities")
+        tap("Jobs")
+        // The planned jobs are listed by date and time: J-1001, then J-1002.
+        app.onAllNodes(hasText("Open job") and hasClickAction())[listOf("J-1001", "J-1002").indexOf(jobId)].performScrollTo().performClick()
+        app.waitForText("$jobId · ")
+    }
+
+    @Test
+    fun anInspectionReportIsSavedWithTheDay() {
+        openJob("J-1002")
+        tap("Inspection")
+        tap("Start Inspection")
+        app.waitForText("Inspection Report")
+        type("Inspection purpose", "Quarterly compliance")
+        tap("Pick Photos")
+        answerLastRequest(app.activity, pictureFile("panel.png"))
+        app.waitForText("Item 1 · 1 photo(s)")
+        type("Description", "Detector 4 loose")
+        tap("Save Inspection Report")
+        app.waitForText("Activities")
+        deliverQueuedWork()
+        val (type, day) = storedEvents().last()
+        assertEquals("inspection_report_saved", type)
+        val report = day.objs("inspectionReports").single()
+        assertEquals(listOf("J-1002", "J-1002 Inspection Report", "Quarterly compliance"), listOf(report["jobId"], report["reportTitle"], report["inspectionPurpose"]))
+        val item = report.objs("items").single()
+        assertEquals("Detector 4 loose", item["description"])
+        assertTrue(synchronized(StandIn) { StandIn.state.media.keys.containsAll(item.strings("photoIds")) })
+    }
+}
