@@ -1,7 +1,12 @@
 package com.velroto.android
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -10,12 +15,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
 
 /** The INSPECTION report, JOB_INSPECTIONS (JobInspectionMobileScreen) and SITE_QC_MATERIALS views. */
 @Composable
 internal fun WorkdayInspectionViews(s: WorkdayState, l: WorkdayLaunchers) {
     when (s.currentView.value) {
         WorkdayView.INSPECTION -> InspectionReportView(s, l)
+        WorkdayView.JOB_INSPECTIONS -> Column(Modifier.fillMaxSize().padding(top = 32.dp).verticalScroll(rememberScrollState()).padding(16.dp)) {
+            JobInspectionMobileScreen(s.workerSecret, s.jobId.value, plannedScheduleId(s), onBack = ReturnToJobView(s.currentView))
+        }
         else -> WorkdayViewFrame(s, "Inspection") {
             Text("Inspections are not available in this build yet.", color = DDMuted)
         }
@@ -24,7 +33,8 @@ internal fun WorkdayInspectionViews(s: WorkdayState, l: WorkdayLaunchers) {
 
 /**
  * The job view's inspection entries: the inspection work type and the report's start at the
- * current location, or the running report.
+ * current location, or the running report; the job's templated inspections where the business
+ * has them.
  */
 @Composable
 internal fun ColumnScope.WorkdayJobInspectionEntries(s: WorkdayState) {
@@ -46,7 +56,14 @@ internal fun ColumnScope.WorkdayJobInspectionEntries(s: WorkdayState) {
     } else {
         OutlinedButton(onClick = SelectInspectionWorkType(s.selectedWorkType), modifier = Modifier.fillMaxWidth()) { InspectionLabel() }
     }
+    if (s.directory.jobInspectionsEnabled) {
+        OutlinedButton(onClick = ShowJobInspections(s.currentView), modifier = Modifier.fillMaxWidth()) { Text("Job Inspections") }
+    }
 }
+
+/** The schedule of the job in the form, when it is a planned job. */
+internal fun plannedScheduleId(s: WorkdayState): String? =
+    s.directory.plannedJobs.firstOrNull { it.jobId == s.jobId.value }?.scheduleId?.ifBlank { null }
 
 /** The running inspection report: its header, items opened by photos, summary and save. */
 @Composable

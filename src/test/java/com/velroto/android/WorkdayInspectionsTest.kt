@@ -50,4 +50,33 @@ class WorkdayInspectionsTest : LeaderDayTestBase() {
         assertEquals("Detector 4 loose", item["description"])
         assertTrue(synchronized(StandIn) { StandIn.state.media.keys.containsAll(item.strings("photoIds")) })
     }
+
+    @Test
+    fun aTemplatedInspectionIsDraftedThenSubmittedForReview() {
+        openJob("J-1001")
+        tap("Job Inspections")
+        app.waitForText("Electrical installation inspection v3")
+        type("Supply voltage", "231")
+        tap("Save draft")
+        app.waitForText("Inspection draft saved.")
+        val record = synchronized(StandIn) { StandIn.state.jobInspections.single() }
+        assertEquals(listOf("J-1001", "S-1001-1", "draft"), listOf(record["jobId"], record["scheduleId"], record["state"]))
+        passes(0)
+        tap("Yes")
+        passes(1)
+        tap("TN-S")
+        tap("Gallery")
+        answerLastRequest(app.activity, pictureFile("board.png"))
+        app.waitForText("1 proof item(s)")
+        tap("Submit for review")
+        app.waitForText("Inspection submitted for office review.")
+        synchronized(StandIn) {
+            assertEquals("submitted", record["state"])
+            val proof = record.objs("answers").single { it["questionKey"] == "board_photo" }.objs("evidenceRefs").single()
+            assertTrue(proof["referenceId"] in StandIn.state.media)
+        }
+    }
+
+    private fun passes(question: Int) =
+        app.onAllNodes(hasText("Pass") and hasClickAction())[question].performScrollTo().performClick()
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The label depends on savingDelegate, so it recomposes whenever saving starts or ends.
  */
-private class SubmitButtonText(private val savingDelegate: MutableState<Boolean>) : @Composable RowScope.() -> Unit {
+private class SubmitButtonText(private val savingDelegate: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
     /**
      * Shows "Submitting…" while the flag is true and "Submit for Office Review" otherwise.
      */

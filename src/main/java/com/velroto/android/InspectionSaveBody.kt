@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names are the JSON keys, so renaming one changes the request format.
  */
 @Serializable
-data class InspectionSaveBody(
+internal data class InspectionSaveBody(
     val answers: List<InspectionAnswerBody>,
     val findings: List<InspectionFindingBody>,
     val safeStateAction: String?,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Switches the workday screen to the job inspections view and changes nothing else.
  */
-private class ShowJobInspections(
+internal class ShowJobInspections(
     private val currentView: MutableState<WorkdayView>,
 ) : () -> Unit {
     override fun invoke() {

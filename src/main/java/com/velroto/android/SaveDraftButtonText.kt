@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Reads savingDelegate during composition, so the label recomposes when the flag flips.
  */
-private class SaveDraftButtonText(private val savingDelegate: MutableState<Boolean>) : @Composable RowScope.() -> Unit {
+private class SaveDraftButtonText(private val savingDelegate: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
     /**
      * Shows "Saving…" while the flag is true and "Save Draft" while it is false.
      */

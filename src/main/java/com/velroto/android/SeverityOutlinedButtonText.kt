@@ -5,11 +5,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Button label. Only the first character is capitalised, so "high" shows "High".
+ * Outlined-button label, formatted the same way as SeverityButtonText.
  */
-private class SeverityButtonText(private val severity: String) : @Composable RowScope.() -> Unit {
+private class SeverityOutlinedButtonText(private val severity: String) : @Composable (RowScope) -> Unit {
     /**
-     * An empty severity gives an empty label, because replaceFirstChar leaves it unchanged.
+     * Only the first character changes. "low risk" becomes "Low risk", and an empty string stays
+     * empty.
      */
     @Composable override fun invoke(scope: RowScope) = Text(severity.replaceFirstChar { it.uppercase() })
 }

@@ -5,12 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Outlined-button label, formatted the same way as SeverityButtonText.
+ * Button label. Only the first character is capitalised, so "high" shows "High".
  */
-private class SeverityOutlinedButtonText(private val severity: String) : @Composable RowScope.() -> Unit {
+private class SeverityButtonText(private val severity: String) : @Composable (RowScope) -> Unit {
     /**
-     * Only the first character changes. "low risk" becomes "Low risk", and an empty string stays
-     * empty.
+     * An empty severity gives an empty label, because replaceFirstChar leaves it unchanged.
      */
     @Composable override fun invoke(scope: RowScope) = Text(severity.replaceFirstChar { it.uppercase() })
 }

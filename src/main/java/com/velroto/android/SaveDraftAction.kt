@@ -9,10 +9,11 @@ import com.velroto.android.data.SyncManager
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Mirrors SaveDraftAction argument for argument, apart from the submit flag. Keep both
- * constructors and calls in step, or one button will save different state than the other.
+ * Captures every piece of form state that saveInspection needs, so the button can pass a plain
+ * no-argument callback. The argument list and order must stay identical to SubmitForReviewAction.
+ * The two differ only in the submit flag, so an added or reordered parameter must change in both.
  */
-private class SubmitForReviewAction(
+private class SaveDraftAction(
     private val scope: CoroutineScope,
     private val savingDelegate: MutableState<Boolean>,
     private val errorDelegate: MutableState<String>,
@@ -24,12 +25,12 @@ private class SubmitForReviewAction(
     private val workerSecret: String,
     private val jobId: String,
     private val scheduleId: String?,
-    private val selectedParentIdDelegate: MutableState<String?>,
-    private val createEventIdDelegate: MutableState<String?>,
+    private val selectedParentIdDelegate: MutableState<String>,
+    private val createEventIdDelegate: MutableState<String>,
     private val values: SnapshotStateMap<String, String>,
     private val results: SnapshotStateMap<String, String>,
     private val units: SnapshotStateMap<String, String>,
-    private val naReasons: SnapshotStateMap<String, String?>,
+    private val naReasons: SnapshotStateMap<String, String>,
     private val notes: SnapshotStateMap<String, String>,
     private val findingDefectDelegate: MutableState<String>,
     private val findingLocationDelegate: MutableState<String>,
@@ -40,11 +41,11 @@ private class SubmitForReviewAction(
     private val findingSeverityDelegate: MutableState<String>,
     private val findingDispositionDelegate: MutableState<String>,
     private val safeStateActionDelegate: MutableState<String>,
-    private val saveEventIdDelegate: MutableState<String?>,
+    private val saveEventIdDelegate: MutableState<String>,
     private val reloadNonceDelegate: MutableIntState,
 ) : () -> Unit {
-    // Passing submit = true is the only thing that separates this from a draft save. All captured
-    // state is read when the click happens.
+    // Each click reads the maps and delegates at that moment, not values copied at construction.
+    // Passing submit = false is the one thing that makes this a draft save and not a submission.
     override fun invoke() = saveInspection(
         scope,
         savingDelegate,
@@ -75,6 +76,6 @@ private class SubmitForReviewAction(
         safeStateActionDelegate,
         saveEventIdDelegate,
         reloadNonceDelegate,
-        submit = true,
+        submit = false,
     )
 }

@@ -213,7 +213,7 @@ private fun addProof(
     values[itemId.value] = values[itemId.value].orEmpty() + proofRef
 }
 
-private fun reload(refreshVersion: MutableIntState) {
+internal fun reload(refreshVersion: MutableIntState) {
     // Only increments the counter and does nothing else.
     refreshVersion.intValue += 1
 }
@@ -270,7 +270,7 @@ internal fun resetDraft(
 }
 
 // Each line is "description|quantity|unit|specification"; lines without a description are skipped.
-private fun parseMaterialsJson(raw: String): JsonArray =
+internal fun parseMaterialsJson(raw: String): JsonArray =
     buildJsonArray {
         // Lines are trimmed and empty ones dropped before splitting. LF, CRLF and CR line endings
         // all split the same way.

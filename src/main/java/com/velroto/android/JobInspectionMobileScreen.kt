@@ -20,6 +20,8 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateMapOf
@@ -28,6 +30,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -37,6 +40,7 @@ import androidx.compose.ui.unit.sp
 import com.velroto.android.data.LocalRecordStore
 import com.velroto.android.data.PhotoStore
 import com.velroto.android.data.SyncManager
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -63,8 +67,10 @@ fun JobInspectionMobileScreen(
     var templates by remember { mutableStateOf<List<JobInspectionTemplateDto>>(emptyList()) }
     var history by remember { mutableStateOf<List<JobInspectionRecordDto>>(emptyList()) }
     var selectedTemplateId by remember { mutableStateOf("") }
-    var selectedParentId by remember { mutableStateOf("") }
-    var currentInspection by remember { mutableStateOf<JobInspectionRecordDto?>(null) }
+    val selectedParentIdState = remember { mutableStateOf("") }
+    var selectedParentId by selectedParentIdState
+    val currentInspectionState = remember { mutableStateOf<JobInspectionRecordDto?>(null) }
+    var currentInspection by currentInspectionState
     val answers = remember { mutableStateMapOf<String, String>() }
     val outcomes = remember { mutableStateMapOf<String, String>() }
     val measuredUnits = remember { mutableStateMapOf<String, String>() }
@@ -72,26 +78,41 @@ fun JobInspectionMobileScreen(
     val notes = remember { mutableStateMapOf<String, String>() }
     val evidenceIds = remember { mutableStateMapOf<String, List<String>>() }
     var captureQuestion by remember { mutableStateOf("") }
-    var safeStateAction by remember { mutableStateOf("") }
-    var findingDefect by remember { mutableStateOf("") }
-    var findingLocation by remember { mutableStateOf("") }
-    var findingAsset by remember { mutableStateOf("") }
-    var findingRemediation by remember { mutableStateOf("") }
-    var findingMaterials by remember { mutableStateOf("") }
-    var findingLabour by remember { mutableStateOf("") }
-    var findingSeverity by remember { mutableStateOf("medium") }
-    var findingDisposition by remember { mutableStateOf("remediate") }
+    val safeStateActionState = remember { mutableStateOf("") }
+    var safeStateAction by safeStateActionState
+    val findingDefectState = remember { mutableStateOf("") }
+    var findingDefect by findingDefectState
+    val findingLocationState = remember { mutableStateOf("") }
+    var findingLocation by findingLocationState
+    val findingAssetState = remember { mutableStateOf("") }
+    var findingAsset by findingAssetState
+    val findingRemediationState = remember { mutableStateOf("") }
+    var findingRemediation by findingRemediationState
+    val findingMaterialsState = remember { mutableStateOf("") }
+    var findingMaterials by findingMaterialsState
+    val findingLabourState = remember { mutableStateOf("") }
+    var findingLabour by findingLabourState
+    val findingSeverityState = remember { mutableStateOf("medium") }
+    var findingSeverity by findingSeverityState
+    val findingDispositionState = remember { mutableStateOf("remediate") }
+    var findingDisposition by findingDispositionState
     var templateMenu by remember { mutableStateOf(false) }
     var parentMenu by remember { mutableStateOf(false) }
     var loading by remember { mutableStateOf(true) }
-    var saving by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf("") }
-    var message by remember { mutableStateOf("") }
-    var reloadKey by remember { mutableIntStateOf(0) }
+    val savingState = remember { mutableStateOf(false) }
+    var saving by savingState
+    val errorState = remember { mutableStateOf("") }
+    var error by errorState
+    val messageState = remember { mutableStateOf("") }
+    var message by messageState
+    val reloadKeyState = remember { mutableIntStateOf(0) }
+    var reloadKey by reloadKeyState
     // The id is saved across activity recreation and sent with the create call. Every retry of a
     // failed create reuses it, and only resetDraft replaces it.
-    var createEventId by rememberSaveable { mutableStateOf("android-inspection-create:" + UUID.randomUUID()) }
-    var saveEventId by rememberSaveable { mutableStateOf("android-inspection-save:" + UUID.randomUUID()) }
+    val createEventIdState = rememberSaveable { mutableStateOf("android-inspection-create:" + UUID.randomUUID()) }
+    var createEventId by createEventIdState
+    val saveEventIdState = rememberSaveable { mutableStateOf("android-inspection-save:" + UUID.randomUUID()) }
+    var saveEventId by saveEventIdState
     val template = templates.firstOrNull { it.id == selectedTemplateId }
     // Only approved or closed inspections can be chosen as the parent of a retest.
     val eligibleParents = history.filter { it.state == "approved" || it.state == "closed" }
@@ -137,26 +158,11 @@ fun JobInspectionMobileScreen(
 
     // Clearing also issues new create and save ids, so the next draft is not sent under the
     // previous draft's ids. selectedParentId and captureQuestion are kept.
-    fun resetDraft() {
-        answers.clear()
-        outcomes.clear()
-        measuredUnits.clear()
-        naReasons.clear()
-        notes.clear()
-        evidenceIds.clear()
-        currentInspection = null
-        safeStateAction = ""
-        findingDefect = ""
-        findingLocation = ""
-        findingAsset = ""
-        findingRemediation = ""
-        findingMaterials = ""
-        findingLabour = ""
-        findingSeverity = "medium"
-        findingDisposition = "remediate"
-        createEventId = "android-inspection-create:" + UUID.randomUUID()
-        saveEventId = "android-inspection-save:" + UUID.randomUUID()
-    }
+    fun resetDraft() = resetInspectionDraft(
+        answers, outcomes, measuredUnits, naReasons, notes, evidenceIds, currentInspectionState, safeStateActionState,
+        findingDefectState, findingLocationState, findingAssetState, findingRemediationState, findingMaterialsState,
+        findingLabourState, findingSeverityState, findingDispositionState, createEventIdState, saveEventIdState,
+    )
 
     fun reload() {
         reloadKey += 1
@@ -191,125 +197,13 @@ fun JobInspectionMobileScreen(
                 }
             }
             template?.let { selected ->
-                fun saveDraft(submit: Boolean) {
-                    saving = true
-                    error = ""
-                    message = ""
-                    scope.launch {
-                        // Proof files are uploaded before the inspection references them.
-                        val evidence = evidenceIds.values.flatten().distinct()
-                        val uploaded = withContext(Dispatchers.IO) { syncManager.uploadPhotos(evidence) }
-                        if (!uploaded) {
-                            saving = false
-                            error = "Inspection proof could not be uploaded."
-                            return@launch
-                        }
-                        // Only the save call stores a record in currentInspection. If the create
-                        // succeeds but the upload or save fails, the next attempt runs the create
-                        // again with the same createEventId.
-                        var record = currentInspection
-                        if (record == null) {
-                            withContext(Dispatchers.IO) {
-                                createJobInspectionRecord(workerSecret, jobId, selected, scheduleId, selectedParentId, createEventId)
-                            }
-                                .onSuccess { record = it }
-                                .onFailure {
-                                    saving = false
-                                    error = it.message ?: "Inspection could not be created."
-                                }
-                            if (record == null) return@launch
-                        }
-                        // Every question in the template gets an answer body, even unanswered
-                        // ones. Values that don't apply to the question type are sent as null, and
-                        // the outcome defaults to "pending".
-                        val answerBodies = selected.sections.flatMap { section ->
-                            section.questions.map { question ->
-                                val value = answers[question.key] ?: ""
-                                val json = when (question.type) {
-                                    "materials" -> parseMaterialsJson(value)
-                                    "multi_choice" -> buildJsonArray {
-                                        // Entries are comma separated, trimmed, and empty ones
-                                        // dropped. For example, "a, b,,c" becomes ["a","b","c"].
-                                        value.split(',')
-                                            .map { it.trim() }
-                                            .filter { it.isNotBlank() }
-                                            .forEach { add(JsonPrimitive(it)) }
-                                    }
-                                    else -> null
-                                }
-                                InspectionAnswerBody(
-                                    section.key,
-                                    question.key,
-                                    question.type,
-                                    outcomes[question.key] ?: "pending",
-                                    if (question.type in listOf("text", "long_text", "choice", "time")) value.ifBlank { null } else null,
-                                    if (question.type in listOf("number", "measurement", "labour")) value.replace(',', '.').toDoubleOrNull() else null,
-                                    if (question.type == "boolean") value.toBooleanStrictOrNull() else null,
-                                    if (question.type == "date") value.ifBlank { null } else null,
-                                    json,
-                                    measuredUnits[question.key] ?: question.unit,
-                                    naReasons[question.key]?.ifBlank { null },
-                                    notes[question.key]?.ifBlank { null },
-                                    evidenceIds[question.key].orEmpty().map { id ->
-                                        val kind = when (question.type) {
-                                            "signature" -> "signature"
-                                            "file" -> "file"
-                                            else -> "photo"
-                                        }
-                                        InspectionEvidenceBody(question.key, kind, id)
-                                    },
-                                    question.criticality,
-                                )
-                            }
-                        }
-                        // At most one finding is sent, and only when the defect text is not blank.
-                        val findings = if (findingDefect.isBlank()) {
-                            emptyList()
-                        } else {
-                            listOf(
-                                InspectionFindingBody(
-                                    location = findingLocation.ifBlank { null },
-                                    asset = findingAsset.ifBlank { null },
-                                    defect = findingDefect.trim(),
-                                    proposedAction = findingRemediation.ifBlank { null },
-                                    materials = parseMaterialsJson(findingMaterials),
-                                    labourMinutes = findingLabour.toIntOrNull(),
-                                    trade = selected.trade,
-                                    severity = findingSeverity,
-                                    proposedDisposition = findingDisposition,
-                                    safeStateAction = if (findingSeverity == "critical") safeStateAction.ifBlank { null } else null,
-                                ),
-                            )
-                        }
-                        // The top-level safe-state action is sent whatever the severity. Text
-                        // typed while severity was critical is kept after switching to another
-                        // severity.
-                        val body = InspectionSaveBody(answerBodies, findings, safeStateAction.ifBlank { null }, submit, saveEventId)
-                        // record cannot be null here, because a failed create has already returned
-                        // above.
-                        val saved = withContext(Dispatchers.IO) { saveJobInspectionRecord(workerSecret, jobId, record!!.id, body) }
-                        // saving is cleared before the result is handled, so both success and
-                        // failure re-enable the buttons.
-                        saving = false
-                        saved
-                            .onSuccess { dto ->
-                                currentInspection = if (submit) null else dto
-                                message = if (submit) "Inspection submitted for office review." else "Inspection draft saved."
-                                if (submit) {
-                                    resetDraft()
-                                } else {
-                                    // A successful draft save gets a fresh id so the next save is
-                                    // distinct. A failed save keeps the old id, so a retry sends
-                                    // the same one.
-                                    saveEventId = "android-inspection-save:" + UUID.randomUUID()
-                                }
-                                // Reloading refreshes history after each successful save. The
-                                // template selection is kept because it is not blank.
-                                reload()
-                            }
-                            .onFailure { error = it.message ?: "Inspection could not be saved." }
-                    }
-                }
+                fun saveDraft(submit: Boolean) = saveInspection(
+                    scope, savingState, errorState, messageState, evidenceIds, selected, syncManager, currentInspectionState,
+                    workerSecret, jobId, scheduleId, selectedParentIdState, createEventIdState, answers, outcomes, measuredUnits,
+                    naReasons, notes, findingDefectState, findingLocationState, findingAssetState, findingRemediationState,
+                    findingMaterialsState, findingLabourState, findingSeverityState, findingDispositionState, safeStateActionState,
+                    saveEventIdState, reloadKeyState, submit,
+                )
 
                 Text(selected.description, color = InspectionSlate)
                 Text("${selected.depth.replaceFirstChar { it.uppercase() }} · ${selected.capabilityKey.replace('_', ' ')}", color = InspectionSlate, fontWeight = FontWeight.Bold)
@@ -427,5 +321,237 @@ fun JobInspectionMobileScreen(
                 }
             }
         }
+    }
+}
+
+/**
+ * The screen's draft back to a fresh one. Clearing also issues new create and save ids, so the
+ * next draft is not sent under the previous draft's ids. selectedParentId and captureQuestion are
+ * kept.
+ */
+internal fun resetInspectionDraft(
+    answers: SnapshotStateMap<String, String>,
+    outcomes: SnapshotStateMap<String, String>,
+    measuredUnits: SnapshotStateMap<String, String>,
+    naReasons: SnapshotStateMap<String, String>,
+    notes: SnapshotStateMap<String, String>,
+    evidenceIds: SnapshotStateMap<String, List<String>>,
+    currentInspectionState: MutableState<JobInspectionRecordDto?>,
+    safeStateActionState: MutableState<String>,
+    findingDefectState: MutableState<String>,
+    findingLocationState: MutableState<String>,
+    findingAssetState: MutableState<String>,
+    findingRemediationState: MutableState<String>,
+    findingMaterialsState: MutableState<String>,
+    findingLabourState: MutableState<String>,
+    findingSeverityState: MutableState<String>,
+    findingDispositionState: MutableState<String>,
+    createEventIdState: MutableState<String>,
+    saveEventIdState: MutableState<String>,
+) {
+    var currentInspection by currentInspectionState
+    var safeStateAction by safeStateActionState
+    var findingDefect by findingDefectState
+    var findingLocation by findingLocationState
+    var findingAsset by findingAssetState
+    var findingRemediation by findingRemediationState
+    var findingMaterials by findingMaterialsState
+    var findingLabour by findingLabourState
+    var findingSeverity by findingSeverityState
+    var findingDisposition by findingDispositionState
+    var createEventId by createEventIdState
+    var saveEventId by saveEventIdState
+    answers.clear()
+    outcomes.clear()
+    measuredUnits.clear()
+    naReasons.clear()
+    notes.clear()
+    evidenceIds.clear()
+    currentInspection = null
+    safeStateAction = ""
+    findingDefect = ""
+    findingLocation = ""
+    findingAsset = ""
+    findingRemediation = ""
+    findingMaterials = ""
+    findingLabour = ""
+    findingSeverity = "medium"
+    findingDisposition = "remediate"
+    createEventId = "android-inspection-create:" + UUID.randomUUID()
+    saveEventId = "android-inspection-save:" + UUID.randomUUID()
+}
+
+/**
+ * Saves the screen's draft of [selected] on the job, or submits it for office review: proof is
+ * uploaded first, the record is created on the first save, then every question is sent.
+ */
+internal fun saveInspection(
+    scope: CoroutineScope,
+    savingState: MutableState<Boolean>,
+    errorState: MutableState<String>,
+    messageState: MutableState<String>,
+    evidenceIds: SnapshotStateMap<String, List<String>>,
+    selected: JobInspectionTemplateDto,
+    syncManager: SyncManager,
+    currentInspectionState: MutableState<JobInspectionRecordDto?>,
+    workerSecret: String,
+    jobId: String,
+    scheduleId: String?,
+    selectedParentIdState: MutableState<String>,
+    createEventIdState: MutableState<String>,
+    answers: SnapshotStateMap<String, String>,
+    outcomes: SnapshotStateMap<String, String>,
+    measuredUnits: SnapshotStateMap<String, String>,
+    naReasons: SnapshotStateMap<String, String>,
+    notes: SnapshotStateMap<String, String>,
+    findingDefectState: MutableState<String>,
+    findingLocationState: MutableState<String>,
+    findingAssetState: MutableState<String>,
+    findingRemediationState: MutableState<String>,
+    findingMaterialsState: MutableState<String>,
+    findingLabourState: MutableState<String>,
+    findingSeverityState: MutableState<String>,
+    findingDispositionState: MutableState<String>,
+    safeStateActionState: MutableState<String>,
+    saveEventIdState: MutableState<String>,
+    reloadKeyState: MutableIntState,
+    submit: Boolean,
+) {
+    var saving by savingState
+    var error by errorState
+    var message by messageState
+    var currentInspection by currentInspectionState
+    val selectedParentId by selectedParentIdState
+    val createEventId by createEventIdState
+    val findingDefect by findingDefectState
+    val findingLocation by findingLocationState
+    val findingAsset by findingAssetState
+    val findingRemediation by findingRemediationState
+    val findingMaterials by findingMaterialsState
+    val findingLabour by findingLabourState
+    val findingSeverity by findingSeverityState
+    val findingDisposition by findingDispositionState
+    val safeStateAction by safeStateActionState
+    var saveEventId by saveEventIdState
+    saving = true
+    error = ""
+    message = ""
+    scope.launch {
+        // Proof files are uploaded before the inspection references them.
+        val evidence = evidenceIds.values.flatten().distinct()
+        val uploaded = withContext(Dispatchers.IO) { syncManager.uploadPhotos(evidence) }
+        if (!uploaded) {
+            saving = false
+            error = "Inspection proof could not be uploaded."
+            return@launch
+        }
+        // Only the save call stores a record in currentInspection. If the create
+        // succeeds but the upload or save fails, the next attempt runs the create
+        // again with the same createEventId.
+        var record = currentInspection
+        if (record == null) {
+            withContext(Dispatchers.IO) {
+                createJobInspectionRecord(workerSecret, jobId, selected, scheduleId, selectedParentId, createEventId)
+            }
+                .onSuccess { record = it }
+                .onFailure {
+                    saving = false
+                    error = it.message ?: "Inspection could not be created."
+                }
+            if (record == null) return@launch
+        }
+        // Every question in the template gets an answer body, even unanswered
+        // ones. Values that don't apply to the question type are sent as null, and
+        // the outcome defaults to "pending".
+        val answerBodies = selected.sections.flatMap { section ->
+            section.questions.map { question ->
+                val value = answers[question.key] ?: ""
+                val json = when (question.type) {
+                    "materials" -> parseMaterialsJson(value)
+                    "multi_choice" -> buildJsonArray {
+                        // Entries are comma separated, trimmed, and empty ones
+                        // dropped. For example, "a, b,,c" becomes ["a","b","c"].
+                        value.split(',')
+                            .map { it.trim() }
+                            .filter { it.isNotBlank() }
+                            .forEach { add(JsonPrimitive(it)) }
+                    }
+                    else -> null
+                }
+                InspectionAnswerBody(
+                    section.key,
+                    question.key,
+                    question.type,
+                    outcomes[question.key] ?: "pending",
+                    if (question.type in listOf("text", "long_text", "choice", "time")) value.ifBlank { null } else null,
+                    if (question.type in listOf("number", "measurement", "labour")) value.replace(',', '.').toDoubleOrNull() else null,
+                    if (question.type == "boolean") value.toBooleanStrictOrNull() else null,
+                    if (question.type == "date") value.ifBlank { null } else null,
+                    json,
+                    measuredUnits[question.key] ?: question.unit,
+                    naReasons[question.key]?.ifBlank { null },
+                    notes[question.key]?.ifBlank { null },
+                    evidenceIds[question.key].orEmpty().map { id ->
+                        val kind = when (question.type) {
+                            "signature" -> "signature"
+                            "file" -> "file"
+                            else -> "photo"
+                        }
+                        InspectionEvidenceBody(question.key, kind, id)
+                    },
+                    question.criticality,
+                )
+            }
+        }
+        // At most one finding is sent, and only when the defect text is not blank.
+        val findings = if (findingDefect.isBlank()) {
+            emptyList()
+        } else {
+            listOf(
+                InspectionFindingBody(
+                    location = findingLocation.ifBlank { null },
+                    assetOrCircuit = findingAsset.ifBlank { null },
+                    defectRisk = findingDefect.trim(),
+                    recommendedAction = findingRemediation.ifBlank { null },
+                    materials = parseMaterialsJson(findingMaterials),
+                    labourMinutes = findingLabour.toIntOrNull(),
+                    trade = selected.trade,
+                    severity = findingSeverity,
+                    disposition = findingDisposition,
+                    safeStateAction = if (findingSeverity == "critical") safeStateAction.ifBlank { null } else null,
+                ),
+            )
+        }
+        // The top-level safe-state action is sent whatever the severity. Text
+        // typed while severity was critical is kept after switching to another
+        // severity.
+        val body = InspectionSaveBody(answerBodies, findings, safeStateAction.ifBlank { null }, submit, saveEventId)
+        // record cannot be null here, because a failed create has already returned
+        // above.
+        val saved = withContext(Dispatchers.IO) { saveJobInspectionRecord(workerSecret, jobId, record!!.id, body) }
+        // saving is cleared before the result is handled, so both success and
+        // failure re-enable the buttons.
+        saving = false
+        saved
+            .onSuccess { dto ->
+                currentInspection = if (submit) null else dto
+                message = if (submit) "Inspection submitted for office review." else "Inspection draft saved."
+                if (submit) {
+                    resetInspectionDraft(
+                            answers, outcomes, measuredUnits, naReasons, notes, evidenceIds, currentInspectionState, safeStateActionState,
+                            findingDefectState, findingLocationState, findingAssetState, findingRemediationState, findingMaterialsState,
+                            findingLabourState, findingSeverityState, findingDispositionState, createEventIdState, saveEventIdState,
+                        )
+                } else {
+                    // A successful draft save gets a fresh id so the next save is
+                    // distinct. A failed save keeps the old id, so a retry sends
+                    // the same one.
+                    saveEventId = "android-inspection-save:" + UUID.randomUUID()
+                }
+                // Reloading refreshes history after each successful save. The
+                // template selection is kept because it is not blank.
+                reload(reloadKeyState)
+            }
+            .onFailure { error = it.message ?: "Inspection could not be saved." }
     }
 }

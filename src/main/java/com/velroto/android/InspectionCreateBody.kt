@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * With default Json settings, null ids are still encoded as explicit nulls.
  */
 @Serializable
-private data class InspectionCreateBody(
+internal data class InspectionCreateBody(
     val templateId: String, val scheduleId: String?, val stage: String,
     val parentInspectionId: String?, val clientEventId: String,
 )
