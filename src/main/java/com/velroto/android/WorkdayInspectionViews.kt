@@ -25,16 +25,14 @@ internal fun WorkdayInspectionViews(s: WorkdayState, l: WorkdayLaunchers) {
         WorkdayView.JOB_INSPECTIONS -> Column(Modifier.fillMaxSize().padding(top = 32.dp).verticalScroll(rememberScrollState()).padding(16.dp)) {
             JobInspectionMobileScreen(s.workerSecret, s.jobId.value, plannedScheduleId(s), onBack = ReturnToJobView(s.currentView))
         }
-        else -> WorkdayViewFrame(s, "Inspection") {
-            Text("Inspections are not available in this build yet.", color = DDMuted)
-        }
+        else -> SiteQcMaterialsScreen(s)
     }
 }
 
 /**
  * The job view's inspection entries: the inspection work type and the report's start at the
- * current location, or the running report; the job's templated inspections where the business
- * has them.
+ * current location, or the running report; the job's templated inspections and its site QC and
+ * materials where the business has them.
  */
 @Composable
 internal fun ColumnScope.WorkdayJobInspectionEntries(s: WorkdayState) {
@@ -58,6 +56,9 @@ internal fun ColumnScope.WorkdayJobInspectionEntries(s: WorkdayState) {
     }
     if (s.directory.jobInspectionsEnabled) {
         OutlinedButton(onClick = ShowJobInspections(s.currentView), modifier = Modifier.fillMaxWidth()) { Text("Job Inspections") }
+    }
+    if (s.directory.siteQcMaterialsEnabled) {
+        OutlinedButton(onClick = SwitchToSiteQcAction(s.currentView), modifier = Modifier.fillMaxWidth()) { Text("Site QC & Materials") }
     }
 }
 

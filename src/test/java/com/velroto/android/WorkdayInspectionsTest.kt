@@ -77,6 +77,57 @@ class WorkdayInspectionsTest : LeaderDayTestBase() {
         }
     }
 
+    @Test
+    fun aQcInspectionIsSubmittedWithAPhoto() {
+        openJob("J-1001")
+        tap("Site QC & Materials")
+        app.waitForText("Template: Pipework pressure test (L2)")
+        (0..2).forEach(::passes)
+        type("ATG Supervisor", "Mark Jacobs")
+        tap("Gallery")
+        answerLastRequest(app.activity, pictureFile("gauge.png"))
+        app.waitForText("1 photo(s)")
+        tap("Submit QC Inspection")
+        app.waitForText("QC inspection submitted to the office.")
+        synchronized(StandIn) {
+            val inspection = StandIn.state.qcInspections.single()
+            assertEquals(listOf("QC-PIPE", "submitted", "ATG Supervisor"), listOf(inspection["templateId"], inspection["status"], inspection.objs("signoffs").single()["role"]))
+            assertTrue(StandIn.state.media.keys.containsAll(inspection.strings("photoIds").ifEmpty { listOf("none") }))
+        }
+    }
+
+    @Test
+    fun aRequisitionIsSubmittedAndTheListReloads() {
+        openJob("J-1001")
+        tap("Site QC & Materials")
+        tap("Materials")
+        type("Material description", "Pressure gauge 0-16 bar")
+        tap("Urgent")
+        tap("Submit Requisition")
+        app.waitForText("REQ-0002 · requested")
+        val requisition = synchronized(StandIn) { StandIn.state.requisitions.last() }
+        assertEquals(listOf("J-1001", "urgent", "Pressure gauge 0-16 bar"), listOf(requisition["jobId"], requisition["urgency"], requisition.objs("items").single()["description"]))
+    }
+
+    @Test
+    fun aDeliveryIsReceivedAgainstItsRequisition() {
+        openJob("J-1001")
+        tap("Site QC & Materials")
+        tap("Materials")
+        app.waitForText("REQ-0001 · ordered")
+        type("Delivery note number", "DN-5521")
+        tap("Pick Images")
+        answerLastRequest(app.activity, pictureFile("note.png"))
+        app.waitForText("1 photo(s)")
+        tap("Receive Delivery")
+        app.waitForText("REQ-0001 · delivered")
+        synchronized(StandIn) {
+            val delivery = StandIn.state.deliveries.single()
+            assertEquals("DN-5521", delivery["deliveredByNumber"])
+            assertTrue(StandIn.state.media.keys.containsAll(delivery.strings("photoIds").ifEmpty { listOf("none") }))
+        }
+    }
+
     private fun passes(question: Int) =
         app.onAllNodes(hasText("Pass") and hasClickAction())[question].performScrollTo().performClick()
 }

@@ -3,9 +3,9 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 
 /**
- * Each call replaces the whole reference string, and composables reading this state recompose.
+ * Each call overwrites the equipment reference outright; earlier input is not kept.
  */
-private class SetInspectionReference(
+internal class SetEquipmentReference(
     private val state: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

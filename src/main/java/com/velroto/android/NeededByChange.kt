@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * neededBy is kept as free text; its format is not checked here.
  */
-private class NeededByChange(
+internal class NeededByChange(
     private val neededBy: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

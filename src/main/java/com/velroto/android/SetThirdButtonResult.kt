@@ -4,10 +4,9 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.velroto.android.data.SiteQcTemplateItem
 
 /**
- * Keyed by item id, so pressing this button replaces any earlier result recorded for the same
- * item.
+ * Overwrites the item's result with this button's key; one result per item id.
  */
-private class SetFirstButtonResult(
+internal class SetThirdButtonResult(
     private val results: SnapshotStateMap<String, String>,
     private val item: SiteQcTemplateItem,
     private val key: String,

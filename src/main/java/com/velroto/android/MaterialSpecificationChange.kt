@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps the specification text exactly as entered, without checks.
  */
-private class MaterialSpecificationChange(
+internal class MaterialSpecificationChange(
     private val materialSpecification: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

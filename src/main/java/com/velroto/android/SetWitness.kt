@@ -3,9 +3,9 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 
 /**
- * Each call overwrites the equipment reference outright; earlier input is not kept.
+ * Each call replaces the witness value; readers of the state recompose.
  */
-private class SetEquipmentReference(
+internal class SetWitness(
     private val state: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

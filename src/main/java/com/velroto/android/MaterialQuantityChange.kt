@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Quantity stays a String, so non-numeric or empty input is stored as typed.
  */
-private class MaterialQuantityChange(
+internal class MaterialQuantityChange(
     private val materialQuantity: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -43,9 +43,9 @@ internal class SubmitRequisitionClick(
             // A null quantity is sent as 0.0, a blank unit as "each", and a blank neededBy as
             // null.
             val requestBody = SiteMaterialRequisitionBody(
-                jobPackageId = jobId,
+                jobId = jobId,
                 siteName = siteName,
-                scheduleEntryId = scheduleId,
+                scheduleId = scheduleId,
                 neededBy = neededBy.value.ifBlank { null },
                 urgency = urgency.value,
                 items = listOf(
@@ -57,7 +57,7 @@ internal class SubmitRequisitionClick(
                         specification = materialSpecification.value
                     )
                 ),
-                siteLeadNotes = siteNotes.value
+                siteNotes = siteNotes.value
             )
             // The network call runs on the IO dispatcher so the main thread is not blocked.
             val result = withContext(Dispatchers.IO) {

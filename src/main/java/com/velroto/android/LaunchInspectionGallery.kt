@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
-private class LaunchInspectionGallery(
+internal class LaunchInspectionGallery(
     private val galleryLauncher: ManagedActivityResultLauncher<String, List<Uri>>,
     private val photoTarget: MutableState<String>,
 ) : () -> Unit {

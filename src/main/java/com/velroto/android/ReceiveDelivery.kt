@@ -12,7 +12,7 @@ internal class ReceiveDelivery(
     private val deliveryNumbers: SnapshotStateMap<String, String>,
     private val ids: List<String>,
     private val deliveryNotes: SnapshotStateMap<String, String>
-) : suspend CoroutineScope.() -> Result<Unit> {
+) : suspend (CoroutineScope) -> Result<Unit> {
     /**
      * Missing map entries become empty strings, so a requisition whose fields were never edited
      * still sends a blank number and blank notes. ids is passed unchanged as the photo URLs.

@@ -6,7 +6,7 @@ import com.velroto.android.data.WorkerAuthService
 /**
  * Result<Unit> reports only success or failure; no response data comes back.
  */
-private suspend fun submitSiteQcInspection(
+internal suspend fun submitInspectionResult(
     workerSecret: String,
     body: SiteQcInspectionBody,
 ): Result<Unit> =

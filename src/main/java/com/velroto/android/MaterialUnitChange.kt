@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Overwrites the unit with each edit; empty input clears it.
  */
-private class MaterialUnitChange(
+internal class MaterialUnitChange(
     private val materialUnit: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -7,7 +7,7 @@ import com.velroto.android.data.WorkerAuthService
  * Passes the secret and job id through unchanged; the outcome comes back as a Result for the
  * caller to unwrap.
  */
-private suspend fun fetchSiteQcWorkflowJob(
+internal suspend fun fetchSiteQcWorkflowJob(
     workerSecret: String,
     jobId: String,
 ): Result<SiteWorkflowJobResponse> =

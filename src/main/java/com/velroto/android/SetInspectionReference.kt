@@ -3,9 +3,9 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 
 /**
- * Each call replaces the stored representative value in the shared state.
+ * Each call replaces the whole reference string, and composables reading this state recompose.
  */
-private class SetTrenconRepresentative(
+internal class SetInspectionReference(
     private val state: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -3,9 +3,9 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 
 /**
- * Same effect as UrgencySelect: sets urgency to the captured key.
+ * Each instance holds one key; invoking it replaces the current urgency.
  */
-private class UrgencySelectOutlined(
+internal class UrgencySelect(
     private val key: String,
     private val urgency: MutableState<String>
 ) : () -> Unit {

@@ -4,9 +4,10 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.velroto.android.data.SiteQcTemplateItem
 
 /**
- * Overwrites the item's result with this button's key; one result per item id.
+ * Keyed by item id, so pressing this button replaces any earlier result recorded for the same
+ * item.
  */
-private class SetThirdButtonResult(
+internal class SetFirstButtonResult(
     private val results: SnapshotStateMap<String, String>,
     private val item: SiteQcTemplateItem,
     private val key: String,

@@ -8,10 +8,10 @@ import androidx.compose.runtime.MutableState
  * Returns a handler that switches the screen to site QC materials.
  */
 @RequiresApi(Build.VERSION_CODES.O)
-private fun SwitchToSiteQcAction(
+internal fun SwitchToSiteQcAction(
     currentViewState: MutableState<WorkdayView>
 ): () -> Unit {
     return {
-        setCurrentView(currentViewState, WorkdayView.SITE_QC_MATERIALS)
+        currentViewState.value = WorkdayView.SITE_QC_MATERIALS
     }
 }

@@ -71,7 +71,7 @@ internal class SiteQcSubmitLauncher(
                 siteName = siteName,
                 scheduleId = scheduleId,
                 templateId = selectedTemplate.id,
-                fields = mapOf(
+                formMetadata = mapOf(
                     "contractArea" to contractArea.value,
                     "locationZone" to locationZone.value,
                     "drawingRevision" to drawingRevision.value,
@@ -81,16 +81,16 @@ internal class SiteQcSubmitLauncher(
                     "inspector" to inspector.value,
                     "witness" to witness.value,
                 ),
-                items = selectedTemplate.items.map { item ->
+                responses = selectedTemplate.items.map { item ->
                     SiteQcInspectionResponseBody(
                         itemId = item.id,
                         result = results[item.id] ?: "",
                         witness = witnesses[item.id] ?: "",
-                        comments = comments[item.id] ?: "",
+                        comment = comments[item.id] ?: "",
                     )
                 },
                 signoffs = signoffs,
-                evidenceFileIds = inspectionPhotoIds.toList(),
+                photoIds = inspectionPhotoIds.toList(),
             )
             // A failed upload becomes a failure result without calling submitInspectionResult.
             val result = if (!uploaded) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit unchanged; no trimming or validation happens here.
  */
-private class MaterialDescriptionChange(
+internal class MaterialDescriptionChange(
     private val materialDescription: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

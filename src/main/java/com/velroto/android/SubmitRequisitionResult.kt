@@ -6,5 +6,5 @@ import com.velroto.android.data.WorkerAuthService
 /**
  * Passes the secret and body through unchanged; outcome comes back as Result.
  */
-private fun submitRequisitionResult(workerSecret: String, body: SiteMaterialRequisitionBody): Result<Unit> =
+internal fun submitRequisition(workerSecret: String, body: SiteMaterialRequisitionBody): Result<Unit> =
     WorkerAuthService.submitSiteMaterialRequisition(workerSecret, body)

@@ -3,9 +3,9 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 
 /**
- * Each call replaces the stored value outright; no history is kept.
+ * Each call replaces the stored representative value in the shared state.
  */
-private class SetAtgSupervisor(
+internal class SetTrenconRepresentative(
     private val state: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -4,13 +4,13 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.velroto.android.data.SiteQcTemplateItem
 
 /**
- * Each edit overwrites the whole comment stored for this item id.
+ * Keyed by item id, so items sharing an id share a single witness entry.
  */
-private class SetCommentResult(
-    private val comments: SnapshotStateMap<String, String>,
+internal class SetWitnessResult(
+    private val witnesses: SnapshotStateMap<String, String>,
     private val item: SiteQcTemplateItem,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        comments[item.id] = value
+        witnesses[item.id] = value
     }
 }

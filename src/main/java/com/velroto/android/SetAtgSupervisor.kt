@@ -3,9 +3,9 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 
 /**
- * Each call replaces the witness value; readers of the state recompose.
+ * Each call replaces the stored value outright; no history is kept.
  */
-private class SetWitness(
+internal class SetAtgSupervisor(
     private val state: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Receiver is RowScope, so it fits a Material3 Button content parameter.
  */
-private val TakePhotoLabel: @Composable RowScope.() -> Unit = {
+internal val TakePhotoLabel: @Composable RowScope.() -> Unit = {
                 Text("Take Photo")
             }

@@ -4,13 +4,13 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.velroto.android.data.SiteQcTemplateItem
 
 /**
- * Keyed by item id, so items sharing an id share a single witness entry.
+ * Each edit overwrites the whole comment stored for this item id.
  */
-private class SetWitnessResult(
-    private val witnesses: SnapshotStateMap<String, String>,
+internal class SetCommentResult(
+    private val comments: SnapshotStateMap<String, String>,
     private val item: SiteQcTemplateItem,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        witnesses[item.id] = value
+        comments[item.id] = value
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
-private class LaunchInspectionCamera(
+internal class LaunchInspectionCamera(
     private val cameraLauncher: ManagedActivityResultLauncher<Void?, Bitmap?>,
     private val photoTarget: MutableState<String>,
 ) : () -> Unit {

@@ -3,9 +3,9 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 
 /**
- * Each instance holds one key; invoking it replaces the current urgency.
+ * Same effect as UrgencySelect: sets urgency to the captured key.
  */
-private class UrgencySelect(
+internal class UrgencySelectOutlined(
     private val key: String,
     private val urgency: MutableState<String>
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Each edit replaces the whole notes value; empty input clears it.
  */
-private class SiteNotesChange(
+internal class SiteNotesChange(
     private val siteNotes: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -3,9 +3,9 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 
 /**
- * Each call replaces the inspector value held in the shared state.
+ * Each call replaces the stored client witness value in the shared state.
  */
-private class SetInspector(
+internal class SetClientWitness(
     private val state: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
