@@ -6,6 +6,6 @@ import com.velroto.android.data.WorkerAuthService
 /**
  * Returns the service's Result unchanged, so the caller handles any failure.
  */
-private suspend fun submitChecklistResult(workerSecret: String, request: ChecklistSubmissionRequest): Result<Unit> {
+internal suspend fun submitChecklistRequest(workerSecret: String, request: ChecklistSubmissionRequest): Result<Unit> {
     return WorkerAuthService.submitChecklist(workerSecret, request)
 }

@@ -8,14 +8,19 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** The INSPECTION report, JOB_INSPECTIONS (JobInspectionMobileScreen) and SITE_QC_MATERIALS views. */
 @Composable
@@ -120,10 +125,69 @@ private fun InspectionReportView(s: WorkdayState, l: WorkdayLaunchers) {
     }
 }
 
-/** PLACEHOLDER (issue 8): the CHECKLISTS tab, the day's due workflow checklists. */
+/** The CHECKLISTS tab: the day's due workflow checklists, one open at a time. */
 @Composable
 internal fun WorkdayChecklistsTab(s: WorkdayState, l: WorkdayLaunchers) {
     AppSurface("Checklists", s.workDate) {
-        Text("Checklists are not available in this build yet.", color = DDMuted)
+        SectionCard("Due today") {
+            if (s.workflowChecklistLoading.value) Text("Loading checklists...", color = DDMuted)
+            if (s.workflowChecklistMessage.value.isNotBlank()) Text(s.workflowChecklistMessage.value, color = DDModernSlate, fontWeight = FontWeight.Bold)
+            if (s.workflowChecklists.value.isNotEmpty()) {
+                SecondaryActionButton("Open Due Checklist", onClick = ResetActiveChecklist(s.workflowChecklists, s.activeWorkflowChecklist))
+            }
+            val selected = s.activeWorkflowChecklist.value
+            if (selected != null) {
+                ChecklistInlinePanel(
+                    selected, s.workflowChecklistLoading.value, ClearActiveChecklist(s.activeWorkflowChecklist),
+                    ChecklistSubmitHandler(
+                        s.scope, s.workflowChecklistLoading, s.workflowChecklistMessage, selected, s.engine, s.workDate,
+                        s.workerSecret, s.checklistCompletionStore, s.workflowChecklists, s.activeWorkflowChecklist, s.syncManager,
+                    ),
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Loads the day's due checklists when the workday opens and, while one required at the start is
+ * due, reminds the leader of it.
+ */
+@Composable
+internal fun WorkdayChecklistReminder(s: WorkdayState) {
+    LaunchedEffect(s) { loadWorkflowChecklists(s) }
+    if (!s.showChecklistReminder.value) return
+    AlertDialog(
+        onDismissRequest = DismissChecklistReminderLambda(s.showChecklistReminder),
+        title = { Text("Checklists due") },
+        text = { Text(s.workflowChecklists.value.filter { it.requireOnStart }.joinToString { it.name } + " before work starts.") },
+        confirmButton = {
+            Button(onClick = OpenChecklistsLambda(s.selectedWorkdayTab, s.workflowChecklists, s.activeWorkflowChecklist, s.showChecklistReminder)) {
+                Text("Open Checklists")
+            }
+        },
+        dismissButton = { OutlinedButton(onClick = DismissChecklistReminderLambda(s.showChecklistReminder)) { Text("Later") } },
+    )
+}
+
+/**
+ * Loads the workflow checklists due today. One already done on this phone today stays done while
+ * its queued upload waits, so it is not offered again.
+ */
+internal fun loadWorkflowChecklists(s: WorkdayState) {
+    s.workflowChecklistLoading.value = true
+    s.workflowChecklistMessage.value = ""
+    s.scope.launch {
+        val result = withContext(Dispatchers.IO) { workdayLoadWorkflowChecklistsResult(s.workerSecret, s.engine, s.workDate) }
+        s.workflowChecklistLoading.value = false
+        result
+            .onSuccess { due ->
+                val completed = s.checklistCompletionStore.completedTemplateIds(s.engine.record.employeeId, s.workDate)
+                s.workflowChecklists.value = due.templates.filter { it.active && it.id !in completed }
+                s.workflowChecklistMessage.value =
+                    if (s.workflowChecklists.value.isEmpty()) "No checklists due today." else "${s.workflowChecklists.value.size} checklist(s) due."
+                s.showChecklistReminder.value = s.workflowChecklists.value.any { it.requireOnStart }
+            }
+            .onFailure { s.workflowChecklistMessage.value = it.message ?: "Checklists could not be loaded." }
     }
 }

@@ -35,6 +35,8 @@ import androidx.compose.ui.unit.dp
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanningResult
 import com.velroto.android.data.ActiveWorkdayState
 import com.velroto.android.data.ActiveWorkdayStore
+import com.velroto.android.data.ChecklistCompletionStore
+import com.velroto.android.data.ChecklistTemplate
 import com.velroto.android.data.LocalRecordStore
 import com.velroto.android.data.LocationProvider
 import com.velroto.android.data.PendingAccommodationStore
@@ -159,6 +161,14 @@ internal class WorkdayState(
     val inspectionPurpose = mutableStateOf("")
     val inspectionInspectorName = mutableStateOf("")
     val inspectionReportSummary = mutableStateOf("")
+
+    // Issue 8's checklists tab: the workflow checklists due today and the reminder to do them.
+    val checklistCompletionStore = ChecklistCompletionStore(ctx)
+    val workflowChecklists = mutableStateOf<List<ChecklistTemplate>>(emptyList())
+    val activeWorkflowChecklist = mutableStateOf<ChecklistTemplate?>(null)
+    val workflowChecklistLoading = mutableStateOf(false)
+    val workflowChecklistMessage = mutableStateOf("")
+    val showChecklistReminder = mutableStateOf(false)
 }
 
 /** The activity-result launchers of the workday; their results are routed by nextAttachmentTarget. */
@@ -278,6 +288,7 @@ internal fun WorkdayScreen(
     }
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize()) {
+            WorkdayChecklistReminder(s)
             Box(Modifier.weight(1f)) {
                 when (s.selectedWorkdayTab.value) {
                     WorkdayTab.CHECKLISTS -> WorkdayChecklistsTab(s, l)

@@ -1,5 +1,6 @@
 package com.velroto.android
 
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
@@ -126,6 +127,49 @@ class WorkdayInspectionsTest : LeaderDayTestBase() {
             assertEquals("DN-5521", delivery["deliveredByNumber"])
             assertTrue(StandIn.state.media.keys.containsAll(delivery.strings("photoIds").ifEmpty { listOf("none") }))
         }
+    }
+
+    /** The day runs and the reminder opens its first due checklist, the vehicle check. */
+    private fun openDueChecklist() {
+        giveLocation()
+        signIn()
+        startDay()
+        app.waitForText("Open Checklists")
+        tap("Open Checklists")
+        app.waitForText("Vehicle pre-use check")
+        tap("Good")
+        tap("Pass")
+    }
+
+    private fun submittedChecklists() = synchronized(StandIn) { StandIn.state.checklistSubmissions.map { it["templateId"] } }
+
+    @Test
+    fun aChecklistIsRefusedUntilEveryItemIsAnsweredThenSubmitted() {
+        openDueChecklist()
+        app.onNode(hasText("Submit Checklist") and hasClickAction()).assertIsNotEnabled()
+        tap("Not carried")
+        tap("Submit Checklist")
+        app.waitForText("1 checklist(s) still due.")
+        val answers = synchronized(StandIn) { StandIn.state.checklistSubmissions.single().objs("answers").map { it["answerState"] } }
+        assertEquals(listOf("positive", "positive", "not_applicable"), answers)
+    }
+
+    @Test
+    fun aChecklistSubmittedOfflineStaysDoneAndIsDeliveredLater() {
+        openDueChecklist()
+        tap("Yes")
+        FakeHttp().use { offline ->
+            offline.goOffline()
+            tap("Submit Checklist")
+            app.waitForText("Checklist saved on this device")
+        }
+        assertEquals(emptyList<Any>(), submittedChecklists())
+        app.activityRule.scenario.recreate()
+        app.waitForText("Activities")
+        tap("Checklists")
+        app.waitForText("1 checklist(s) due.")
+        deliverQueuedWork()
+        assertEquals(listOf("CL-VEH"), submittedChecklists())
     }
 
     private fun passes(question: Int) =

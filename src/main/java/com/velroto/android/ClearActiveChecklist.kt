@@ -7,7 +7,7 @@ import com.velroto.android.data.ChecklistTemplate
 /**
  * Leaves no checklist active, unlike ResetActiveChecklist, which selects the first.
  */
-private class ClearActiveChecklist(private val activeWorkflowChecklist: MutableState<ChecklistTemplate?>) : () -> Unit {
+internal class ClearActiveChecklist(private val activeWorkflowChecklist: MutableState<ChecklistTemplate?>) : () -> Unit {
     override fun invoke() {
         activeWorkflowChecklist.value = null
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.velroto.android.data.ChecklistTemplate
 
-private class ResetActiveChecklist(
+internal class ResetActiveChecklist(
     private val workflowChecklists: MutableState<List<ChecklistTemplate>>,
     private val activeWorkflowChecklist: MutableState<ChecklistTemplate?>,
 ) : () -> Unit {

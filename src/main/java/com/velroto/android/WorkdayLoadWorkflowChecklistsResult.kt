@@ -14,7 +14,7 @@ internal suspend fun workdayLoadWorkflowChecklistsResult(
     workDate: String,
 ): Result<ChecklistDueResponse> =
     WorkerAuthService.fetchDueChecklists(
-        sessionToken = workerSecret,
+        workerSecret = workerSecret,
         employeeId = engine.record.employeeId,
         workDate = workDate,
     )

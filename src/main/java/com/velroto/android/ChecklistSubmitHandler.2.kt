@@ -35,8 +35,8 @@ internal class ChecklistSubmitHandler(
     override fun invoke(selectedAnswers: Map<String, String>) {
             // Loading and the cleared message are set before the coroutine starts, so the UI
             // updates even before the request is built.
-            setWorkflowChecklistLoading(workflowChecklistLoading, true)
-            setWorkflowChecklistMessage(workflowChecklistMessage, "")
+            workflowChecklistLoading.value = true
+            workflowChecklistMessage.value = ""
             scope.launch {
                 val request = ChecklistSubmissionRequest(
                     templateId = template.id,
@@ -71,14 +71,14 @@ internal class ChecklistSubmitHandler(
                         val answer = selectedAnswers[item.id].orEmpty()
                         ChecklistAnswer(
                             itemId = item.id,
-                            question = item.label,
+                            label = item.label,
                             checked = answer == positive,
-                            answer = answer,
+                            selectedLabel = answer,
                             positiveLabel = positive,
                             negativeLabel = negative,
                             allowNotApplicable = item.allowNotApplicable,
-                            naLabel = if (item.allowNotApplicable == true) notApplicable else null,
-                            stateValue = when (answer) {
+                            notApplicableLabel = if (item.allowNotApplicable == true) notApplicable else null,
+                            answerState = when (answer) {
                                 // The first match wins. If the positive and negative labels are
                                 // the same text, the answer counts as positive.
                                 positive -> "positive"
@@ -88,7 +88,7 @@ internal class ChecklistSubmitHandler(
                             }
                         )
                     },
-                    urgentNotes = emptyList()
+                    photoIds = emptyList()
                 )
                 // The submit call runs on the IO dispatcher. The coroutine resumes on the scope's
                 // dispatcher for the state updates.
@@ -96,46 +96,34 @@ internal class ChecklistSubmitHandler(
                     submitChecklistRequest(workerSecret, request)
                 }
                 // Loading is cleared before branching, so both success and failure stop it.
-                setWorkflowChecklistLoading(workflowChecklistLoading, false)
+                workflowChecklistLoading.value = false
                 result.onSuccess {
                     // The checklist is marked completed for this template, employee and day, so it
                     // is not offered again.
                     checklistCompletionStore.markCompleted(template.id, engine.record.employeeId, workDate)
-                    setWorkflowChecklists(
-                        workflowChecklists,
-                        getWorkflowChecklists(workflowChecklists).filterNot { it.id == template.id }
-                    )
+                    workflowChecklists.value =
+                        workflowChecklists.value.filterNot { it.id == template.id }
                     // The list no longer holds this template, so this takes the first remaining
                     // checklist. If none are left it is null, which clears the active one.
-                    setActiveWorkflowChecklist(
-                        activeWorkflowChecklist,
-                        getWorkflowChecklists(workflowChecklists).firstOrNull { it.id != template.id }
-                    )
+                    activeWorkflowChecklist.value =
+                        workflowChecklists.value.firstOrNull { it.id != template.id }
                     // The count is taken after removal. For example, 3 due minus this one gives "2
                     // checklist(s) still due."
-                    val remainLabel = getWorkflowChecklists(workflowChecklists).size
-                    setWorkflowChecklistMessage(
-                        workflowChecklistMessage,
+                    val remainLabel = workflowChecklists.value.size
+                    workflowChecklistMessage.value =
                         if (remainLabel == 0) "All due checklists completed." else "$remainLabel checklist(s) still due."
-                    )
                 }.onFailure {
                     // Offline or failed: queue for later sync and still treat the checklist as done locally
                     syncManager.queueChecklistSubmission(request)
                     // These are the same local updates as on success, so a queued checklist leaves
                     // the due list just like a sent one.
                     checklistCompletionStore.markCompleted(template.id, engine.record.employeeId, workDate)
-                    setWorkflowChecklists(
-                        workflowChecklists,
-                        getWorkflowChecklists(workflowChecklists).filterNot { it.id == template.id }
-                    )
-                    setActiveWorkflowChecklist(
-                        activeWorkflowChecklist,
-                        getWorkflowChecklists(workflowChecklists).firstOrNull { it.id != template.id }
-                    )
-                    setWorkflowChecklistMessage(
-                        workflowChecklistMessage,
+                    workflowChecklists.value =
+                        workflowChecklists.value.filterNot { it.id == template.id }
+                    activeWorkflowChecklist.value =
+                        workflowChecklists.value.firstOrNull { it.id != template.id }
+                    workflowChecklistMessage.value =
                         "Checklist saved on this device and will sync when internet is available."
-                    )
                 }
             }
     }
