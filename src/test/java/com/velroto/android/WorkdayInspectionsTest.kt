@@ -49,7 +49,7 @@ class WorkdayInspectionsTest : LeaderDayTestBase() {
         assertEquals(listOf("J-1002", "J-1002 Inspection Report", "Quarterly compliance"), listOf(report["jobId"], report["reportTitle"], report["inspectionPurpose"]))
         val item = report.objs("items").single()
         assertEquals("Detector 4 loose", item["description"])
-        assertTrue(synchronized(StandIn) { StandIn.state.media.keys.containsAll(item.strings("photoIds")) })
+        assertUploaded(item.strings("photoIds"))
     }
 
     @Test
@@ -74,7 +74,7 @@ class WorkdayInspectionsTest : LeaderDayTestBase() {
         synchronized(StandIn) {
             assertEquals("submitted", record["state"])
             val proof = record.objs("answers").single { it["questionKey"] == "board_photo" }.objs("evidenceRefs").single()
-            assertTrue(proof["referenceId"] in StandIn.state.media)
+            assertUploaded(listOf(proof["referenceId"].toString()))
         }
     }
 
@@ -93,7 +93,7 @@ class WorkdayInspectionsTest : LeaderDayTestBase() {
         synchronized(StandIn) {
             val inspection = StandIn.state.qcInspections.single()
             assertEquals(listOf("QC-PIPE", "submitted", "ATG Supervisor"), listOf(inspection["templateId"], inspection["status"], inspection.objs("signoffs").single()["role"]))
-            assertTrue(StandIn.state.media.keys.containsAll(inspection.strings("photoIds").ifEmpty { listOf("none") }))
+            assertUploaded(inspection.strings("photoIds"))
         }
     }
 
@@ -102,6 +102,7 @@ class WorkdayInspectionsTest : LeaderDayTestBase() {
         openJob("J-1001")
         tap("Site QC & Materials")
         tap("Materials")
+        app.waitForText("REQ-0001 · ordered")
         type("Material description", "Pressure gauge 0-16 bar")
         tap("Urgent")
         tap("Submit Requisition")
@@ -125,7 +126,7 @@ class WorkdayInspectionsTest : LeaderDayTestBase() {
         synchronized(StandIn) {
             val delivery = StandIn.state.deliveries.single()
             assertEquals("DN-5521", delivery["deliveredByNumber"])
-            assertTrue(StandIn.state.media.keys.containsAll(delivery.strings("photoIds").ifEmpty { listOf("none") }))
+            assertUploaded(delivery.strings("photoIds"))
         }
     }
 
@@ -170,6 +171,12 @@ class WorkdayInspectionsTest : LeaderDayTestBase() {
         app.waitForText("1 checklist(s) due.")
         deliverQueuedWork()
         assertEquals(listOf("CL-VEH"), submittedChecklists())
+    }
+
+    /** One photo, and the stand-in has it. */
+    private fun assertUploaded(ids: List<String>) = synchronized(StandIn) {
+        assertEquals(1, ids.size)
+        assertTrue(StandIn.state.media.keys.containsAll(ids))
     }
 
     private fun passes(question: Int) =
