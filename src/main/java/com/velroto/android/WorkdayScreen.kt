@@ -41,12 +41,14 @@ import com.velroto.android.data.PendingAccommodationStore
 import com.velroto.android.data.PhotoStore
 import com.velroto.android.data.SyncManager
 import com.velroto.android.data.WorkerDirectory
+import com.velroto.android.data.WorkerProjectContext
 import com.velroto.android.domain.DailyWorkRecord
 import com.velroto.android.domain.JobStatus
 import com.velroto.android.domain.WorkdayEngine
 import java.time.Instant
 import java.time.ZoneId
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.serialization.json.Json
 
 /**
  * The running day's shared state, in one place the views reach: the stores, the fields that
@@ -147,6 +149,29 @@ internal class WorkdayState(
     // Phase-location consent.
     val locationPermissionGranted = mutableStateOf(locationProvider.hasPermission())
     val showLocationDisclosure = mutableStateOf(!locationPermissionGranted.value)
+
+    // Job views: work type, the picked visit and subtask with its answers and blocker, the
+    // checked project context, additional work, "start another" mode and the signature being
+    // drawn. A running job's visit, subtask and context come back from the engine.
+    val selectedWorkType = mutableStateOf("Job")
+    val selectedScheduleId = mutableStateOf(engine.currentJobScheduleId.orEmpty())
+    val selectedSubtaskId = mutableStateOf(engine.currentJobSubtaskId.orEmpty())
+    val subtaskChecklistValues = mutableStateMapOf<String, Boolean>()
+    val subtaskEvidenceValues = mutableStateMapOf<String, String>()
+    val subtaskMarkedBlocked = mutableStateOf(false)
+    val subtaskBlockReason = mutableStateOf("")
+    val subtaskCanContinue = mutableStateOf(false)
+    val subtaskBusy = mutableStateOf(false)
+    val subtaskMessage = mutableStateOf("")
+    val activeProjectContext = mutableStateOf(
+        engine.currentJobProjectContextJson?.let { runCatching { Json.decodeFromString(WorkerProjectContext.serializer(), it) }.getOrNull() },
+    )
+    val jobStartingAnother = mutableStateOf(false)
+    val additionalWorkOpen = mutableStateOf(false)
+    val additionalWorkTitle = mutableStateOf("")
+    val additionalWorkDescription = mutableStateOf("")
+    val additionalWorkDisposition = mutableStateOf("minor_included")
+    val signatureTarget = mutableStateOf<Pair<String, String>?>(null)
 }
 
 /** The activity-result launchers of the workday; their results are routed by nextAttachmentTarget. */

@@ -1,0 +1,40 @@
+package com.velroto.android
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.font.FontWeight
+
+import com.velroto.android.data.WorkerProjectContext
+
+/**
+ * Column content for the job info section. Each delegate is read during composition, so a change
+ * to any of them recomposes this block.
+ */
+internal class JobInfoSectionContent(
+    private val jobIdDelegate: MutableState<String>,
+    private val jobClientDelegate: MutableState<String>,
+    private val jobSiteDelegate: MutableState<String>,
+    private val activeProjectContextDelegate: MutableState<WorkerProjectContext?>
+) : @Composable (ColumnScope) -> Unit {
+
+    @Composable
+    override fun invoke(
+        scope: ColumnScope
+    ) {
+        // Blank or whitespace-only values show "Not captured" instead of an empty label.
+        val text = jobIdDelegate.value.ifBlank { "Not captured" }
+        Text("Job ID: $text", color = DDModernNavy, fontWeight = FontWeight.Bold)
+        val text2 = jobClientDelegate.value.ifBlank { "Not captured" }
+        Text("Client: $text2", color = DDModernNavy, fontWeight = FontWeight.Bold)
+        val text3 = jobSiteDelegate.value.ifBlank { "Not captured" }
+        Text("Site: $text3", color = DDModernNavy, fontWeight = FontWeight.Bold)
+        // Read once into a local so the null check smart-casts and the summary gets that same
+        // value.
+        val local = activeProjectContextDelegate.value
+        if (local != null) {
+            ProjectContextSummary(local)
+        }
+    }
+}
