@@ -9,6 +9,8 @@ import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Card
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.OutlinedButton
@@ -273,7 +275,6 @@ internal fun StartDayScreen(
     }
 
     Box(Modifier.fillMaxSize()) {
-        Canvas(Modifier.fillMaxSize(), onDraw = StartDayScreenCanvasDrawer)
         AppSurface("Start Day", readPref(ctx, "velroto_business_name")) {
             SectionCard("Start Day") {
                 CodeDropdown(
@@ -333,8 +334,10 @@ internal fun StartDayScreen(
             }
             SecondaryActionButton("Log out", onClick = onLogout)
         }
+        // Drawn over the opaque surface; the faint arc takes no touches.
+        Canvas(Modifier.fillMaxSize(), onDraw = StartDayScreenCanvasDrawer)
         if (assistantStartPromptCodes.value.isNotEmpty()) {
-            Box(Modifier.fillMaxSize().background(Color(0x99000000)).padding(24.dp), contentAlignment = Alignment.Center) {
+            Box(Modifier.fillMaxSize().background(Color(0x99000000)).verticalScroll(rememberScrollState()).padding(24.dp), contentAlignment = Alignment.Center) {
                 Card {
                     StartDayScreenColumnContent(
                         assistantStartPromptCodes, scope, startLocationProvider, syncManager, vehicleId, employeeId,

@@ -1,6 +1,7 @@
 package com.velroto.android
 
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
@@ -24,8 +25,11 @@ internal fun WorkdayEndDayView(s: WorkdayState, onDayClosed: (String, DailyWorkR
         DDWorkflowTextField(s.endMileage.value, { s.endMileage.value = it }, "End mileage (km)")
         DDWorkflowTextField(s.endNotes.value, { s.endNotes.value = it }, "Notes")
         if (s.directory.appConfig.accommodationEnabled) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Checkbox(s.stayingAtAccommodation.value, { s.stayingAtAccommodation.value = it })
+            Row(
+                Modifier.toggleable(s.stayingAtAccommodation.value) { s.stayingAtAccommodation.value = it },
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Checkbox(s.stayingAtAccommodation.value, null)
                 Text("Staying at accommodation tonight", color = DDModernNavy, fontWeight = FontWeight.Bold)
             }
         }

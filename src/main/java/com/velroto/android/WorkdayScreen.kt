@@ -11,6 +11,9 @@ import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -32,6 +35,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanningResult
 import com.velroto.android.data.ActiveWorkdayState
 import com.velroto.android.data.ActiveWorkdayStore
@@ -287,18 +291,21 @@ internal fun WorkdayScreen(
             }
             Row(Modifier.fillMaxWidth().background(Color.White), verticalAlignment = Alignment.CenterVertically) {
                 WorkdayTab.entries.forEach { tab ->
-                    TextButton(onClick = { s.selectedWorkdayTab.value = tab }, modifier = Modifier.weight(1f)) {
+                    TextButton(onClick = { s.selectedWorkdayTab.value = tab }, modifier = Modifier.weight(1f), contentPadding = PaddingValues(4.dp)) {
                         Text(
                             tab.name.lowercase().replaceFirstChar { it.uppercase() },
                             color = if (s.selectedWorkdayTab.value == tab) DDModernBlue else DDModernSlate,
                             fontWeight = FontWeight.Bold,
+                            fontSize = 12.sp,
+                            maxLines = 1,
                         )
                     }
                 }
             }
         }
         if (s.showLocationDisclosure.value) {
-            Box(Modifier.fillMaxSize().background(Color(0x99000000)).padding(24.dp), contentAlignment = Alignment.Center) {
+            // Scrolls, so the buttons stay reachable on a small screen.
+            Box(Modifier.fillMaxSize().background(Color(0x99000000)).verticalScroll(rememberScrollState()).padding(24.dp), contentAlignment = Alignment.Center) {
                 Card { PhaseLocationDisclosureContent(
                     s.showLocationDisclosure, l.locationPermissionLauncher, s.locationProvider, s.locationPermissionGranted,
                     engine, s.activeStore, s.jobBeforePhotoIds, s.jobAfterPhotoIds, s.jobCardScanIds, s.jobCardFieldValues,

@@ -23,6 +23,7 @@ class StartDayTest : LeaderDayTestBase() {
         giveLocation()
         signIn()
         startDay("Sipho Mokoena")
+        app.waitForText("Start Assistants Now")
         tap("Start Assistants Now")
         app.waitForText("Activities")
         deliverQueuedWork()
