@@ -87,4 +87,12 @@ class StartDayTest : LeaderDayTestBase() {
         tap("Start Travel")
         app.waitForText("Travel in progress")
     }
+
+    @Test
+    fun refreshingTheJobScheduleShowsWhatTheOfficeChanged() {
+        signIn()
+        StandIn.state.accounts += obj("code" to "AS03", "firstName" to "Zola", "lastName" to "Khumalo", "roles" to listOf("assistant"))
+        tap("Refresh Job Schedule")
+        app.waitForText("Zola Khumalo")
+    }
 }
