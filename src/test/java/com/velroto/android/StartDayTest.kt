@@ -23,6 +23,7 @@ class StartDayTest : LeaderDayTestBase() {
         giveLocation()
         signIn()
         startDay("Sipho Mokoena")
+        app.waitForText("Start Assistants Now")
         tap("Start Assistants Now")
         app.waitForText("Activities")
         deliverQueuedWork()
@@ -85,5 +86,13 @@ class StartDayTest : LeaderDayTestBase() {
         tap("Travel")
         tap("Start Travel")
         app.waitForText("Travel in progress")
+    }
+
+    @Test
+    fun refreshingTheJobScheduleShowsWhatTheOfficeChanged() {
+        signIn()
+        StandIn.state.accounts += obj("code" to "AS03", "firstName" to "Zola", "lastName" to "Khumalo", "roles" to listOf("assistant"))
+        tap("Refresh Job Schedule")
+        app.waitForText("Zola Khumalo")
     }
 }
