@@ -253,9 +253,6 @@ class SyncManager(
     /** Schedules delivery of everything queued: project progress, events, checklists, records. */
     fun upload() = scheduleEventSync()
 
-    /** Schedules the same delivery after a local change, e.g. a job start. */
-    fun refresh() = scheduleEventSync()
-
     suspend fun syncPendingWorkdayEvents(
         storeOverride: WorkdayEventStore? = null,
         prioritizingWorkdayId: String? = null,
