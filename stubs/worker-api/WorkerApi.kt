@@ -332,7 +332,8 @@ private fun timelineTransition(c: Call): Any {
         )
         state.objs("segments") += segment
         state["currentSegment"] = segment
-        if (leader != null) attach(id, leader, workDate, at, b.textOrNull("leaderWorkdayId"))
+        // Only a team segment keeps an attachment: a dropped-off assistant is free for another leader.
+        if (leader != null) attach(id, leader, workDate, at, b.textOrNull("leaderWorkdayId")) else st.attachments.remove(id)
     }
     state["revision"] = revision + 1
     st.timelines[id] = state
