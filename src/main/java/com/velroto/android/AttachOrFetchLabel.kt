@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.velroto.android.data.WorkerTimelineState
 
 @Composable
-private fun RowScope.AttachOrFetchLabel(
+internal fun RowScope.AttachOrFetchLabel(
     timelineState: WorkerTimelineState?,
     workerTimelineSupported: MutableState<Boolean>,
 ) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Send action for the delegation form. The form's state holders are passed to
  * delegateAssistantTask, so the callee reads the values current at tap time.
  */
-private class DelegateAssistantTaskAction(
+internal class DelegateAssistantTaskAction(
     private val workerSecret: String,
     private val scope: CoroutineScope,
     private val delegationSelectedAssistants: MutableState<Set<String>>,

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class DropOffAssistantFromTeamAction(
     private val scope: CoroutineScope,
     private val dropOffAssistantCode: MutableState<String?>,
-    private val workerTimelineSupported: MutableState<Boolean?>,
+    private val workerTimelineSupported: MutableState<Boolean>,
     private val assistantTeamBusyCode: MutableState<String?>,
     private val locationProvider: LocationProvider,
     private val workerTimelineStates: MutableState<Map<String, WorkerTimelineState>>,
@@ -41,7 +41,7 @@ internal class DropOffAssistantFromTeamAction(
     private val jobCardRowValues: SnapshotStateMap<String, String>,
     private val currentView: MutableState<WorkdayView>,
     private val selectedWorkdayTab: MutableState<WorkdayTab>,
-    private val selectedJobId: MutableState<String?>,
+    private val selectedJobId: MutableState<String>,
     private val jobId: MutableState<String>,
     private val jobClient: MutableState<String>,
     private val jobSite: MutableState<String>,
@@ -51,7 +51,7 @@ internal class DropOffAssistantFromTeamAction(
     private val workshopJob: MutableState<String>,
     private val workshopDesc: MutableState<String>,
     private val directory: WorkerDirectory,
-    private val error: MutableState<String?>,
+    private val error: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
         // Arguments are positional and several share a type, such as the MutableState<String>

@@ -18,6 +18,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.velroto.android.data.ActiveWorkdayStore
 import com.velroto.android.data.LocationProvider
+import com.velroto.android.data.SyncManager
 import com.velroto.android.data.WorkerDirectory
 import com.velroto.android.data.WorkerTimelineDestinationType
 import com.velroto.android.data.WorkerTimelineState
@@ -27,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Card content for ending an assistant's time with the leader and sending them to a destination. */
-private class DropOffCardContent(
+internal class DropOffCardContent(
     private val assistantCode: String,
     private val directory: WorkerDirectory,
     private val dropOffDestination: androidx.compose.runtime.MutableState<WorkerTimelineDestinationType>,
@@ -36,7 +37,7 @@ private class DropOffCardContent(
     private val assistantTeamBusyCode: androidx.compose.runtime.MutableState<String?>,
     private val scope: CoroutineScope,
     private val dropOffAssistantCode: androidx.compose.runtime.MutableState<String?>,
-    private val workerTimelineSupported: androidx.compose.runtime.MutableState<Boolean?>,
+    private val workerTimelineSupported: androidx.compose.runtime.MutableState<Boolean>,
     private val locationProvider: LocationProvider,
     private val workerTimelineStates: androidx.compose.runtime.MutableState<Map<String, WorkerTimelineState>>,
     private val workerSecret: String,
@@ -60,8 +61,11 @@ private class DropOffCardContent(
     private val workshopCategory: androidx.compose.runtime.MutableState<String>,
     private val workshopJob: androidx.compose.runtime.MutableState<String>,
     private val workshopDesc: androidx.compose.runtime.MutableState<String>,
-    private val error: androidx.compose.runtime.MutableState<String?>,
-) : @Composable ColumnScope.() -> Unit {
+    private val error: androidx.compose.runtime.MutableState<String>,
+    private val syncManager: SyncManager,
+    // Where the screen shows the outcome of the drop-off.
+    private val showMessage: (String) -> Unit,
+) : @Composable (ColumnScope) -> Unit {
     // Renders the drop-off form inside a card column and launches the save on the given scope.
     @Composable
     override fun invoke(card: ColumnScope) {
@@ -114,6 +118,10 @@ private class DropOffCardContent(
                                     // stays open with its inputs kept.
                                     val createDropOffResult = runCatching {
                                         createProtectedWorkerTimelineDropOff(
+                                            workerSecret = workerSecret,
+                                            engine = engine,
+                                            existing = workerTimelineStates.value[assistantCode],
+                                            latLng = point,
                                             assistantCode = assistantCode,
                                             targetLeaderCode = null,
                                             purpose = "Transfer instruction",
@@ -144,6 +152,8 @@ private class DropOffCardContent(
                                     // The timeline call above substituted the enum label in that
                                     // case.
                                     appendAssistantCloudAudit(
+                                        syncManager = syncManager,
+                                        engine = engine,
                                         assistantCode = assistantCode,
                                         action = "Drop Off Employee",
                                         payloadJson = workerTimelineAuditPayload(
@@ -170,8 +180,8 @@ private class DropOffCardContent(
                                     showMessage(if (createDropOff.targetLeaderLeaveResult.offlineQueued) "Drop-off saved to the local timeline and queued for cloud retry." else "Drop-off saved. This employee is now working with the selected destination.")
                                 } catch (exception: Exception) {
                                     // This catches failures from location capture, the audit and
-                                    // the state updates. The message may be null.
-                                    error.value = exception.message
+                                    // the state updates. A missing message leaves the error line blank.
+                                    error.value = exception.message.orEmpty()
                                     assistantTeamBusyCode.value = null
                                 }
                             }

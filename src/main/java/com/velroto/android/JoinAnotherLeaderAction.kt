@@ -20,14 +20,14 @@ import kotlinx.coroutines.CoroutineScope
  * only after it is rebuilt. The MutableState, SnapshotStateList and SnapshotStateMap arguments are
  * shared references, so any change the join makes to them shows in the screen that owns them.
  */
-private class JoinAnotherLeaderAction(
+internal class JoinAnotherLeaderAction(
     private val engine: WorkdayEngine,
     private val hasBlockingWorkflow: Boolean,
     private val scope: CoroutineScope,
     private val ownJoinTargetLeaderCode: MutableState<String>,
-    private val workerTimelineSupported: MutableState<Boolean?>,
+    private val workerTimelineSupported: MutableState<Boolean>,
     private val ownJoinBusy: MutableState<Boolean>,
-    private val error: MutableState<String?>,
+    private val error: MutableState<String>,
     private val workingWithAssistantCodes: MutableState<Set<String>>,
     private val store: LocalRecordStore,
     private val activeStore: ActiveWorkdayStore,
@@ -39,7 +39,7 @@ private class JoinAnotherLeaderAction(
     private val jobCardRowValues: SnapshotStateMap<String, String>,
     private val currentView: MutableState<WorkdayView>,
     private val selectedWorkdayTab: MutableState<WorkdayTab>,
-    private val selectedJobId: MutableState<String?>,
+    private val selectedJobId: MutableState<String>,
     private val jobId: MutableState<String>,
     private val jobClient: MutableState<String>,
     private val jobSite: MutableState<String>,
@@ -50,7 +50,7 @@ private class JoinAnotherLeaderAction(
     private val workshopDesc: MutableState<String>,
     private val locationProvider: LocationProvider,
     private val workerTimelineStates: MutableState<Map<String, WorkerTimelineState>>,
-    private val workerSecret: String?,
+    private val workerSecret: String,
     private val syncManager: SyncManager,
     private val onContinueAsAssistant: (String, WorkerTimelineState) -> Unit
 ) : () -> Unit {

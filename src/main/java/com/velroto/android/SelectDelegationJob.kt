@@ -3,7 +3,7 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 import com.velroto.android.data.WorkerPlannedJob
 
-private class SelectDelegationJob(
+internal class SelectDelegationJob(
     private val plannedJobs: List<WorkerPlannedJob>,
     private val delegationJobId: MutableState<String>,
     private val delegationTitle: MutableState<String>,

@@ -2,7 +2,7 @@ package com.velroto.android
 
 import androidx.compose.runtime.MutableState
 
-private class SetDelegationAssistantSelected(
+internal class SetDelegationAssistantSelected(
     private val code: String,
     private val delegationSelectedAssistants: MutableState<Set<String>>,
 ) : (Boolean) -> Unit {

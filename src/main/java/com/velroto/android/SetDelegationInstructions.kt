@@ -2,7 +2,7 @@ package com.velroto.android
 
 import androidx.compose.runtime.MutableState
 
-private class SetDelegationInstructions(
+internal class SetDelegationInstructions(
     private val delegationInstructions: MutableState<String>,
 ) : (String) -> Unit {
     /**

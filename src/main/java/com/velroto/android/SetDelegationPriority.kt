@@ -2,7 +2,7 @@ package com.velroto.android
 
 import androidx.compose.runtime.MutableState
 
-private class SetDelegationPriority(
+internal class SetDelegationPriority(
     private val delegationPriority: MutableState<String>,
 ) : (String) -> Unit {
     /**

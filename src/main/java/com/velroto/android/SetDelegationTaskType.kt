@@ -2,7 +2,7 @@ package com.velroto.android
 
 import androidx.compose.runtime.MutableState
 
-private class SetDelegationTaskType(
+internal class SetDelegationTaskType(
     private val delegationTaskType: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.velroto.android
 
 import androidx.compose.runtime.MutableState
 
-private class SetDelegationTitle(
+internal class SetDelegationTitle(
     private val delegationTitle: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.velroto.android
 
 import androidx.compose.runtime.MutableState
 
-private class SetOwnJoinTargetLeaderCode(
+internal class SetOwnJoinTargetLeaderCode(
     private val ownJoinTargetLeaderCode: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -17,12 +17,12 @@ import kotlinx.coroutines.CoroutineScope
  * carries every piece of screen state that setWorkingWithAssistant reads or writes and forwards it
  * unchanged.
  */
-private class SetWorkingWithAssistantAction(
+internal class SetWorkingWithAssistantAction(
     private val code: String,
     private val scope: CoroutineScope,
-    private val assistantTeamBusyCode: MutableState<String>,
+    private val assistantTeamBusyCode: MutableState<String?>,
     private val workerTimelineSupported: MutableState<Boolean>,
-    private val dropOffAssistantCode: MutableState<String>,
+    private val dropOffAssistantCode: MutableState<String?>,
     private val dropOffDestination: MutableState<WorkerTimelineDestinationType>,
     private val dropOffDestinationLabel: MutableState<String>,
     private val dropOffReason: MutableState<String>,

@@ -2,7 +2,7 @@ package com.velroto.android
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleDelegationAssistant(
+internal class ToggleDelegationAssistant(
     private val code: String,
     private val delegationSelectedAssistants: MutableState<Set<String>>,
 ) : () -> Unit {

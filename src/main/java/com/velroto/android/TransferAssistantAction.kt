@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * it can be passed wherever a () -> Unit is expected. Holders are kept rather than their values,
  * so anything read through them reflects state when the callback runs, not when it was built.
  */
-class TransferAssistantAction(
+internal class TransferAssistantAction(
     private val scope: CoroutineScope,
     private val transferAssistantCode: MutableState<String?>,
     private val transferTargetLeaderCode: MutableState<String>,
@@ -25,10 +25,10 @@ class TransferAssistantAction(
     private val workerTimelineSupported: MutableState<Boolean>,
     private val locationProvider: LocationProvider,
     private val workerTimelineStates: MutableState<Map<String, WorkerTimelineState>>,
-    private val workerSecret: String?,
+    private val workerSecret: String,
     private val engine: WorkdayEngine,
     private val transferReason: MutableState<String>,
-    private val transferTeamLeaderEntries: List<Pair<String?, String>>,
+    private val transferTeamLeaderEntries: List<Pair<String, String>>,
     private val workingWithAssistantCodes: MutableState<Set<String>>,
     private val activeStore: ActiveWorkdayStore,
     private val jobBeforePhotoIds: SnapshotStateList<String>,
@@ -39,7 +39,7 @@ class TransferAssistantAction(
     private val jobCardRowValues: SnapshotStateMap<String, String>,
     private val currentView: MutableState<WorkdayView>,
     private val selectedWorkdayTab: MutableState<WorkdayTab>,
-    private val selectedJobId: MutableState<String?>,
+    private val selectedJobId: MutableState<String>,
     private val jobId: MutableState<String>,
     private val jobClient: MutableState<String>,
     private val jobSite: MutableState<String>,
@@ -49,8 +49,8 @@ class TransferAssistantAction(
     private val workshopJob: MutableState<String>,
     private val workshopDesc: MutableState<String>,
     private val directory: WorkerDirectory,
-    private val error: MutableState<String?>,
-    private val syncManager: SyncManager?,
+    private val error: MutableState<String>,
+    private val syncManager: SyncManager,
     private val refresh: MutableState<Int>
 ) : () -> Unit {
         // Arguments are positional and must match the parameter order of

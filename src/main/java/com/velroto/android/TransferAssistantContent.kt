@@ -28,13 +28,13 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Adds one list item holding the transfer card for the assistant in assistantCode. Most parameters
- * are not used here. They are passed straight to transferConfirmAction, which also needs the job,
+ * are not used here. They are passed straight to TransferAssistantAction, which also needs the job,
  * workshop, timeline and sync state.
  */
 internal fun LazyListScope.transferAssistantContent(
     assistantCode: String,
     transferTeamLeaderEntries: List<Pair<String, String>>,
-    assistantTeamBusyCode: MutableState<String>,
+    assistantTeamBusyCode: MutableState<String?>,
     workerTimelineSupported: MutableState<Boolean>,
     workerTimelineStates: MutableState<Map<String, WorkerTimelineState>>,
     workingWithAssistantCodes: MutableState<Set<String>>,
@@ -65,7 +65,7 @@ internal fun LazyListScope.transferAssistantContent(
     error: MutableState<String>,
     syncManager: SyncManager,
     refresh: MutableState<Int>,
-    transferAssistantCode: MutableState<String>,
+    transferAssistantCode: MutableState<String?>,
     selectedWorkdayTab: MutableState<WorkdayTab>,
 ) {
     item {
@@ -107,7 +107,7 @@ internal fun LazyListScope.transferAssistantContent(
                     // values, along with the unfiltered leader list.
                     PrimaryActionButton(
                         text = "Confirm Transfer",
-                        onClick = transferConfirmAction(
+                        onClick = TransferAssistantAction(
                             scope = scope,
                             transferAssistantCode = transferAssistantCode,
                             transferTargetLeaderCode = transferTargetLeaderCode,
@@ -161,15 +161,15 @@ internal fun LazyListScope.transferAssistantContent(
 }
 
 /**
- * Writes the empty string, used here as "none", to the busy marker, the assistant and the target.
+ * Writes "none" to the busy marker and the assistant (null) and to the target (the empty code).
  * The typed reason is left as it is.
  */
 private fun transferCancelAction(
-    assistantTeamBusyCode: MutableState<String>,
-    transferAssistantCode: MutableState<String>,
+    assistantTeamBusyCode: MutableState<String?>,
+    transferAssistantCode: MutableState<String?>,
     transferTargetLeaderCode: MutableState<String>,
 ): () -> Unit = {
-        assistantTeamBusyCode.value = ""
-        transferAssistantCode.value = ""
+        assistantTeamBusyCode.value = null
+        transferAssistantCode.value = null
         transferTargetLeaderCode.value = ""
 }

@@ -10,5 +10,5 @@ import com.velroto.android.data.WorkerAuthService
 internal suspend fun workdayDelegateAssistantTaskResult(
     workerSecret: String,
     request: WorkerAssistantTaskCreateBody,
-): Result<WorkerAssistantTask> =
+): Result<WorkerAssistantTask?> =
     WorkerAuthService.createAssistantTask(workerSecret, request)

@@ -11,7 +11,7 @@ import com.velroto.android.domain.WorkdayEngine
 import java.util.UUID
 
 /**
- * Each call makes a new transitionKey, so calling again after a failure sends a different key.
+ * Each call makes a new idempotencyKey, so calling again after a failure sends a different key.
  * expectedRevision is null when no timeline state exists yet. The leader id is trimmed and
  * upper-cased (" ab12 " → "AB12"), and a blank reason falls back to a fixed default text.
  */
@@ -22,20 +22,20 @@ internal suspend fun workdayDropOffAssistantFromTeamResult(
     existing: WorkerTimelineState?,
     engine: WorkdayEngine,
     label: String,
-    latLng: LatLng,
+    latLng: LatLng?,
     dropOffDestinationDelegate: MutableState<WorkerTimelineDestinationType>,
     dropOffReasonDelegate: MutableState<String>,
 ): Result<WorkerTimelineState> =
     WorkerAuthService.transitionWorkerTimeline(
         workerSecret,
         WorkerTimelineTransitionRequest(
-            employeeCode = assistantCode,
+            employeeId = assistantCode,
             transitionType = WorkerTimelineTransitionType.DROP_OFF,
-            changedAt = changedAt,
+            occurredAt = changedAt,
             expectedRevision = existing?.revision,
-            transitionKey = "android-worker-timeline:${UUID.randomUUID()}",
-            workDayKey = engine.record.id,
-            teamLeaderId = engine.record.employeeId.trim().uppercase(),
+            idempotencyKey = "android-worker-timeline:${UUID.randomUUID()}",
+            leaderWorkdayId = engine.record.id,
+            fromTeamLeaderId = engine.record.employeeId.trim().uppercase(),
             destinationType = dropOffDestinationDelegate.value,
             destinationLabel = label,
             paidStatus = timelinePaidStatus(dropOffDestinationDelegate.value),

@@ -9,8 +9,8 @@ import com.velroto.android.domain.WorkdayEngine
 import java.util.UUID
 
 /**
- * The caller's own code is sent as both employeeCode and teamLeaderId, while the target leader
- * goes in assistantCode. Each call makes a new transitionKey, and expectedRevision is null when
+ * The caller's own code is sent as both employeeId and fromTeamLeaderId, while the target leader
+ * goes in toTeamLeaderId. Each call makes a new idempotencyKey, and expectedRevision is null when
  * there is no existing state.
  */
 internal suspend fun workdayJoinAnotherLeaderAsAssistantResult(
@@ -20,19 +20,19 @@ internal suspend fun workdayJoinAnotherLeaderAsAssistantResult(
     existing: WorkerTimelineState?,
     engine: WorkdayEngine,
     targetLeader: String,
-    latLng: LatLng,
+    latLng: LatLng?,
 ): Result<WorkerTimelineState> =
     WorkerAuthService.transitionWorkerTimeline(
         workerSecret,
         WorkerTimelineTransitionRequest(
-            employeeCode = ownCode,
+            employeeId = ownCode,
             transitionType = WorkerTimelineTransitionType.JOIN_TEAM,
-            changedAt = changedAt,
+            occurredAt = changedAt,
             expectedRevision = existing?.revision,
-            transitionKey = "android-worker-timeline:${UUID.randomUUID()}",
-            workDayKey = engine.record.id,
-            teamLeaderId = ownCode,
-            assistantCode = targetLeader,
+            idempotencyKey = "android-worker-timeline:${UUID.randomUUID()}",
+            leaderWorkdayId = engine.record.id,
+            fromTeamLeaderId = ownCode,
+            toTeamLeaderId = targetLeader,
             reason = "Changed from team leader to assistant during the same employee day",
             location = timelineLocation(latLng, changedAt),
             client = WorkerAuthService.workerTimelineClient(),

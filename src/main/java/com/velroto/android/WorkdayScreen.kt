@@ -41,6 +41,8 @@ import com.velroto.android.data.PendingAccommodationStore
 import com.velroto.android.data.PhotoStore
 import com.velroto.android.data.SyncManager
 import com.velroto.android.data.WorkerDirectory
+import com.velroto.android.data.WorkerTimelineDestinationType
+import com.velroto.android.data.WorkerTimelineState
 import com.velroto.android.domain.DailyWorkRecord
 import com.velroto.android.domain.JobStatus
 import com.velroto.android.domain.WorkdayEngine
@@ -147,6 +149,31 @@ internal class WorkdayState(
     // Phase-location consent.
     val locationPermissionGranted = mutableStateOf(locationProvider.hasPermission())
     val showLocationDisclosure = mutableStateOf(!locationPermissionGranted.value)
+
+    // Assistance tab (issue 9): the team on the timeline, the drop-off, transfer and join forms, and
+    // the task delegation form. A code holder at null means none.
+    val assistantTeamBusyCode = mutableStateOf<String?>(null)
+    val workerTimelineSupported = mutableStateOf(false)
+    val workerTimelineStates = mutableStateOf<Map<String, WorkerTimelineState>>(emptyMap())
+    val workingWithAssistantCodes = mutableStateOf(engine.record.assistantIds.toSet())
+    val dropOffAssistantCode = mutableStateOf<String?>(null)
+    val dropOffDestination = mutableStateOf(WorkerTimelineDestinationType.WORKSHOP)
+    val dropOffDestinationLabel = mutableStateOf(defaultTimelineDestinationLabel(WorkerTimelineDestinationType.WORKSHOP))
+    val dropOffReason = mutableStateOf("")
+    val transferAssistantCode = mutableStateOf<String?>(null)
+    val transferTargetLeaderCode = mutableStateOf("")
+    val transferReason = mutableStateOf("")
+    val ownJoinTargetLeaderCode = mutableStateOf("")
+    val ownJoinBusy = mutableStateOf(false)
+    val teamMessage = mutableStateOf("")
+    val delegationSelectedAssistants = mutableStateOf<Set<String>>(emptySet())
+    val delegationJobId = mutableStateOf("")
+    val delegationTitle = mutableStateOf("")
+    val delegationInstructions = mutableStateOf("")
+    val delegationPriority = mutableStateOf("normal")
+    val delegationTaskType = mutableStateOf("general")
+    val delegationMessage = mutableStateOf("")
+    val delegationSaving = mutableStateOf(false)
 }
 
 /** The activity-result launchers of the workday; their results are routed by nextAttachmentTarget. */

@@ -18,23 +18,23 @@ internal suspend fun workdaySetWorkingWithAssistantReleaseResult(
     changedAt: String,
 ): Result<Unit> =
     if (isWorkingWithMe) {
-        // Only the claim sends workDate. The release identifies the day by workDayKey alone.
+        // Only the claim sends workDate. The release identifies the day by leaderWorkdayId alone.
         WorkerAuthService.claimAssistantTeam(
             workerSecret,
             AssistantTeamClaimRequest(
-                assistantCodes = listOf(cleanCode),
+                assistantIds = listOf(cleanCode),
                 workDate = workDate,
-                workDayKey = engine.record.id,
-                changedAt = changedAt,
+                leaderWorkdayId = engine.record.id,
+                attachedAt = changedAt,
             ),
         )
     } else {
         WorkerAuthService.releaseAssistantTeam(
             workerSecret,
             AssistantTeamReleaseRequest(
-                assistantCodes = listOf(cleanCode),
-                workDayKey = engine.record.id,
-                changedAt = changedAt,
+                assistantIds = listOf(cleanCode),
+                leaderWorkdayId = engine.record.id,
+                detachedAt = changedAt,
                 reason = "Released by team leader during active workday",
             ),
         )

@@ -10,7 +10,7 @@ import com.velroto.android.domain.WorkdayEngine
 import java.util.UUID
 
 /**
- * teamLeaderId is null when there is no state or no current segment. Only FETCH_REJOIN gets the
+ * fromTeamLeaderId is null when there is no state or no current segment. Only FETCH_REJOIN gets the
  * rejoin reason, and every other type gets the join text. A null latLng still sends a location,
  * with null coordinates and source "missing", so the capture time is always recorded.
  */
@@ -26,14 +26,14 @@ internal suspend fun workdaySetWorkingWithAssistantResult(
     WorkerAuthService.transitionWorkerTimeline(
         workerSecret,
         WorkerTimelineTransitionRequest(
-            employeeCode = cleanCode,
+            employeeId = cleanCode,
             transitionType = transitionType,
-            changedAt = changedAt,
+            occurredAt = changedAt,
             expectedRevision = existing?.revision,
-            transitionKey = "android-worker-timeline:${UUID.randomUUID()}",
-            workDayKey = engine.record.id,
-            teamLeaderId = existing?.currentSegment?.teamLeaderId,
-            assistantCode = engine.record.employeeId.trim().uppercase(),
+            idempotencyKey = "android-worker-timeline:${UUID.randomUUID()}",
+            leaderWorkdayId = engine.record.id,
+            fromTeamLeaderId = existing?.currentSegment?.teamLeaderId,
+            toTeamLeaderId = engine.record.employeeId.trim().uppercase(),
             reason = if (transitionType == WorkerTimelineTransitionType.FETCH_REJOIN) {
                 "Fetched and rejoined team"
             } else {

@@ -19,9 +19,9 @@ class WorkdayTeamTransferResult(
     WorkerAuthService.transferAssistantTeam(
       workerSecret = workerSecret,
       request = AssistantTeamTransferRequest(
-        workerCode = assistantCode,
-        newLeaderCode = targetLeaderCode,
-        effectiveFrom = changedAt,
+        assistantId = assistantCode,
+        toTeamLeaderId = targetLeaderCode,
+        transferredAt = changedAt,
         reason = transferReasonState.value.trim()
           .ifBlank { "Moved to another team during the workday" },
       ),

@@ -25,21 +25,21 @@ class WorkdayTransitionResult(
   private val transferReasonState: MutableState<String>,
 ) {
   /**
-   * Each call builds a new mutationId, so calling again is sent as a new mutation rather than a
+   * Each call builds a new idempotencyKey, so calling again is sent as a new mutation rather than a
    * replay. Without existing state the expected revision is null.
    */
   suspend operator fun invoke(): Result<WorkerTimelineState> =
     WorkerAuthService.transitionWorkerTimeline(
       workerSecret = workerSecret,
       request = WorkerTimelineTransitionRequest(
-        workerCode = assistantCode,
-        transition = WorkerTimelineTransitionType.TRANSFER_TEAM,
-        changedAt = changedAt,
+        employeeId = assistantCode,
+        transitionType = WorkerTimelineTransitionType.TRANSFER_TEAM,
+        occurredAt = changedAt,
         expectedRevision = existing?.revision,
-        mutationId = "android-worker-timeline:${UUID.randomUUID()}",
-        shiftId = engine.record.id,
-        periodId = engine.record.employeeId.trim().uppercase(Locale.ROOT),
-        targetLeaderCode = targetLeaderCode,
+        idempotencyKey = "android-worker-timeline:${UUID.randomUUID()}",
+        leaderWorkdayId = engine.record.id,
+        fromTeamLeaderId = engine.record.employeeId.trim().uppercase(Locale.ROOT),
+        toTeamLeaderId = targetLeaderCode,
         reason = transferReasonState.value.trim()
           .ifBlank { "Moved to another team during the workday" },
         location = timelineLocation(location, changedAt),
