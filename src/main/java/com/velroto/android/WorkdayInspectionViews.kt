@@ -35,18 +35,18 @@ internal fun WorkdayInspectionViews(s: WorkdayState, l: WorkdayLaunchers) {
 }
 
 /**
- * The job view's inspection entries: the inspection work type and the report's start at the
- * current location, or the running report; the job's templated inspections and its site QC and
- * materials where the business has them.
+ * The job view's entries under the Inspection work type: the report's start at the current
+ * location, or the running report; the job's templated inspections and its site QC and materials
+ * where the business has them.
  */
 @Composable
 internal fun ColumnScope.WorkdayJobInspectionEntries(s: WorkdayState) {
     if (s.inspectionRunning.value) {
         InspectionSectionContent(s.inspectionStartedAt, s.currentView)
-    } else if (s.selectedWorkType.value == "Inspection") {
+    } else {
         Button(
             onClick = {
-                // The planned-start lock belongs to the job view; none is known here.
+                // The directory carries no planned-start lock.
                 requestInspectionStart(
                     s.jobId, s.jobClient, s.jobSite, s.jobDesc, s.directory.appConfig.normalizedJobIdMode, s.selectedJobId, null,
                     s.error, s.scope, s.locationCaptureInProgress, s.locationProvider, s.engine, s.inspectionStartedAt,
@@ -56,8 +56,6 @@ internal fun ColumnScope.WorkdayJobInspectionEntries(s: WorkdayState) {
             modifier = Modifier.fillMaxWidth(),
             content = StartInspectionLabel,
         )
-    } else {
-        OutlinedButton(onClick = SelectInspectionWorkType(s.selectedWorkType), modifier = Modifier.fillMaxWidth()) { InspectionLabel() }
     }
     if (s.directory.jobInspectionsEnabled) {
         OutlinedButton(onClick = ShowJobInspections(s.currentView), modifier = Modifier.fillMaxWidth()) { Text("Job Inspections") }

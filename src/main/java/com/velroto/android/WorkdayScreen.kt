@@ -11,6 +11,9 @@ import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -32,6 +35,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanningResult
 import com.velroto.android.data.ActiveWorkdayState
 import com.velroto.android.data.ActiveWorkdayStore
@@ -43,6 +47,9 @@ import com.velroto.android.data.PendingAccommodationStore
 import com.velroto.android.data.PhotoStore
 import com.velroto.android.data.SyncManager
 import com.velroto.android.data.WorkerDirectory
+import com.velroto.android.data.WorkerProjectContext
+import com.velroto.android.data.WorkerTimelineDestinationType
+import com.velroto.android.data.WorkerTimelineState
 import com.velroto.android.domain.DailyWorkRecord
 import com.velroto.android.domain.JobStatus
 import com.velroto.android.domain.LatLng
@@ -50,6 +57,7 @@ import com.velroto.android.domain.WorkdayEngine
 import java.time.Instant
 import java.time.ZoneId
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.serialization.json.Json
 
 /**
  * The running day's shared state, in one place the views reach: the stores, the fields that
@@ -151,9 +159,56 @@ internal class WorkdayState(
     val locationPermissionGranted = mutableStateOf(locationProvider.hasPermission())
     val showLocationDisclosure = mutableStateOf(!locationPermissionGranted.value)
 
-    // Issue 8's views: the job's work type, and the inspection report started from the job.
+    // Job views: work type, the picked visit and subtask with its answers and blocker, the
+    // checked project context, additional work, "start another" mode and the signature being
+    // drawn. A running job's visit, subtask and context come back from the engine.
     val selectedWorkType = mutableStateOf("Job")
+    val selectedScheduleId = mutableStateOf(engine.currentJobScheduleId.orEmpty())
+    val selectedSubtaskId = mutableStateOf(engine.currentJobSubtaskId.orEmpty())
+    val subtaskChecklistValues = mutableStateMapOf<String, Boolean>()
+    val subtaskEvidenceValues = mutableStateMapOf<String, String>()
+    val subtaskMarkedBlocked = mutableStateOf(false)
+    val subtaskBlockReason = mutableStateOf("")
+    val subtaskCanContinue = mutableStateOf(false)
+    val subtaskBusy = mutableStateOf(false)
+    val subtaskMessage = mutableStateOf("")
+    val activeProjectContext = mutableStateOf(
+        engine.currentJobProjectContextJson?.let { runCatching { Json.decodeFromString(WorkerProjectContext.serializer(), it) }.getOrNull() },
+    )
     val jobStartingAnother = mutableStateOf(false)
+    val additionalWorkOpen = mutableStateOf(false)
+    val additionalWorkTitle = mutableStateOf("")
+    val additionalWorkDescription = mutableStateOf("")
+    val additionalWorkDisposition = mutableStateOf("minor_included")
+    val signatureTarget = mutableStateOf<Pair<String, String>?>(null)
+
+    // Assistance tab (issue 9): the team on the timeline, the drop-off, transfer and join forms, and
+    // the task delegation form. A code holder at null means none.
+    val assistantTeamBusyCode = mutableStateOf<String?>(null)
+    val workerTimelineSupported = mutableStateOf(false)
+    val workerTimelineStates = mutableStateOf<Map<String, WorkerTimelineState>>(emptyMap())
+    val workingWithAssistantCodes = mutableStateOf(engine.record.assistantIds.toSet())
+    val dropOffAssistantCode = mutableStateOf<String?>(null)
+    val dropOffDestination = mutableStateOf(WorkerTimelineDestinationType.WORKSHOP)
+    val dropOffDestinationLabel = mutableStateOf(defaultTimelineDestinationLabel(WorkerTimelineDestinationType.WORKSHOP))
+    val dropOffReason = mutableStateOf("")
+    val transferAssistantCode = mutableStateOf<String?>(null)
+    val transferTargetLeaderCode = mutableStateOf("")
+    val transferReason = mutableStateOf("")
+    val ownJoinTargetLeaderCode = mutableStateOf("")
+    val ownJoinBusy = mutableStateOf(false)
+    val teamMessage = mutableStateOf("")
+    val delegationSelectedAssistants = mutableStateOf<Set<String>>(emptySet())
+    val delegationJobId = mutableStateOf("")
+    val delegationTitle = mutableStateOf("")
+    val delegationInstructions = mutableStateOf("")
+    val delegationPriority = mutableStateOf("normal")
+    val delegationTaskType = mutableStateOf("general")
+    val delegationMessage = mutableStateOf("")
+    val delegationSaving = mutableStateOf(false)
+
+    // Issue 8's views: the inspection report started from the job (its work type is the job
+    // view's selectedWorkType).
     val inspectionStartedAt = mutableStateOf(0L)
     val inspectionStartLocation = mutableStateOf<LatLng?>(null)
     val inspectionRunning = mutableStateOf(false)
@@ -310,18 +365,21 @@ internal fun WorkdayScreen(
             }
             Row(Modifier.fillMaxWidth().background(Color.White), verticalAlignment = Alignment.CenterVertically) {
                 WorkdayTab.entries.forEach { tab ->
-                    TextButton(onClick = { s.selectedWorkdayTab.value = tab }, modifier = Modifier.weight(1f)) {
+                    TextButton(onClick = { s.selectedWorkdayTab.value = tab }, modifier = Modifier.weight(1f), contentPadding = PaddingValues(4.dp)) {
                         Text(
                             tab.name.lowercase().replaceFirstChar { it.uppercase() },
                             color = if (s.selectedWorkdayTab.value == tab) DDModernBlue else DDModernSlate,
                             fontWeight = FontWeight.Bold,
+                            fontSize = 12.sp,
+                            maxLines = 1,
                         )
                     }
                 }
             }
         }
         if (s.showLocationDisclosure.value) {
-            Box(Modifier.fillMaxSize().background(Color(0x99000000)).padding(24.dp), contentAlignment = Alignment.Center) {
+            // Scrolls, so the buttons stay reachable on a small screen.
+            Box(Modifier.fillMaxSize().background(Color(0x99000000)).verticalScroll(rememberScrollState()).padding(24.dp), contentAlignment = Alignment.Center) {
                 Card { PhaseLocationDisclosureContent(
                     s.showLocationDisclosure, l.locationPermissionLauncher, s.locationProvider, s.locationPermissionGranted,
                     engine, s.activeStore, s.jobBeforePhotoIds, s.jobAfterPhotoIds, s.jobCardScanIds, s.jobCardFieldValues,

@@ -17,7 +17,7 @@ import standin.strings
 /** The team leader's inspections, site QC and materials, and workflow checklists (TL01, made pro). */
 @RunWith(RobolectricTestRunner::class)
 class WorkdayInspectionsTest : LeaderDayTestBase() {
-    /** The day runs and the planned job [jobId] is open in the job view. */
+    /** The day runs and the planned job [jobId] is open in the job view, as an inspection. */
     private fun openJob(jobId: String) {
         giveLocation()
         signIn()
@@ -27,12 +27,12 @@ class WorkdayInspectionsTest : LeaderDayTestBase() {
         // The planned jobs are listed by date and time: J-1001, then J-1002.
         app.onAllNodes(hasText("Open job") and hasClickAction())[listOf("J-1001", "J-1002").indexOf(jobId)].performScrollTo().performClick()
         app.waitForText("$jobId · ")
+        tap("Inspection")
     }
 
     @Test
     fun anInspectionReportIsSavedWithTheDay() {
         openJob("J-1002")
-        tap("Inspection")
         tap("Start Inspection")
         app.waitForText("Inspection Report")
         type("Inspection purpose", "Quarterly compliance")
