@@ -106,7 +106,7 @@ fun JobInspectionMobileScreen(
     val messageState = remember { mutableStateOf("") }
     var message by messageState
     val reloadKeyState = remember { mutableIntStateOf(0) }
-    var reloadKey by reloadKeyState
+    val reloadKey by reloadKeyState
     // The id is saved across activity recreation and sent with the create call. Every retry of a
     // failed create reuses it, and only resetDraft replaces it.
     val createEventIdState = rememberSaveable { mutableStateOf("android-inspection-create:" + UUID.randomUUID()) }
@@ -163,10 +163,6 @@ fun JobInspectionMobileScreen(
         findingDefectState, findingLocationState, findingAssetState, findingRemediationState, findingMaterialsState,
         findingLabourState, findingSeverityState, findingDispositionState, createEventIdState, saveEventIdState,
     )
-
-    fun reload() {
-        reloadKey += 1
-    }
 
     Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(22.dp), colors = CardDefaults.cardColors(containerColor = Color.White)) {
         Column(modifier = Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -324,11 +320,7 @@ fun JobInspectionMobileScreen(
     }
 }
 
-/**
- * The screen's draft back to a fresh one. Clearing also issues new create and save ids, so the
- * next draft is not sent under the previous draft's ids. selectedParentId and captureQuestion are
- * kept.
- */
+/** The screen's resetDraft, also run after a submit. */
 internal fun resetInspectionDraft(
     answers: SnapshotStateMap<String, String>,
     outcomes: SnapshotStateMap<String, String>,

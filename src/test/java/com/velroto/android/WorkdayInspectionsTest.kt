@@ -24,6 +24,7 @@ class WorkdayInspectionsTest : LeaderDayTestBase() {
         startDay()
         app.waitForText("Activities")
         tap("Jobs")
+        app.waitForText("Open job")
         // The planned jobs are listed by date and time: J-1001, then J-1002.
         app.onAllNodes(hasText("Open job") and hasClickAction())[listOf("J-1001", "J-1002").indexOf(jobId)].performScrollTo().performClick()
         app.waitForText("$jobId · ")
