@@ -7,8 +7,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Button
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -65,9 +65,9 @@ internal fun ColumnScope.WorkdayJobInspectionEntries(s: WorkdayState) {
     }
 }
 
-/** The schedule of the job in the form, when it is a planned job. */
-internal fun plannedScheduleId(s: WorkdayState): String? =
-    s.directory.plannedJobs.firstOrNull { it.jobId == s.jobId.value }?.scheduleId?.ifBlank { null }
+/** The picked visit of the job in the form, else its planned schedule. */
+internal fun plannedScheduleId(s: WorkdayState): String? = s.selectedScheduleId.value.ifBlank { null }
+    ?: s.directory.plannedJobs.firstOrNull { it.jobId == s.jobId.value }?.scheduleId?.ifBlank { null }
 
 /** The running inspection report: its header, items opened by photos, summary and save. */
 @Composable
