@@ -1,125 +1,130 @@
 package com.velroto.android
 
-import android.content.Context
 import androidx.compose.runtime.MutableState
+
 import com.velroto.android.data.ChecklistAnswer
 import com.velroto.android.data.ChecklistCompletionStore
+import com.velroto.android.data.ChecklistItem
 import com.velroto.android.data.ChecklistSubmissionRequest
 import com.velroto.android.data.ChecklistTemplate
 import com.velroto.android.data.SyncManager
-import com.velroto.android.data.WorkerAuthService
+import com.velroto.android.domain.WorkdayEngine
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * The assistant's checklist submit: sent at once, or kept on the device when the upload fails.
- * (The team leader's ChecklistSubmitHandler is another class.)
+ * Submits one checklist template. The answers map goes from item id to the chosen label text, and
+ * each item's answer is compared against its resolved labels.
  */
-internal class ChecklistInlinePanelCallback(
+internal class ChecklistSubmitHandler(
     private val scope: CoroutineScope,
-    private val checklistLoading: MutableState<Boolean>,
-    private val checklistMessage: MutableState<String>,
+    private val workflowChecklistLoading: MutableState<Boolean>,
+    private val workflowChecklistMessage: MutableState<String>,
     private val template: ChecklistTemplate,
-    private val assistantCode: String,
+    private val engine: WorkdayEngine,
     private val workDate: String,
-    private val ctx: Context,
-    private val checklists: MutableState<List<ChecklistTemplate>>,
-    private val activeChecklist: MutableState<ChecklistTemplate?>,
-    private val syncManager: SyncManager,
-    private val pendingEvents: MutableState<Int>,
+    private val workerSecret: String,
+    private val checklistCompletionStore: ChecklistCompletionStore,
+    private val workflowChecklists: MutableState<List<ChecklistTemplate>>,
+    private val activeWorkflowChecklist: MutableState<ChecklistTemplate?>,
+    private val syncManager: SyncManager
 ) : (Map<String, String>) -> Unit {
     override fun invoke(selectedAnswers: Map<String, String>) {
-        // The spinner and an empty message show before the coroutine starts.
-        checklistLoading.value = true
-        checklistMessage.value = ""
-        scope.launch {
-            val submitted = template.id
-            val submittedAnswers = mutableListOf<ChecklistAnswer>()
-            for (item in template.items) {
-                // A blank custom label falls back to the answer type, so "pass_fail" gives
-                // "Pass"/"Fail" and any other type gives "Yes"/"No".
-                val positiveLabel = item.positiveLabel?.trim().orEmpty().ifEmpty {
-                    when (item.answerType?.trim()?.lowercase()) {
-                        "good_bad" -> "Good"
-                        "pass_fail" -> "Pass"
-                        else -> "Yes"
-                    }
-                }
-                val negativeLabel = item.negativeLabel?.trim().orEmpty().ifEmpty {
-                    when (item.answerType?.trim()?.lowercase()) {
-                        "good_bad" -> "Bad"
-                        "pass_fail" -> "Fail"
-                        else -> "No"
-                    }
-                }
-                // The notApplicableLabel wins over naLabel, and "N/A" applies only when both are
-                // blank.
-                val naLabel = item.notApplicableLabel?.trim().orEmpty().ifEmpty { item.naLabel?.trim().orEmpty() }.ifEmpty { "N/A" }
-                val answer = selectedAnswers[item.id].orEmpty()
-                // True only for an exact match with the positive label; negative, N/A and
-                // unanswered all give false.
-                val yesNo = answer == positiveLabel
-                submittedAnswers.add(
-                    ChecklistAnswer(
-                        itemId = item.id,
-                        label = item.label,
-                        checked = yesNo,
-                        selectedLabel = answer,
-                        positiveLabel = positiveLabel,
-                        negativeLabel = negativeLabel,
-                        allowNotApplicable = item.allowNotApplicable,
-                        notApplicableLabel = if (item.allowNotApplicable == true) naLabel else null,
-                        answerState = when (answer) {
-                            // Branches are checked in order, so if two labels are equal the
-                            // positive status wins; an unanswered item (empty string) gets a null
-                            // status unless a label is also empty.
-                            positiveLabel -> "positive"
-                            negativeLabel -> "negative"
-                            naLabel -> "not_applicable"
-                            else -> null
-                        },
-                    ),
+            // Loading and the cleared message are set before the coroutine starts, so the UI
+            // updates even before the request is built.
+            workflowChecklistLoading.value = true
+            workflowChecklistMessage.value = ""
+            scope.launch {
+                val request = ChecklistSubmissionRequest(
+                    templateId = template.id,
+                    employeeId = engine.record.employeeId,
+                    workDate = workDate,
+                    vehicleId = engine.record.vehicleId.orEmpty(),
+                    answers = template.items.map { item: ChecklistItem ->
+                        // Blank labels fall back to defaults chosen by the item's answer type
+                        val positive = item.positiveLabel?.trim().orEmpty().ifEmpty {
+                            // The answer type is trimmed and lowercased, so " Pass_Fail " still
+                            // picks Pass/Fail. Unknown or null types fall back to Yes/No.
+                            when (item.answerType?.trim()?.lowercase()) {
+                                "pass_fail" -> "Pass"
+                                "good_bad" -> "Good"
+                                else -> "Yes"
+                            }
+                        }
+                        val negative = item.negativeLabel?.trim().orEmpty().ifEmpty {
+                            when (item.answerType?.trim()?.lowercase()) {
+                                "pass_fail" -> "Fail"
+                                "good_bad" -> "Bad"
+                                else -> "No"
+                            }
+                        }
+                        // notApplicableLabel wins over naLabel, and "N/A" is used only when both
+                        // are blank. The label is never empty.
+                        val notApplicable = item.notApplicableLabel?.trim().orEmpty()
+                            .ifEmpty { item.naLabel?.trim().orEmpty() }
+                            .ifEmpty { "N/A" }
+                        // An unanswered item becomes "". That matches no label, so checked is
+                        // false and stateValue is null.
+                        val answer = selectedAnswers[item.id].orEmpty()
+                        ChecklistAnswer(
+                            itemId = item.id,
+                            label = item.label,
+                            checked = answer == positive,
+                            selectedLabel = answer,
+                            positiveLabel = positive,
+                            negativeLabel = negative,
+                            allowNotApplicable = item.allowNotApplicable,
+                            notApplicableLabel = if (item.allowNotApplicable == true) notApplicable else null,
+                            answerState = when (answer) {
+                                // The first match wins. If the positive and negative labels are
+                                // the same text, the answer counts as positive.
+                                positive -> "positive"
+                                negative -> "negative"
+                                notApplicable -> "not_applicable"
+                                else -> null
+                            }
+                        )
+                    },
+                    photoIds = emptyList()
                 )
+                // The submit call runs on the IO dispatcher. The coroutine resumes on the scope's
+                // dispatcher for the state updates.
+                val result = withContext(Dispatchers.IO) {
+                    submitChecklistRequest(workerSecret, request)
+                }
+                // Loading is cleared before branching, so both success and failure stop it.
+                workflowChecklistLoading.value = false
+                result.onSuccess {
+                    // The checklist is marked completed for this template, employee and day, so it
+                    // is not offered again.
+                    checklistCompletionStore.markCompleted(template.id, engine.record.employeeId, workDate)
+                    workflowChecklists.value =
+                        workflowChecklists.value.filterNot { it.id == template.id }
+                    // The list no longer holds this template, so this takes the first remaining
+                    // checklist. If none are left it is null, which clears the active one.
+                    activeWorkflowChecklist.value =
+                        workflowChecklists.value.firstOrNull { it.id != template.id }
+                    // The count is taken after removal. For example, 3 due minus this one gives "2
+                    // checklist(s) still due."
+                    val remainLabel = workflowChecklists.value.size
+                    workflowChecklistMessage.value =
+                        if (remainLabel == 0) "All due checklists completed." else "$remainLabel checklist(s) still due."
+                }.onFailure {
+                    // Offline or failed: queue for later sync and still treat the checklist as done locally
+                    syncManager.queueChecklistSubmission(request)
+                    // These are the same local updates as on success, so a queued checklist leaves
+                    // the due list just like a sent one.
+                    checklistCompletionStore.markCompleted(template.id, engine.record.employeeId, workDate)
+                    workflowChecklists.value =
+                        workflowChecklists.value.filterNot { it.id == template.id }
+                    activeWorkflowChecklist.value =
+                        workflowChecklists.value.firstOrNull { it.id != template.id }
+                    workflowChecklistMessage.value =
+                        "Checklist saved on this device and will sync when internet is available."
+                }
             }
-            val submission = ChecklistSubmissionRequest(
-                templateId = submitted,
-                employeeId = assistantCode,
-                workDate = workDate,
-                vehicleId = "",
-                answers = submittedAnswers,
-                photoIds = emptyList(),
-            )
-            val submitResult = withContext(Dispatchers.IO) {
-                WorkerAuthService.submitChecklist(readPref(ctx, "velroto_id_token"), submission)
-            }
-            // Loading is cleared before branching so it ends on success and failure alike.
-            checklistLoading.value = false
-            if (submitResult.isSuccess) {
-                ChecklistCompletionStore(ctx).markCompleted(template.id, assistantCode, workDate)
-                val remainingChecklists = checklists.value.filter { it.id != template.id }
-                checklists.value = remainingChecklists
-                // After filtering, this picks the first remaining checklist, or null when none are
-                // left.
-                activeChecklist.value = checklists.value.firstOrNull { it.id != template.id }
-                checklistMessage.value =
-                    if (checklists.value.isEmpty()) "All due checklists completed." else "${checklists.value.size} checklist(s) still due."
-            } else {
-                // Upload failed: keep the submission locally so it syncs later
-                syncManager.queueChecklistSubmission(submission)
-                // Both outcomes mark the checklist completed and drop it, so a queued upload is
-                // not shown as still due.
-                ChecklistCompletionStore(ctx).markCompleted(template.id, assistantCode, workDate)
-                val remainingChecklists = checklists.value.filter { it.id != template.id }
-                checklists.value = remainingChecklists
-                activeChecklist.value = checklists.value.firstOrNull { it.id != template.id }
-                // The count covers both queued events and queued checklists, read after this
-                // submission was queued.
-                pendingEvents.value = syncManager.pendingEventCount() + syncManager.pendingChecklistCount()
-                checklistMessage.value =
-                    "Checklist saved on this device and will sync when internet is available."
-            }
-        }
     }
 }
