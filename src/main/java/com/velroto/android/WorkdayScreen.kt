@@ -264,14 +264,6 @@ internal fun saveWorkday(s: WorkdayState) = saveActiveWorkdayState(
     s.jobId, s.jobClient, s.jobSite, s.jobDesc, s.jobStatus, s.workshopCategory, s.workshopJob, s.workshopDesc,
 )
 
-/** syncAfterEvent with the shared state's holders. */
-internal fun syncWorkday(s: WorkdayState, eventType: String) = syncAfterEvent(
-    s.engine, s.activeStore, s.jobBeforePhotoIds, s.jobAfterPhotoIds, s.jobCardScanIds, s.jobCardFieldValues,
-    s.jobCardChecklistValues, s.jobCardRowValues, s.currentView, s.selectedWorkdayTab, s.selectedJobId,
-    s.jobId, s.jobClient, s.jobSite, s.jobDesc, s.jobStatus, s.workshopCategory, s.workshopJob, s.workshopDesc,
-    s.syncManager, s.refresh, eventType,
-)
-
 /**
  * The team leader's running day: the tabs of WorkdayTab, the WORKFLOW tab showing the views of
  * WorkdayView. An accommodation an earlier day still owes blocks everything until it is saved.
