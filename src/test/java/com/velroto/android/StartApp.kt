@@ -5,6 +5,8 @@ import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -21,7 +23,8 @@ import org.robolectric.RobolectricTestRunner
 /**
  * The start program (README: "Start"). Robolectric is the app's host and has no entry point but a
  * test, so this class is the program: it launches MainActivity, signs in when -Demail and
- * -Dpassword are given, prints the texts on screen and writes target/start.png.
+ * -Dpassword are given, taps the texts of -Dtaps (separated by ';') in turn, prints the texts on
+ * screen and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -40,6 +43,11 @@ class StartApp {
             // Waits for the answer, then for what the next screen loads.
             app.waitUntil(15_000) { app.onAllNodesWithText("Signing In...").fetchSemanticsNodes().isEmpty() }
             Thread.sleep(2000)
+        }
+        System.getProperty("taps").orEmpty().split(';').filter(String::isNotBlank).forEach { text ->
+            app.waitForText(text)
+            app.onNode(hasText(text) and hasClickAction()).performClick()
+            Thread.sleep(1500)
         }
         app.waitForIdle()
         println("---- screen ----")
