@@ -257,11 +257,13 @@ private fun projectContexts(c: Call): Any = obj("contexts" to st.visibleJobs(c.m
 }.distinctBy { it.text("jobId") + "|" + it.text("milestoneId") })
 
 private fun projectStartCheck(c: Call): Any {
-    val job = projectJob(c.body.text("jobId"))
+    // A job with no schedule here (entered by hand) is a job with no project.
+    val job = st.job(c.body.text("jobId"))
+    val jobId = job?.text("jobId") ?: c.body.text("jobId")
     val subtask = c.body.textOrNull("subtaskId")?.let { id ->
-        st.subtask(id)?.takeIf { it.text("jobId") == job.text("jobId") } ?: projectFail(404, "subtask_not_found", "Subtask $id is not part of this job.")
+        st.subtask(id)?.takeIf { it.text("jobId") == jobId } ?: projectFail(404, "subtask_not_found", "Subtask $id is not part of this job.")
     }
-    val context = if (subtask != null) st.subtaskContext(subtask) else st.jobContext(job)
+    val context = if (subtask != null) st.subtaskContext(subtask) else job?.let(st::jobContext)
     return obj("allowed" to (context == null || context.flag("canStart") == true), "context" to context)
 }
 

@@ -146,7 +146,8 @@ private fun tierEvent(c: Call, event: Obj): Any {
             val kind = payload.text("kind").takeIf { it in activityKinds } ?: fail(400, "Unknown activity kind ${payload.text("kind")}.")
             // A job activity gets its own job id, which its job photos are filed under.
             val jobId = payload.textOrNull("jobId") ?: if (kind == "job") "TJ-${day.text("id").take(8)}-${activities.size + 1}" else null
-            activities += obj("activityId" to (payload.textOrNull("activityId") ?: fail(400, "activityId is required.")), "kind" to kind, "jobId" to jobId, "startedAt" to at, "endedAt" to null)
+            activities += obj("activityId" to (payload.textOrNull("activityId") ?: fail(400, "activityId is required.")), "kind" to kind)
+                .apply { if (jobId != null) put("jobId", jobId); put("startedAt", at); put("endedAt", null) }
         }
         "activity_ended", "job_ended" -> {
             open ?: fail(409, "No activity is open.")
@@ -358,7 +359,7 @@ private fun conflict(message: String, holders: List<Obj>): Nothing = fail(
 )
 
 private fun assistantIds(c: Call, key: String = "assistantIds"): List<String> {
-    val ids = (c.body.strings(key).ifEmpty { listOfNotNull(c.body.textOrNull(key)) }).map { it.uppercase() }.distinct()
+    val ids = (c.body.strings(key).ifEmpty { listOfNotNull((c.body[key] as? String)?.ifBlank { null }) }).map { it.uppercase() }.distinct()
     if (ids.isEmpty()) fail(400, "Choose at least one assistant.")
     ids.firstOrNull { !st.hasRole(it, "assistant") }?.let { fail(400, "$it is not an assistant.") }
     return ids

@@ -76,6 +76,20 @@ class WorkdayJobTest : LeaderDayTestBase() {
     }
 
     @Test
+    fun aManuallyEnteredJobStartsAndIsSavedWithItsId() {
+        StandIn.state.appConfig!!["afterPhotosEnabled"] = false
+        pickJob("Enter job manually")
+        type("Job ID", "M-77")
+        type("Client", "Walk-in client")
+        type("Site", "Yard")
+        type("Job description", "Gate motor fault")
+        startAndOpen()
+        tap("Stop Job & Save")
+        app.waitForText("Activities")
+        assertEquals("M-77", stoppedJob().text("jobId"))
+    }
+
+    @Test
     fun aJobPausesAnotherIsBegunAndThePausedOneResumes() {
         pickJob("J-1001 · Marina Apartments")
         startAndOpen()
