@@ -43,6 +43,7 @@ internal fun assistantDayActiveContent(
             // every shared state so it can fill in activeDayId and reset the end-day flags itself.
             AssistantPrimaryActionButton(
                 text = "Start Assistant Day",
+                enabled = !syncing.value,
                 onClick = AssistantDayStartAction(
                     assistantCode = assistantCode,
                     scope = scope,
@@ -81,6 +82,7 @@ internal fun assistantDayActiveContent(
                 // Team Leader mode when the switch asked for the end.
                 AssistantPrimaryActionButton(
                     text = "Confirm End Day",
+                    enabled = !syncing.value,
                     onClick = EndDayClick(
                         scope = scope,
                         syncing = syncing,

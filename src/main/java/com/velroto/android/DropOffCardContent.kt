@@ -114,8 +114,8 @@ internal class DropOffCardContent(
                                         .ifBlank { dropOffDestinationLabel.value.ifBlank { "Drop-off transfer" } }
                                     val point = locationProvider.currentPoint()
                                     // Any failure here, not only the unsupported case, clears the
-                                    // busy flag and returns without setting an error. The card
-                                    // stays open with its inputs kept.
+                                    // busy flag and shows the failure. The card stays open with its
+                                    // inputs kept.
                                     val createDropOffResult = runCatching {
                                         createProtectedWorkerTimelineDropOff(
                                             workerSecret = workerSecret,
@@ -139,6 +139,7 @@ internal class DropOffCardContent(
                                     // runs on failure.
                                     val createDropOff = createDropOffResult.getOrElse { throwable ->
                                         if (throwable is ProtectedWorkerTimelineUnsupportedException) workerTimelineSupported.value = false
+                                        error.value = throwable.message ?: "The drop-off was not saved. Check signal and try again."
                                         assistantTeamBusyCode.value = null
                                         return@launch
                                     }

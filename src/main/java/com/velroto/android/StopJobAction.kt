@@ -57,7 +57,7 @@ internal class StopJobAction(
             endMileage = null,
             photoAfterIds = if (directory.appConfig.afterPhotosEnabled) jobAfterPhotoIds.toList() else emptyList(),
             jobCardPhotoIds = if (directory.appConfig.jobCardsEnabled && jobCardConfig.enabled) jobCardScanIds.toList() else emptyList(),
-            jobCardData = if (directory.appConfig.jobCardsEnabled) JobSegment.JobCardData(
+            jobCardData = if (directory.appConfig.jobCardsEnabled && jobCardConfig.enabled) JobSegment.JobCardData(
                 templateId = jobCardConfig.templateId,
                 templateName = jobCardConfig.templateName,
                 fieldValues = jobCardFieldValues.toMap(),

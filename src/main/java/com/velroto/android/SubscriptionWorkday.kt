@@ -147,7 +147,7 @@ private fun SubscriptionWorkdayScreen(
                 output.write("\r\n".toByteArray())
             }
             text("captureMode", "tier"); text("captureKind", kind); text("workdayId", currentDay.getString("id"))
-            if (kind == "job_photo") text("jobId", active?.optString("jobId") ?: error("Open a Job before saving a job photo."))
+            if (kind == "job_photo") text("jobId", active?.optString("jobId")?.takeIf(String::isNotBlank) ?: error("Open a Job before saving a job photo."))
             text("idempotencyKey", device); text("clientCreatedAt", created); text("locationSource", "device")
             pages.forEachIndexed { index, uri ->
                 val page = context.contentResolver.openInputStream(uri)?.use { pageInput ->

@@ -81,9 +81,9 @@ internal fun LazyListScope.transferAssistantContent(
                 Text(
                     "Move ${assistantLabelForActiveDay(directory, assistantCode)} to a new team leader. The old attachment will close and the new one will be recorded at the same time.",
                 )
-                // This tests the full list, not the filtered one, so the dropdown appears whenever
-                // any leader entry exists.
-                if (transferTeamLeaderEntries.isEmpty()) {
+                // This tests the filtered list, so the dropdown appears only when another leader
+                // can take the assistant.
+                if (transferOtherTeamLeaders.isEmpty()) {
                     Text(
                         "No other team leaders are available in the current directory.",
                         color = MaterialTheme.colorScheme.error,

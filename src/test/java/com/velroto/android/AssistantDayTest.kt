@@ -1,5 +1,6 @@
 package com.velroto.android
 
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -47,7 +48,11 @@ class AssistantDayTest {
         app.waitForText("Current status: With Thabo Nkosi")
         assertEquals("TL01", pref("velroto_assistant_team_leader"))
         tap("Open End Day")
-        tap("Confirm End Day")
+        // While the end waits for the server, the button takes no second tap.
+        synchronized(StandIn) {
+            tap("Confirm End Day")
+            app.onNode(hasText("Confirm End Day") and hasClickAction()).assertIsNotEnabled()
+        }
         app.waitForText("Employee day ended live.")
         val sent = synchronized(StandIn) { StandIn.state.timelineTransitions.map { it["transitionType"] to it["toTeamLeaderId"] } }
         assertEquals(listOf("join_team" to "TL01", "end_day" to null), sent)

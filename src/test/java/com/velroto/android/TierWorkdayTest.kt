@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandIn
+import standin.objs
 
 @RunWith(RobolectricTestRunner::class)
 class TierWorkdayTest {
@@ -23,7 +25,7 @@ class TierWorkdayTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(HostRule()).around(app)
 
-    private fun tap(text: String) = app.onNode(hasText(text) and hasClickAction()).performClick()
+    private fun tap(text: String) = app.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
 
     @Test
     fun aTierDayRecordsAnActivityAndAScannedDocument() {
@@ -43,6 +45,26 @@ class TierWorkdayTest {
         app.waitForText("PDF saved to the Console.")
         val scans = synchronized(StandIn) { StandIn.state.media.values.filter { it["captureKind"] == "job_card" } }
         assertEquals(1, scans.size)
+    }
+
+    @Test
+    fun aJobPhotoIsNotSavedWithoutItsJob() {
+        giveLocation()
+        app.signIn("thabo@harbourline.example", "tl01-pass")
+        app.waitForText("Starting captures validated boundary GPS")
+        tap("Start Day")
+        app.waitForText("Command Deck")
+        tap("Job")
+        tap("Start Job")
+        app.waitForText("Job photo")
+        // A server that files the Job under no job id.
+        synchronized(StandIn) { StandIn.state.tierDays["TL01"]!!.objs("activities").last().remove("jobId") }
+        tap("Refresh")
+        app.waitForText("Workday refreshed.")
+        tap("Job photo")
+        answerLastRequest(app.activity, pictureFile("photo.png"))
+        app.waitForText("Open a Job before saving a job photo.")
+        assertTrue(synchronized(StandIn) { StandIn.state.media.isEmpty() })
     }
 
     @Test

@@ -100,8 +100,22 @@ class WorkdayTeamTest : LeaderDayTestBase() {
         app.waitForText("Drop-off saved. This employee is now working with the selected destination.")
         val segment = synchronized(StandIn) { StandIn.state.timelines["AS02"]!!.o("currentSegment")!! }
         assertEquals(listOf("break", "unpaid", "Unpaid break"), listOf("contextType", "paidStatus", "destinationLabel").map(segment::text))
+        assertEquals("gps", segment.o("startLocation")!!.text("source"))
         assertEquals(null, holder("AS02"))
         waitFor("Naledi Khumalo", "Fetch / Rejoin")
+    }
+
+    @Test
+    fun aDropOffTheServerRefusesIsShownAndTheAssistantStays() {
+        openTab("Assistance")
+        app.waitForText("Day not active")
+        tapFor("Naledi Khumalo", "Attach")
+        tapFor("Naledi Khumalo", "Drop Off")
+        // The timeline moved on elsewhere, so the server refuses the card's revision.
+        synchronized(StandIn) { StandIn.state.timelines["AS02"]!!["revision"] = 9L }
+        tap("Confirm Drop Off")
+        app.waitForText("The employee timeline changed elsewhere")
+        assertEquals("TL01", holder("AS02"))
     }
 
     @Test

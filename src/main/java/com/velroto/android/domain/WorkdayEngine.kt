@@ -279,9 +279,9 @@ class WorkdayEngine(
     fun startSupplier(now: Long, location: LatLng? = null, startMileage: Double? = null) {
         supplierArrivalTime = now
         supplierArrivalLocation = location ?: unknown
-        // This overwrites any running travel's start mileage, with null when no mileage is passed.
-        // A later stopTravel then returns without recording a segment.
-        travelStartMileage = startMileage
+        // A passed mileage replaces any running travel's start mileage; without one it is kept, so
+        // a later stopTravel still records its segment.
+        travelStartMileage = startMileage ?: travelStartMileage
         phase = WorkdayPhase.supplier
     }
 
@@ -322,7 +322,7 @@ class WorkdayEngine(
     fun startFuel(now: Long, location: LatLng? = null, startMileage: Double? = null) {
         fuelArrivalTime = now
         fuelArrivalLocation = location ?: unknown
-        travelStartMileage = startMileage
+        travelStartMileage = startMileage ?: travelStartMileage
         phase = WorkdayPhase.fuel
     }
 

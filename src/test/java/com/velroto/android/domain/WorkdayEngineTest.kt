@@ -39,6 +39,18 @@ class WorkdayEngineTest {
     }
 
     @Test
+    fun aSupplierOrFuelStopWithoutMileageKeepsTheRunningTravelsStartMileage() {
+        val engine = engine()
+        engine.startTravel(1_000, 100.0, a)
+        engine.startSupplier(2_000, a)
+        engine.stopSupplier(3_000, b, "Steel Co", null, null, null, null, null)
+        engine.startFuel(4_000, a)
+        engine.stopFuel(5_000, b, litersFilled = 30.0, totalCost = 60.0, fuelStationName = null, startMileage = null, endMileage = null)
+        engine.stopTravel(6_000, 110.0, b)
+        assertEquals(100.0, engine.record.travels.single().startMileage, 0.0)
+    }
+
+    @Test
     fun aStopWithoutItsStartRecordsNothing() {
         val engine = engine()
         engine.stopWorkshop(1_000)
