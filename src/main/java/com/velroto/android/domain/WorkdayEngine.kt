@@ -29,8 +29,8 @@ class WorkdayEngine(
 
     /**
      * travelStartMileage is shared by travel, supplier, fuel, job and vehicle changes. Whichever
-     * of startTravel, startSupplier, startFuel, startJob or changeVehicle ran last sets it, and
-     * stopJob records it as the job's start mileage.
+     * of startTravel, startSupplier, startFuel, startJob or changeVehicle ran last with a mileage
+     * sets it, and stopJob records it as the job's start mileage.
      */
     private var travelStartTime: Long? = null
     private var travelStartMileage: Double? = null
