@@ -30,14 +30,13 @@ data class DailyWorkRecord(
 ) {
     // Helper to compute total hours worked (excluding private time)
     fun getTotalHours(): Double {
-        // Vehicle changes, private segments and accommodation are left out of the total. Each
-        // duration becomes a Double before summing, so every term uses the same sumOf overload.
-        val seconds = workshops.sumOf { it.durationSeconds.toDouble() } +
-            travels.sumOf { it.durationSeconds.toDouble() } +
-            suppliers.sumOf { it.durationSeconds.toDouble() } +
-            fuels.sumOf { it.durationSeconds.toDouble() } +
-            jobs.sumOf { it.durationSeconds.toDouble() } +
-            inspectionReports.sumOf { it.durationSeconds.toDouble() }
+        // Vehicle changes, private segments and accommodation are left out of the total.
+        val seconds = workshops.sumOf { it.durationSeconds } +
+            travels.sumOf { it.durationSeconds } +
+            suppliers.sumOf { it.durationSeconds } +
+            fuels.sumOf { it.durationSeconds } +
+            jobs.sumOf { it.durationSeconds } +
+            inspectionReports.sumOf { it.durationSeconds }
         // With empty lists this yields 0.0. For example, 5400 seconds gives 1.5 hours.
         return seconds / 3600.0
     }

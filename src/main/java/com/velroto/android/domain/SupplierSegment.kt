@@ -18,10 +18,7 @@ data class SupplierSegment(
     val photoReceiptIds: List<String> = emptyList()
 ) {
     val durationSeconds: Double
-        get() {
-            // Negative when departureTime precedes arrivalTime; nothing here clamps it.
-            val diff = departureTime - arrivalTime
-            // Times are treated as milliseconds: 90000 ms gives 90.0 seconds.
-            return diff / 1000.0
-        }
+        // Times are milliseconds: 90000 ms gives 90.0 seconds. Negative when departureTime
+        // precedes arrivalTime; nothing here clamps it.
+        get() = (departureTime - arrivalTime) / 1000.0
 }
