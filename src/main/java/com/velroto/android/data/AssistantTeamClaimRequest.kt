@@ -2,7 +2,7 @@ package com.velroto.android.data
 
 import kotlinx.serialization.Serializable
 
-/** 助理团队 */
+/** Assistant team */
 @Serializable
 data class AssistantTeamClaimRequest(
     val assistantIds: List<String>,

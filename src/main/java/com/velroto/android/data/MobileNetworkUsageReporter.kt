@@ -37,7 +37,7 @@ internal fun positiveCounterDelta(current: Long, previous: Long): Long? {
 
 /**
  * Counts this app's traffic per day, employee and category from the TrafficStats uid counters
- * and uploads the daily totals. sample() runs on the main thread, so it only reads two counters
+ * and uploads the daily totals. sample() can run on the main thread, so it only reads two counters
  * and queues a preferences write.
  */
 object MobileNetworkUsageReporter {

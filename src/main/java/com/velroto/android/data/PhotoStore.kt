@@ -261,11 +261,11 @@ class PhotoStore(private val context: Context) {
      */
     private fun scaledToUploadSize(bitmap: Bitmap): Bitmap {
         val longestSide = max(bitmap.width, bitmap.height)
-        if (longestSide <= MAX_IMAGE_PIXELS) {
+        if (longestSide <= MAX_IMAGE_SIDE_PX) {
             return bitmap
         }
 
-        val scale = MAX_IMAGE_PIXELS.toFloat() / longestSide.toFloat()
+        val scale = MAX_IMAGE_SIDE_PX.toFloat() / longestSide.toFloat()
         return Bitmap.createScaledBitmap(
             bitmap,
             max(1, (bitmap.width * scale).toInt()),
@@ -275,7 +275,7 @@ class PhotoStore(private val context: Context) {
     }
 
     private companion object {
-        const val MAX_IMAGE_PIXELS = 2048
+        const val MAX_IMAGE_SIDE_PX = 2048
         const val JPEG_QUALITY = 72
     }
 }

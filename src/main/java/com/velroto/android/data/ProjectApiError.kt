@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 /**
- * 服务端统一错误体。
+ * The server's common error body.
  */
 data class ProjectApiError(
     val error: String? = null,

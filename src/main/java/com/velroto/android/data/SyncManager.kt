@@ -59,7 +59,7 @@ class SyncManager(
     )
 
     /**
-     * Only the sync entry points write this; readers see the message of the latest run.
+     * Only the sync entry points and clearPendingRecords write this; readers see the latest message.
      */
     var lastStatusMessage: String? = null
         private set
@@ -361,7 +361,7 @@ class SyncManager(
             }
             detailedSyncError = null
             var syncedCount = 0
-            var firstError: String? = null
+            var latestError: String? = null
             // Unlike event sync, every record is attempted even after a failure.
             pending.forEach { record ->
                 val mediaUploaded = uploadRecordMedia(record)
@@ -370,10 +370,10 @@ class SyncManager(
                      * Each failure replaces the message, so after the loop it describes the latest
                      * failing record.
                      */
-                    firstError = detailedSyncError
+                    latestError = detailedSyncError
                         ?: "Media upload failed for ${record.id}. Record is still safely saved on this device and will retry later."
                 } else if (!uploadRecord(record)) {
-                    firstError = detailedSyncError
+                    latestError = detailedSyncError
                         ?: "Cloud sync failed for ${record.id}. Record is still safely saved on this device and will retry later."
                 } else {
                     markRecordSynced(record)
@@ -384,11 +384,11 @@ class SyncManager(
             // matches its stored hash and shows as pending.
             val pendingAfter = pendingSyncCount(employeeId)
             lastStatusMessage = when {
-                firstError != null && pendingAfter > 0 -> firstError!!
+                latestError != null && pendingAfter > 0 -> latestError!!
                 pendingAfter == 0 -> "Sync complete. $syncedCount record(s) uploaded."
                 else -> "$pendingAfter record(s) are still pending sync."
             }
-            SyncResult(pending.size, syncedCount, pendingAfter, firstError)
+            SyncResult(pending.size, syncedCount, pendingAfter, latestError)
         }
     }
 

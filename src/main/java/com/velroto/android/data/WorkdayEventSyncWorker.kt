@@ -21,10 +21,10 @@ class WorkdayEventSyncWorker(
         if (eventsOk) {
             // Short pause, then sync again if anything is still queued.
             delay(300)
-            val drainOps =
+            val stillQueued =
                 store.pendingCount() > 0 ||
                     syncManager.pendingChecklistCount() > 0
-            if (drainOps) {
+            if (stillQueued) {
                 // The second pass runs only if events or checklist items are still queued.
                 eventsOk = syncManager.syncPendingWorkdayEvents(store)
             }

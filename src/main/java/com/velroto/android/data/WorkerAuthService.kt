@@ -1,6 +1,7 @@
 package com.velroto.android.data
 
 import com.velroto.android.BackendApiException
+import com.velroto.android.BuildConfig
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
@@ -35,10 +36,10 @@ object WorkerAuthService {
     private val json = Json { ignoreUnknownKeys = true; explicitNulls = false }
 
     /**
-     * Fixed client descriptor, sent only in the timeline status request.
+     * Fixed client descriptor, sent in the timeline status and transition requests.
      */
     fun workerTimelineClient(): WorkerTimelineClient {
-        return WorkerTimelineClient("android", "1.5.30", "125")
+        return WorkerTimelineClient("android", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE.toString())
     }
 
     /**

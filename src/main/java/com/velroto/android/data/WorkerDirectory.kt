@@ -2,7 +2,7 @@ package com.velroto.android.data
 
 import kotlinx.serialization.Serializable
 
-/** 员工/辅手/员工消息/车辆档案及相关配置的快照。 */
+/** Snapshot of employees, assistants, employee messages, vehicle profiles and related settings. */
 @Serializable
 data class WorkerDirectory(
     val displayMode: String = "id",

@@ -2,7 +2,7 @@ package com.velroto.android.data
 
 import kotlinx.serialization.Serializable
 
-/** Одна строка расписания подзадачи. */
+/** One row of a subtask's schedule. */
 @Serializable
 data class WorkerJobSubtaskVisit(
     val scheduleId: String,

@@ -10,10 +10,10 @@ data class WorkerValidated(
     val directory: WorkerDirectory,
     val businessIdentifier: String? = null,
     val authToken: String? = null,
-    /** 显示名。 */
+    /** Display name. */
     val displayName: String? = null,
-    /** 登录邮箱。 */
+    /** Sign-in email. */
     val loginEmail: String? = null,
-    /** 账号可用的角色列表。 */
+    /** The roles this account may use. */
     val allowedRoles: List<String> = emptyList(),
 )

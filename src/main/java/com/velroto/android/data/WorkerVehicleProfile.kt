@@ -3,15 +3,15 @@ package com.velroto.android.data
 import kotlinx.serialization.Serializable
 
 /**
- * 车辆资料：编号 + 车型 + 车牌 + 昵称。
+ * Vehicle profile: code, car type, registration number and nickname.
  */
 @Serializable
 data class WorkerVehicleProfile(
     val code: String,
-    /** 车型名 */
+    /** Car type name */
     val carType: String,
-    /** 车牌号 */
+    /** Registration number */
     val registrationNumber: String,
-    /** 昵称/备注，可空 */
+    /** Nickname or note, may be null */
     val nickname: String? = null
 )
