@@ -21,7 +21,7 @@ fun LazyItemScope.AdminReviewButtonItem() {
     // The click action is remembered per selectTab, so recomposition reuses one instance. A new
     // selectTab builds a fresh action, so the button never calls a stale callback.
     Button(
-        onClick = remember(selectTab) { AdminTabSelectAction(selectTab) },
+        onClick = remember(selectTab) { AdminReviewTabSelectAction(selectTab) },
         Modifier.fillMaxWidth().padding(horizontal = 40.dp),
         shape = RoundedCornerShape(40.dp),
         colors = ButtonDefaults.buttonColors(

@@ -66,7 +66,7 @@ internal fun AndroidAdminHome(repository: AndroidAdminRepository, onEmployeeWork
             when (tab.value) {
                 AdminTab.HOME -> AdminHomeTab(businessName, snapshot.value, loading.value, error.value, selectTab)
                 AdminTab.LIVE -> AppSurface("Live team", businessName) {
-                    AdminMap(snapshot.value.team, Modifier.fillMaxWidth().height(300.dp), AdminSectionTitleNoop)
+                    AdminMap(snapshot.value.team, Modifier.fillMaxWidth().height(300.dp), AdminNoopAction)
                     snapshot.value.team.forEach { AdminMemberRow(it, Modifier) }
                 }
                 AdminTab.JOBS -> AdminJobsTab(businessName, snapshot.value, repository, reload)
@@ -97,10 +97,10 @@ private fun AdminHomeTab(businessName: String, snapshot: AndroidAdminSnapshot, l
             }
         }
         item { AdminHomeLoadStateContent(loading, error).invoke(this) }
-        item { AdminHomeItem2(snapshot).invoke(this) }
+        item { AdminHomeMetricsItem(snapshot).invoke(this) }
         item { with(AdminAttentionItem(snapshot)) { AdminAttentionItem() } }
-        item { AdminHomeItem3(snapshot, selectTab).invoke(this) }
-        item { AdminHomeItem4(selectTab).invoke(this) }
+        item { AdminHomeMapItem(snapshot, selectTab).invoke(this) }
+        item { AdminHomeTeamActivityTitleItem(selectTab).invoke(this) }
         items(team.size, key = { AdminHomeMemberKey(team[it]) }) { index -> with(AdminMemberItem(team)) { AdminMemberItem(index) } }
         item { with(AdminReviewButtonItem(selectTab)) { AdminReviewButtonItem() } }
     }

@@ -104,10 +104,10 @@ internal fun SiteQcMaterialsScreen(s: WorkdayState) {
     WorkdayViewFrame(s, "Site QC & Materials") {
         Text(listOfNotNull(jobId, workflow.value?.job?.siteName?.ifBlank { null }).joinToString(" · "), color = DDModernSlate, fontWeight = FontWeight.Bold)
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            if (mode.value == "qc") Button(onClick = SiteQcSetModeQc1(mode), modifier = Modifier.weight(1f)) { Text("QC Inspection") }
-            else OutlinedButton(onClick = SiteQcSetModeQc2(mode), modifier = Modifier.weight(1f)) { Text("QC Inspection") }
-            if (mode.value == "materials") Button(onClick = SiteQcSetModeMaterials1(mode), modifier = Modifier.weight(1f)) { Text("Materials") }
-            else OutlinedButton(onClick = SiteQcSetModeMaterials2(mode), modifier = Modifier.weight(1f)) { Text("Materials") }
+            if (mode.value == "qc") Button(onClick = SiteQcSetModeQc(mode), modifier = Modifier.weight(1f)) { Text("QC Inspection") }
+            else OutlinedButton(onClick = SiteQcSetModeQcOutlined(mode), modifier = Modifier.weight(1f)) { Text("QC Inspection") }
+            if (mode.value == "materials") Button(onClick = SiteQcSetModeMaterials(mode), modifier = Modifier.weight(1f)) { Text("Materials") }
+            else OutlinedButton(onClick = SiteQcSetModeMaterialsOutlined(mode), modifier = Modifier.weight(1f)) { Text("Materials") }
         }
         if (loading.value) Text("Loading…", color = DDMuted)
         if (message.value.isNotBlank()) Text(message.value, color = Color(0xFF15803D), fontWeight = FontWeight.Bold)
@@ -130,8 +130,8 @@ internal fun SiteQcMaterialsScreen(s: WorkdayState) {
                     Text(listOf(item.section, item.acceptanceCriteria).filter(String::isNotBlank).joinToString(" · "), color = DDModernSlate)
                     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         listOf("pass" to "Pass", "fail" to "Fail", "na" to "N/A").forEach { (key, label) ->
-                            if (results[item.id] == key) Button(onClick = SetFirstButtonResult(results, item, key), modifier = Modifier.weight(1f)) { Text(label) }
-                            else OutlinedButton(onClick = SetThirdButtonResult(results, item, key), modifier = Modifier.weight(1f)) { Text(label) }
+                            if (results[item.id] == key) Button(onClick = SetButtonResult(results, item, key), modifier = Modifier.weight(1f)) { Text(label) }
+                            else OutlinedButton(onClick = SetOutlinedButtonResult(results, item, key), modifier = Modifier.weight(1f)) { Text(label) }
                         }
                     }
                     DDWorkflowTextField(witnesses[item.id].orEmpty(), SetWitnessResult(witnesses, item), "Witnessed by")
@@ -169,7 +169,7 @@ internal fun SiteQcMaterialsScreen(s: WorkdayState) {
                 )
             }
         } else {
-            val requisitionLabel = SubmitButtonLabel(saving)
+            val requisitionLabel = SubmitRequisitionButtonLabel(saving)
             SectionCard("Material requisition") {
                 DDWorkflowTextField(materialDescription.value, MaterialDescriptionChange(materialDescription), "Material description")
                 DDWorkflowTextField(materialQuantity.value, MaterialQuantityChange(materialQuantity), "Quantity")

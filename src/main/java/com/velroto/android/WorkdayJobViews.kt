@@ -57,7 +57,7 @@ private fun ColumnScope.JobStartForm(s: WorkdayState, l: WorkdayLaunchers) {
     val directory = s.directory
     if (s.jobStartingAnother.value) {
         OutlinedButton(
-            onClick = MainActivityKtWorkdayScreen19_5_48_19_1(s.jobStartingAnother, s.currentView),
+            onClick = BackToPausedJobAction(s.jobStartingAnother, s.currentView),
             modifier = Modifier.fillMaxWidth(),
             content = BackToPausedJobLabel,
         )
@@ -75,7 +75,7 @@ private fun ColumnScope.JobStartForm(s: WorkdayState, l: WorkdayLaunchers) {
                 s.selectedJobId, directory, s.subtaskChecklistValues, s.subtaskEvidenceValues, s.jobId, s.selectedScheduleId,
                 s.jobClient, s.jobSite, s.jobDesc, s.selectedSubtaskId, s.subtaskMarkedBlocked, plannedJobs, s.jobCardFieldValues,
             )
-            val manualEntry = MainActivityKtWorkdayScreen19_5_48_2_1(s.selectedJobId, s.jobId, s.jobClient, s.jobSite, s.jobDesc)
+            val manualEntry = ManualJobEntryAction(s.selectedJobId, s.jobId, s.jobClient, s.jobSite, s.jobDesc)
             CodeDropdown(
                 "Planned job",
                 manual + plannedJobs.distinctBy { it.jobId }.map { "${it.jobId} · ${it.clientName}" to it.jobId },
@@ -123,7 +123,7 @@ private fun ColumnScope.JobStartForm(s: WorkdayState, l: WorkdayLaunchers) {
     val plannedVisit = plannedJobs.firstOrNull { !it.scheduleId.isNullOrBlank() && it.scheduleId == s.selectedScheduleId.value }
         ?: plannedJobs.firstOrNull { it.jobId == s.selectedJobId.value }
     Button(
-        onClick = MainActivityKtWorkdayScreen19_5_48_17(
+        onClick = StartJobAction(
             // The directory carries no planned-start lock; the project start check refuses blocked work.
             mode, null, subtasks, selectedSubtask, s.jobId, s.jobClient, s.jobSite, s.jobDesc, s.error, s.selectedJobId,
             s.engine, s.jobBeforePhotoIds, accountKey(s), s.activeProjectContext, s.selectedScheduleId, plannedVisit,
@@ -134,7 +134,7 @@ private fun ColumnScope.JobStartForm(s: WorkdayState, l: WorkdayLaunchers) {
         ),
         enabled = !s.subtaskBusy.value,
         modifier = Modifier.fillMaxWidth(),
-    ) { MainActivityKtWorkdayScreen19_5_48_18(s.subtaskBusy)(this) }
+    ) { StartJobButtonLabel(s.subtaskBusy)(this) }
     ProjectProgressInbox(s.syncManager)
 }
 

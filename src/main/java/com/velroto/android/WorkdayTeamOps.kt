@@ -120,7 +120,7 @@ internal fun setWorkingWithAssistant(
             val latLng = currentLatLngWithShortWait(locationProvider)
             withContext(Dispatchers.IO) { workdaySetWorkingWithAssistantResult(workerSecret, cleanCode, type, changedAt, existing, engine, latLng) }
         } else {
-            withContext(Dispatchers.IO) { workdaySetWorkingWithAssistantReleaseResult(working, workerSecret, cleanCode, workDate, engine, changedAt) }
+            withContext(Dispatchers.IO) { workdayClaimOrReleaseAssistantResult(working, workerSecret, cleanCode, workDate, engine, changedAt) }
                 .map { null }
         }
         assistantTeamBusyCode.value = null
@@ -195,7 +195,7 @@ internal fun transferAssistantToNewLeader(
         val existing = workerTimelineStates.value[code]
         val result: Result<WorkerTimelineState?> = if (workerTimelineSupported.value && existing?.isDayOpen == true) {
             val latLng = locationProvider.currentPoint()
-            withContext(Dispatchers.IO) { WorkdayTransitionResult(workerSecret, code, changedAt, existing, engine, target, latLng, transferReason)() }
+            withContext(Dispatchers.IO) { WorkdayTimelineTransferResult(workerSecret, code, changedAt, existing, engine, target, latLng, transferReason)() }
         } else {
             withContext(Dispatchers.IO) { WorkdayTeamTransferResult(workerSecret, code, target, changedAt, transferReason)() }.map { null }
         }

@@ -3,7 +3,7 @@ package com.velroto.android
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class AdminHomeItem4(
+internal class AdminHomeTeamActivityTitleItem(
     private val selectTab: (AdminTab) -> Unit
 ) {
     @Composable

@@ -3,13 +3,13 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 
 /**
- * Leaves "start another" mode and shows the job view, the same two writes a successful start
- * makes.
+ * Leaves "start another" mode and shows the job view again, for the "back to paused job"
+ * button.
  */
-internal class MainActivityKtWorkdayScreen19_5_48_19_1(
+internal class BackToPausedJobAction(
     private val jobStartingAnotherState: MutableState<Boolean>,
     private val currentViewState: MutableState<WorkdayView>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         jobStartingAnotherState.value = false
         currentViewState.value = WorkdayView.JOB

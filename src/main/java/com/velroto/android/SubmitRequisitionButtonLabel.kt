@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class SubmitButtonLabel(
+internal class SubmitRequisitionButtonLabel(
     private val saving: MutableState<Boolean>
 ) {
     /**

@@ -3,12 +3,12 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 
 /**
- * Same effect as SiteQcSetModeQc1: sets the mode to "qc".
+ * Callback that switches the screen mode to "materials".
  */
-internal class SiteQcSetModeQc2(
+internal class SiteQcSetModeMaterials(
     private val mode: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        mode.value = "qc"
+        mode.value = "materials"
     }
 }

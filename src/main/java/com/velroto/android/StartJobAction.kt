@@ -17,9 +17,9 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Click handler for starting a job. It checks the form, captures a location, runs the project
- * start check, and only then starts the job and resets the form.
+ * start check, and only then starts the job.
  */
-internal class MainActivityKtWorkdayScreen19_5_48_17(
+internal class StartJobAction(
     private val jobIdMode: String,
     private val plannedStartLockMessage: String?,
     private val availableJobSubtasks: List<WorkerJobSubtask>,
@@ -59,7 +59,7 @@ internal class MainActivityKtWorkdayScreen19_5_48_17(
     private val workerSecret: String,
     private val locationCaptureInProgressState: MutableState<Boolean>,
     private val locationProvider: LocationProvider,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // All four job fields must be non-blank. Each failed check sets errorState and returns
         // before any location capture.
@@ -92,13 +92,13 @@ internal class MainActivityKtWorkdayScreen19_5_48_17(
             error = errorState,
             locationProvider = locationProvider,
             actionLabel = "Job start",
-            usingLocation = { lng: LatLng ->
+            usingLocation = { location: LatLng ->
                 // Starts the job locally once the project start check has passed, through the one
                 // start path (startJobWithProject), which also leaves "start another" mode and
                 // syncs the start.
                 val beginLocal: (WorkerProjectContext?) -> Unit = { projectContext ->
                     startJobWithProject(
-                        projectContext, engine, jobIdState, jobClientState, jobSiteState, jobDescState, jobBeforePhotoIds, lng,
+                        projectContext, engine, jobIdState, jobClientState, jobSiteState, jobDescState, jobBeforePhotoIds, location,
                         selectedScheduleIdState, selectedPlannedVisit, selectedJobSubtask, activeProjectContextState,
                         jobStartingAnotherState, currentViewState, activeStore, jobAfterPhotoIds, jobCardScanIds, jobCardFieldValues,
                         jobCardChecklistValues, jobCardRowValues, selectedWorkdayTabState, selectedJobIdState, jobStatusState,

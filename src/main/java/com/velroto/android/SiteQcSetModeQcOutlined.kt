@@ -3,12 +3,12 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 
 /**
- * Callback that switches the screen mode to "materials".
+ * Same effect as SiteQcSetModeQc: sets the mode to "qc".
  */
-internal class SiteQcSetModeMaterials1(
+internal class SiteQcSetModeQcOutlined(
     private val mode: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        mode.value = "materials"
+        mode.value = "qc"
     }
 }

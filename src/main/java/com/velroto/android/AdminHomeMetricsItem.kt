@@ -10,7 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal class AdminHomeItem2(
+internal class AdminHomeMetricsItem(
     private val snapshot: AndroidAdminSnapshot
 ) {
     @Composable

@@ -4,15 +4,15 @@ import androidx.compose.runtime.MutableState
 
 /**
  * Switches the job form to manual entry and blanks the four fields. "__manual__" is the same
- * marker written after a job starts.
+ * marker the planned-job dropdown uses for its manual entry option.
  */
-internal class MainActivityKtWorkdayScreen19_5_48_2_1(
+internal class ManualJobEntryAction(
     private val selectedJobIdState: MutableState<String>,
     private val jobIdState: MutableState<String>,
     private val jobClientState: MutableState<String>,
     private val jobSiteState: MutableState<String>,
     private val jobDescState: MutableState<String>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         selectedJobIdState.value = "__manual__"
         jobIdState.value = ""

@@ -3,12 +3,12 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 
 /**
- * Callback that switches the screen mode to "qc".
+ * Same effect as SiteQcSetModeMaterials: sets the mode to "materials".
  */
-internal class SiteQcSetModeQc1(
+internal class SiteQcSetModeMaterialsOutlined(
     private val mode: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        mode.value = "qc"
+        mode.value = "materials"
     }
 }

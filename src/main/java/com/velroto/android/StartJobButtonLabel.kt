@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  * Label for the start button. It reads "Starting Subtask..." while subtaskBusyState is true;
  * buttonScope is not used.
  */
-internal class MainActivityKtWorkdayScreen19_5_48_18(
+internal class StartJobButtonLabel(
     private val subtaskBusyState: MutableState<Boolean>,
 ) {
     // Content of the start button inside its row.

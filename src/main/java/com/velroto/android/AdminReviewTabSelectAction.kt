@@ -1,6 +1,6 @@
 package com.velroto.android
 
-internal class AdminTabSelectAction(private val selectTab: (AdminTab) -> Unit) : () -> Unit {
+internal class AdminReviewTabSelectAction(private val selectTab: (AdminTab) -> Unit) : () -> Unit {
 
 /**
  * Always switches to the review tab, whatever tab is currently shown.

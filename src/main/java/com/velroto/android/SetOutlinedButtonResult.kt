@@ -6,7 +6,7 @@ import com.velroto.android.data.SiteQcTemplateItem
 /**
  * Overwrites the item's result with this button's key; one result per item id.
  */
-internal class SetThirdButtonResult(
+internal class SetOutlinedButtonResult(
     private val results: SnapshotStateMap<String, String>,
     private val item: SiteQcTemplateItem,
     private val key: String,

@@ -3,6 +3,6 @@ package com.velroto.android
 /**
  * One shared instance serves every caller that needs an empty click handler.
  */
-internal object AdminSectionTitleNoop : () -> Unit {
+internal object AdminNoopAction : () -> Unit {
     override fun invoke() {}
 }

@@ -9,7 +9,7 @@ import com.velroto.android.domain.WorkdayEngine
  * Claims or releases a single assistant depending on isWorkingWithMe. Either way, the code is sent
  * as a one-element list.
  */
-internal suspend fun workdaySetWorkingWithAssistantReleaseResult(
+internal suspend fun workdayClaimOrReleaseAssistantResult(
     isWorkingWithMe: Boolean,
     workerSecret: String,
     cleanCode: String,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal class AdminHomeItem3(
+internal class AdminHomeMapItem(
     private val snapshot: AndroidAdminSnapshot,
     private val selectTab: (AdminTab) -> Unit
 ) {

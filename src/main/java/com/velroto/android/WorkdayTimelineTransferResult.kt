@@ -14,7 +14,7 @@ import java.util.UUID
  * Sends a TRANSFER_TEAM timeline transition. The reason is read from the state at call time, and a
  * blank reason becomes a fixed default.
  */
-class WorkdayTransitionResult(
+class WorkdayTimelineTransferResult(
   private val workerSecret: String,
   private val assistantCode: String,
   private val changedAt: String,

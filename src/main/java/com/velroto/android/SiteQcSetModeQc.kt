@@ -3,12 +3,12 @@ package com.velroto.android
 import androidx.compose.runtime.MutableState
 
 /**
- * Same effect as SiteQcSetModeMaterials1: sets the mode to "materials".
+ * Callback that switches the screen mode to "qc".
  */
-internal class SiteQcSetModeMaterials2(
+internal class SiteQcSetModeQc(
     private val mode: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        mode.value = "materials"
+        mode.value = "qc"
     }
 }
