@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class AccommodationAmountChanged(
     private val accommodationAmountDelegate: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        accommodationAmountDelegate.value = it
+    override fun invoke(value: String) {
+        accommodationAmountDelegate.value = value
     }
 }

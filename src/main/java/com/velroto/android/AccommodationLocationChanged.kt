@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class AccommodationLocationChanged(
     private val accommodationLocationDelegate: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        accommodationLocationDelegate.value = it
+    override fun invoke(value: String) {
+        accommodationLocationDelegate.value = value
     }
 }

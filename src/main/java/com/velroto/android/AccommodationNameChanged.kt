@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class AccommodationNameChanged(
     private val accommodationNameDelegate: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        accommodationNameDelegate.value = it
+    override fun invoke(value: String) {
+        accommodationNameDelegate.value = value
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class BlockReasonChanged(
     private val subtaskBlockReasonState: MutableState<String>
 ) : Function1<String, Unit> {
-  override fun invoke(it: String) {
-    subtaskBlockReasonState.value = it
+  override fun invoke(value: String) {
+    subtaskBlockReasonState.value = value
   }
 }

@@ -10,7 +10,7 @@ internal class DeliveryNoteChanged(
     /**
      * Stored per requisition id. Each edit replaces the previous note.
      */
-    override fun invoke(it: String) {
-        deliveryNotes[requisition.id] = it
+    override fun invoke(value: String) {
+        deliveryNotes[requisition.id] = value
     }
 }

@@ -10,7 +10,7 @@ internal class DeliveryNumberChanged(
     /**
      * Keyed by requisition id, so each requisition keeps its own delivery number text.
      */
-    override fun invoke(it: String) {
-        deliveryNumbers[requisition.id] = it
+    override fun invoke(value: String) {
+        deliveryNumbers[requisition.id] = value
     }
 }

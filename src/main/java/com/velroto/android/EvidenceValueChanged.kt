@@ -10,7 +10,7 @@ internal class EvidenceValueChanged(
     private val subtaskEvidenceValues: SnapshotStateMap<String, String>,
     private val requirement: WorkerJobSubtaskRequirement
 ) : Function1<String, Unit> {
-  override fun invoke(it: String) {
-    subtaskEvidenceValues[requirement.requirementKey] = it
+  override fun invoke(value: String) {
+    subtaskEvidenceValues[requirement.requirementKey] = value
   }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class JobClientChanged(
     private val jobClient: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        jobClient.value = it
+    override fun invoke(value: String) {
+        jobClient.value = value
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class JobDescriptionChangeHandler(
     private val jobDescState: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        jobDescState.value = it
+    override fun invoke(value: String) {
+        jobDescState.value = value
     }
 }

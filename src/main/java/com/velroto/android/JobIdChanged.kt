@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class JobIdChanged(
     private val jobId: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        jobId.value = it
+    override fun invoke(value: String) {
+        jobId.value = value
     }
 }

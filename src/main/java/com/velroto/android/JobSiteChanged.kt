@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class JobSiteChanged(
     private val jobSite: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        jobSite.value = it
+    override fun invoke(value: String) {
+        jobSite.value = value
     }
 }

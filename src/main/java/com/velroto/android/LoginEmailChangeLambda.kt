@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 class LoginEmailChangeLambda(
   private val loginEmailState: MutableState<String>,
 ) : (String) -> Unit {
-  override fun invoke(it: String) {
-    loginEmailState.value = it
+  override fun invoke(value: String) {
+    loginEmailState.value = value
   }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 class PasswordChangeLambda(
   private val passwordState: MutableState<String>,
 ) : (String) -> Unit {
-  override fun invoke(it: String) {
-    passwordState.value = it
+  override fun invoke(value: String) {
+    passwordState.value = value
   }
 }

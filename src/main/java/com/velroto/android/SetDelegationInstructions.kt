@@ -8,7 +8,7 @@ internal class SetDelegationInstructions(
     /**
      * Instructions are stored exactly as entered, with no length check.
      */
-    override fun invoke(it: String) {
-        delegationInstructions.value = it
+    override fun invoke(value: String) {
+        delegationInstructions.value = value
     }
 }

@@ -8,7 +8,7 @@ internal class SetDelegationPriority(
     /**
      * The priority string is saved unchanged and not checked against allowed values.
      */
-    override fun invoke(it: String) {
-        delegationPriority.value = it
+    override fun invoke(value: String) {
+        delegationPriority.value = value
     }
 }

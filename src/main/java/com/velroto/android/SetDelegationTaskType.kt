@@ -8,7 +8,7 @@ internal class SetDelegationTaskType(
     /**
      * Stores the chosen task type verbatim; nothing is validated here.
      */
-    override fun invoke(it: String) {
-        delegationTaskType.value = it
+    override fun invoke(value: String) {
+        delegationTaskType.value = value
     }
 }

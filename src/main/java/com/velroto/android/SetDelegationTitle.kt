@@ -8,7 +8,7 @@ internal class SetDelegationTitle(
     /**
      * Keeps the typed title as is, blank included, without trimming.
      */
-    override fun invoke(it: String) {
-        delegationTitle.value = it
+    override fun invoke(value: String) {
+        delegationTitle.value = value
     }
 }

@@ -8,7 +8,7 @@ internal class SetOwnJoinTargetLeaderCode(
     /**
      * Stores the leader code exactly as typed, with no trimming or validation.
      */
-    override fun invoke(it: String) {
-        ownJoinTargetLeaderCode.value = it
+    override fun invoke(value: String) {
+        ownJoinTargetLeaderCode.value = value
     }
 }

@@ -36,10 +36,10 @@ internal class StartFuelLocationAction(
     private val syncManager: SyncManager,
     private val refresh: MutableState<Int>
 ) : (LatLng) -> Unit {
-        override fun invoke(it: LatLng) {
+        override fun invoke(location: LatLng) {
             // Time and odometer are read when the location arrives, not at the tap; the odometer
             // value is engine.rollingMileage at that moment.
-            engine.startFuel(System.currentTimeMillis(), it, engine.rollingMileage)
+            engine.startFuel(System.currentTimeMillis(), location, engine.rollingMileage)
             // Returns to HOME before the shared sync, which also receives currentView.
             currentView.value = WorkdayView.HOME
             // "start_fuel" labels this event for the shared sync.

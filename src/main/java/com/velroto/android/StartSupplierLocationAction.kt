@@ -36,10 +36,10 @@ internal class StartSupplierLocationAction(
     private val syncManager: SyncManager,
     private val refresh: MutableState<Int>
 ) : (LatLng) -> Unit {
-        override fun invoke(it: LatLng) {
+        override fun invoke(location: LatLng) {
             // Time and odometer are read when the location arrives, not when the user tapped; the
             // odometer value is engine.rollingMileage at that moment.
-            engine.startSupplier(System.currentTimeMillis(), it, engine.rollingMileage)
+            engine.startSupplier(System.currentTimeMillis(), location, engine.rollingMileage)
             // Switches to HOME before the shared sync, which also receives currentView.
             currentView.value = WorkdayView.HOME
             // "start_supplier" labels this event for the shared sync.

@@ -49,13 +49,13 @@ internal class StopFuelLocationAction(
     private val syncManager: SyncManager,
     private val refresh: MutableState<Int>
 ) : (LatLng) -> Unit {
-        override fun invoke(it: LatLng) {
+        override fun invoke(location: LatLng) {
             // totalCost must be non-null when built, or !! throws before anything is recorded.
             // Only the exact "equipmentOther" selects that target; any other value, blank
             // included, falls back to vehicle. A blank station or label is sent as null.
             engine.stopFuel(
                 now = System.currentTimeMillis(),
-                location = it,
+                location = location,
                 litersFilled = liters,
                 oilLiters = oil,
                 totalCost = totalCost!!,

@@ -39,14 +39,14 @@ internal class StopSupplierLocationAction(
     private val syncManager: SyncManager,
     private val refresh: MutableState<Int>
 ) : (LatLng) -> Unit {
-        override fun invoke(it: LatLng) {
+        override fun invoke(location: LatLng) {
             // Only the exact, case-sensitive "No Purchase" forces the amount to 0.0 and the text
             // to "No Purchase: " plus the reason, even a blank reason. Otherwise an unparseable
             // amount such as "" or "12,50" becomes null rather than throwing. A blank job id
             // becomes null.
             engine.stopSupplier(
                 System.currentTimeMillis(),
-                it,
+                location,
                 supplierName.value,
                 if (purchaseOutcome.value == "No Purchase") 0.0 else supplierAmount.value.toDoubleOrNull(),
                 if (purchaseOutcome.value == "No Purchase") "No Purchase: ${supplierNoPurchaseReason.value}" else supplierWhat.value,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class SubsistenceAmountChanged(
     private val subsistenceAmountDelegate: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        subsistenceAmountDelegate.value = it
+    override fun invoke(value: String) {
+        subsistenceAmountDelegate.value = value
     }
 }

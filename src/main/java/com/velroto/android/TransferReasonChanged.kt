@@ -6,7 +6,7 @@ package com.velroto.android
 private class TransferReasonChanged(
     private val transferReason: androidx.compose.runtime.MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        transferReason.value = it
+    override fun invoke(value: String) {
+        transferReason.value = value
     }
 }

@@ -6,7 +6,7 @@ package com.velroto.android
 private class TransferTargetLeaderCodeChanged(
     private val transferTargetLeaderCode: androidx.compose.runtime.MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        transferTargetLeaderCode.value = it
+    override fun invoke(value: String) {
+        transferTargetLeaderCode.value = value
     }
 }

@@ -6,6 +6,6 @@ import com.velroto.android.data.WorkerPlannedJob
  * Sort key that orders jobs by their scheduled date; a missing date sorts first.
  */
 internal object UpcomingJobScheduledDateKey : (WorkerPlannedJob) -> Comparable<*> {
-    override fun invoke(it: WorkerPlannedJob): Comparable<*> =
-        (it.scheduledDate ?: "")
+    override fun invoke(job: WorkerPlannedJob): Comparable<*> =
+        (job.scheduledDate ?: "")
 }

@@ -6,6 +6,6 @@ internal object UpcomingJobScheduledTimeKey : (WorkerPlannedJob) -> Comparable<*
     /**
      * A missing time becomes an empty string, which sorts before any set time.
      */
-    override fun invoke(it: WorkerPlannedJob): Comparable<*> =
-        (it.scheduledTime ?: "")
+    override fun invoke(job: WorkerPlannedJob): Comparable<*> =
+        (job.scheduledTime ?: "")
 }
