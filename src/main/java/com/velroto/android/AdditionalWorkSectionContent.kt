@@ -62,10 +62,9 @@ internal fun ColumnScope.AdditionalWorkSectionContent(
         value = additionalWorkDisposition,
         onSelected = AdditionalWorkDispositionChange(additionalWorkDispositionState),
     )
-    val additionalWorkTitle2 by additionalWorkTitleState
     // A blank title or description, or a request already in flight, disables the button, so one
     // tap cannot send twice.
-    val canSendAdditionalWork = additionalWorkTitle2.isNotBlank() &&
+    val canSendAdditionalWork = additionalWorkTitle.isNotBlank() &&
             additionalWorkDescriptionState.value.isNotBlank() &&
             !subtaskBusyState.value
     OutlinedButton(

@@ -40,7 +40,7 @@ internal fun assistantDayActiveContent(
 ): @Composable ColumnScope.() -> Unit = {
         if (activeDayId.value.isBlank()) {
             // A blank day id means no assistant day is active. AssistantDayStartAction receives
-            // every shared state so it can fill in activeDayId and reset the end-day flags itself.
+            // every shared state so it can fill in activeDayId and reset confirmEndDay itself.
             AssistantPrimaryActionButton(
                 text = "Start Assistant Day",
                 enabled = !syncing.value,

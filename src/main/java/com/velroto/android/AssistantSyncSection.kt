@@ -48,7 +48,7 @@ internal class AssistantSyncSection(
             }
         )
         val status = statusMessage.value
-        if (!status.isNullOrBlank()) {
+        if (status.isNotBlank()) {
             Text(status, color = MaterialTheme.colorScheme.primary)
         }
         AssistantSecondaryActionButton(

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Like every label here, it takes no parameters, so the text is fixed.
+ * It takes no parameters, so the text is fixed.
  */
 @Composable
 fun RowScope.BackToWorkflowLabel() {

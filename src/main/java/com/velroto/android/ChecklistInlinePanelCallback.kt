@@ -35,11 +35,11 @@ internal class ChecklistInlinePanelCallback(
         checklistLoading.value = true
         checklistMessage.value = ""
         scope.launch {
-            val submitted = template.id
+            val templateId = template.id
             val submittedAnswers = mutableListOf<ChecklistAnswer>()
             for (item in template.items) {
                 // A blank custom label falls back to the answer type, so "pass_fail" gives
-                // "Pass"/"Fail" and any other type gives "Yes"/"No".
+                // "Pass"/"Fail", "good_bad" gives "Good"/"Bad" and any other type gives "Yes"/"No".
                 val positiveLabel = item.positiveLabel?.trim().orEmpty().ifEmpty {
                     when (item.answerType?.trim()?.lowercase()) {
                         "good_bad" -> "Good"
@@ -60,12 +60,12 @@ internal class ChecklistInlinePanelCallback(
                 val answer = selectedAnswers[item.id].orEmpty()
                 // True only for an exact match with the positive label; negative, N/A and
                 // unanswered all give false.
-                val yesNo = answer == positiveLabel
+                val isPositive = answer == positiveLabel
                 submittedAnswers.add(
                     ChecklistAnswer(
                         itemId = item.id,
                         label = item.label,
-                        checked = yesNo,
+                        checked = isPositive,
                         selectedLabel = answer,
                         positiveLabel = positiveLabel,
                         negativeLabel = negativeLabel,
@@ -84,7 +84,7 @@ internal class ChecklistInlinePanelCallback(
                 )
             }
             val submission = ChecklistSubmissionRequest(
-                templateId = submitted,
+                templateId = templateId,
                 employeeId = assistantCode,
                 workDate = workDate,
                 vehicleId = "",

@@ -67,7 +67,7 @@ internal class ChecklistSubmitHandler(
                             .ifEmpty { item.naLabel?.trim().orEmpty() }
                             .ifEmpty { "N/A" }
                         // An unanswered item becomes "". That matches no label, so checked is
-                        // false and stateValue is null.
+                        // false and answerState is null.
                         val answer = selectedAnswers[item.id].orEmpty()
                         ChecklistAnswer(
                             itemId = item.id,
@@ -109,9 +109,9 @@ internal class ChecklistSubmitHandler(
                         workflowChecklists.value.firstOrNull { it.id != template.id }
                     // The count is taken after removal. For example, 3 due minus this one gives "2
                     // checklist(s) still due."
-                    val remainLabel = workflowChecklists.value.size
+                    val remaining = workflowChecklists.value.size
                     workflowChecklistMessage.value =
-                        if (remainLabel == 0) "All due checklists completed." else "$remainLabel checklist(s) still due."
+                        if (remaining == 0) "All due checklists completed." else "$remaining checklist(s) still due."
                 }.onFailure {
                     // Offline or failed: queue for later sync and still treat the checklist as done locally
                     syncManager.queueChecklistSubmission(request)

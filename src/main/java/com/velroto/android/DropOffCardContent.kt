@@ -116,7 +116,7 @@ internal class DropOffCardContent(
                                     // Any failure here, not only the unsupported case, clears the
                                     // busy flag and shows the failure. The card stays open with its
                                     // inputs kept.
-                                    val createDropOffResult = runCatching {
+                                    val dropOffResult = runCatching {
                                         createProtectedWorkerTimelineDropOff(
                                             workerSecret = workerSecret,
                                             engine = engine,
@@ -137,7 +137,7 @@ internal class DropOffCardContent(
                                     }
                                     // return@launch ends only this coroutine, so nothing after it
                                     // runs on failure.
-                                    val createDropOff = createDropOffResult.getOrElse { throwable ->
+                                    val dropOff = dropOffResult.getOrElse { throwable ->
                                         if (throwable is ProtectedWorkerTimelineUnsupportedException) workerTimelineSupported.value = false
                                         error.value = throwable.message ?: "The drop-off was not saved. Check signal and try again."
                                         assistantTeamBusyCode.value = null
@@ -148,7 +148,7 @@ internal class DropOffCardContent(
                                     workerTimelineSupported.value = true
                                     // Adding the entry builds a new map, so the state sees a new
                                     // value. Any earlier entry for this assistant is replaced.
-                                    workerTimelineStates.value = workerTimelineStates.value + (assistantCode to createDropOff.targetLeaderLeaveResult.state)
+                                    workerTimelineStates.value = workerTimelineStates.value + (assistantCode to dropOff.targetLeaderLeaveResult.state)
                                     // The audit records the display label as typed, even if blank.
                                     // The timeline call above substituted the enum label in that
                                     // case.
@@ -164,8 +164,8 @@ internal class DropOffCardContent(
                                             purpose = "Transfer instruction",
                                             destinationLabel = dropOffDestinationLabel.value,
                                             destinationType = dropOffDestination.value,
-                                            offlineQueued = createDropOff.targetLeaderLeaveResult.offlineQueued,
-                                            failures = createDropOff.targetLeaderLeaveResult.failures,
+                                            offlineQueued = dropOff.targetLeaderLeaveResult.offlineQueued,
+                                            failures = dropOff.targetLeaderLeaveResult.failures,
                                         ),
                                     )
                                     // Clearing the assistant code dismisses the card, as Cancel
@@ -178,7 +178,7 @@ internal class DropOffCardContent(
                                     assistantTeamBusyCode.value = null
                                     // The message tells the user whether the cloud write is still
                                     // pending retry.
-                                    showMessage(if (createDropOff.targetLeaderLeaveResult.offlineQueued) "Drop-off saved to the local timeline and queued for cloud retry." else "Drop-off saved. This employee is now working with the selected destination.")
+                                    showMessage(if (dropOff.targetLeaderLeaveResult.offlineQueued) "Drop-off saved to the local timeline and queued for cloud retry." else "Drop-off saved. This employee is now working with the selected destination.")
                                 } catch (exception: Exception) {
                                     // This catches failures from location capture, the audit and
                                     // the state updates. A missing message leaves the error line blank.

@@ -80,7 +80,7 @@ internal class EndDayClick(
             // ISO-8601 UTC text, e.g. endedAt 0 gives "1970-01-01T00:00:00Z".
             val changedAt = Instant.ofEpochMilli(endedAt).toString()
             // The network call runs off the main thread. expectedRevision carries the last known
-            // revision, and clientRequestId is new on each click.
+            // revision, and idempotencyKey is new on each click.
             withContext(Dispatchers.IO) {
                 WorkerAuthService.transitionWorkerTimeline(
                     workerSecret,

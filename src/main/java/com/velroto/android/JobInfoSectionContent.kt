@@ -24,17 +24,17 @@ internal class JobInfoSectionContent(
         scope: ColumnScope
     ) {
         // Blank or whitespace-only values show "Not captured" instead of an empty label.
-        val text = jobIdDelegate.value.ifBlank { "Not captured" }
-        Text("Job ID: $text", color = DDModernNavy, fontWeight = FontWeight.Bold)
-        val text2 = jobClientDelegate.value.ifBlank { "Not captured" }
-        Text("Client: $text2", color = DDModernNavy, fontWeight = FontWeight.Bold)
-        val text3 = jobSiteDelegate.value.ifBlank { "Not captured" }
-        Text("Site: $text3", color = DDModernNavy, fontWeight = FontWeight.Bold)
+        val jobIdText = jobIdDelegate.value.ifBlank { "Not captured" }
+        Text("Job ID: $jobIdText", color = DDModernNavy, fontWeight = FontWeight.Bold)
+        val clientText = jobClientDelegate.value.ifBlank { "Not captured" }
+        Text("Client: $clientText", color = DDModernNavy, fontWeight = FontWeight.Bold)
+        val siteText = jobSiteDelegate.value.ifBlank { "Not captured" }
+        Text("Site: $siteText", color = DDModernNavy, fontWeight = FontWeight.Bold)
         // Read once into a local so the null check smart-casts and the summary gets that same
         // value.
-        val local = activeProjectContextDelegate.value
-        if (local != null) {
-            ProjectContextSummary(local)
+        val projectContext = activeProjectContextDelegate.value
+        if (projectContext != null) {
+            ProjectContextSummary(projectContext)
         }
     }
 }

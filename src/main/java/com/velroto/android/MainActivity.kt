@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
-    // API カテゴリで通信量を計測する。
+    // Samples the traffic under the API category.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         MobileNetworkUsageReporter.sample(this, MobileNetworkUsageCategory.API)
@@ -23,7 +23,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    // フォアグラウンド復帰時に溜まった計測を送る。flush は IO スレッドで実行する。
+    // Back in the foreground, sends the samples gathered so far; flush runs on an IO thread.
     override fun onStart() {
         super.onStart()
         // Sampled on the main thread before the IO flush is launched.
@@ -35,7 +35,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    // 停止前に計測を記録する。
+    // Records a sample before stopping.
     override fun onStop() {
         // Sampled before super.onStop(), while the activity is still started.
         MobileNetworkUsageReporter.sample(this, MobileNetworkUsageCategory.API)

@@ -23,8 +23,7 @@ internal class PhotosSectionContent(
     val onClick: () -> Unit = remember { ShowJobPhotosAction(currentViewState) }
     BlueActionButton(text = "Manage Photos", onClick = onClick)
     Text(
-      text = "Before photos: ${jobBeforePhotoIds.size} | After photos: ${jobAfterPhotoIds.size}"
-          .toString(),
+      text = "Before photos: ${jobBeforePhotoIds.size} | After photos: ${jobAfterPhotoIds.size}",
       color = DDModernSlate,
       fontWeight = FontWeight.Bold
     )

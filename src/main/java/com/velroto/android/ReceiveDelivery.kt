@@ -10,12 +10,12 @@ internal class ReceiveDelivery(
     private val workerSecret: String,
     private val requisition: SiteMaterialRequisition,
     private val deliveryNumbers: SnapshotStateMap<String, String>,
-    private val ids: List<String>,
+    private val photoIds: List<String>,
     private val deliveryNotes: SnapshotStateMap<String, String>
 ) : suspend (CoroutineScope) -> Result<Unit> {
     /**
      * Missing map entries become empty strings, so a requisition whose fields were never edited
-     * still sends a blank number and blank notes. ids is passed unchanged as the photo URLs.
+     * still sends a blank number and blank notes. photoIds is passed unchanged as the photo URLs.
      */
     override suspend fun invoke(scope: CoroutineScope): Result<Unit> {
         return WorkerAuthService.receiveSiteMaterialDelivery(
@@ -23,7 +23,7 @@ internal class ReceiveDelivery(
             requisition.id,
             SiteMaterialDeliveryBody(
                 deliveredByNumber = deliveryNumbers[requisition.id].orEmpty(),
-                deliveredPhotoUrls = ids,
+                deliveredPhotoUrls = photoIds,
                 receivedNotes = deliveryNotes[requisition.id].orEmpty()
             )
         )

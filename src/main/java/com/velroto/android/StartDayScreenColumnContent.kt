@@ -57,7 +57,7 @@ internal fun ColumnScope.StartDayScreenColumnContent(
         Text(text = "Start them now, then continue with the team leader day.")
         // Built again on every recomposition, so the handler always holds the current scope,
         // context, secret and state holders.
-        val tmp5_onClick = StartDayScreenStartAssistants(
+        val startAssistantsOnClick = StartDayScreenStartAssistants(
             scope,
             startLocationProvider,
             assistantStartPromptCodes,
@@ -75,14 +75,14 @@ internal fun ColumnScope.StartDayScreenColumnContent(
         )
         PrimaryActionButton(
             text = "Start Assistants Now",
-            onClick = tmp5_onClick,
+            onClick = startAssistantsOnClick,
         )
         // Remembered without keys, so it keeps the first two state holders it saw; this holds only
         // while callers keep passing the same holders.
-        val tmp9_onClick = remember { StartDayScreenCancel(assistantStartPromptCodes, pendingTeamLeaderSeed) }
+        val cancelOnClick = remember { StartDayScreenCancel(assistantStartPromptCodes, pendingTeamLeaderSeed) }
         SecondaryActionButton(
             text = "Cancel",
-            onClick = tmp9_onClick,
+            onClick = cancelOnClick,
         )
     }
 }

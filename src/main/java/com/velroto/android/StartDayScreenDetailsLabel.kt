@@ -13,15 +13,15 @@ internal class StartDayScreenDetailsLabel(
      * is with another team leader".
      */
     override fun invoke(status: AssistantDayStatus): CharSequence {
-        var assistantName = status.teamLeaderName
-        if (assistantName != null && assistantName.isNotBlank()) {
-            assistantName = status.teamLeaderName
+        var teamLeaderName = status.teamLeaderName
+        if (teamLeaderName != null && teamLeaderName.isNotBlank()) {
+            teamLeaderName = status.teamLeaderName
         } else {
-            assistantName = null
+            teamLeaderName = null
         }
         var leaderId = status.teamLeaderId
-        var leaderName = assistantName
-        if (assistantName == null) {
+        var leaderName = teamLeaderName
+        if (teamLeaderName == null) {
             leaderName = leaderId
         }
         if (leaderName == null) {

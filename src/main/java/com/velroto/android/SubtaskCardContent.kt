@@ -61,9 +61,9 @@ internal fun ColumnScope.SubtaskCardContent(
     }
 
     subtask.evidenceRequirements.forEach { requirement ->
-        val t = requirement.type.orEmpty().lowercase()
+        val type = requirement.type.orEmpty().lowercase()
         // Media evidence is captured elsewhere; only its presence is shown here
-        if (t in listOf("photo", "document", "signature")) {
+        if (type in listOf("photo", "document", "signature")) {
             // Done when a matching id is found among the card scans, before photos or after
             // photos.
             val done = workdayScreenEvidenceMediaId(jobCardScanIds, jobBeforePhotoIds, jobAfterPhotoIds, requirement) != null

@@ -182,7 +182,7 @@ internal class WorkdayState(
     val additionalWorkDisposition = mutableStateOf("minor_included")
     val signatureTarget = mutableStateOf<Pair<String, String>?>(null)
 
-    // Assistance tab (issue 9): the team on the timeline, the drop-off, transfer and join forms, and
+    // Assistance tab: the team on the timeline, the drop-off, transfer and join forms, and
     // the task delegation form. A code holder at null means none.
     val assistantTeamBusyCode = mutableStateOf<String?>(null)
     val workerTimelineSupported = mutableStateOf(false)
@@ -207,7 +207,7 @@ internal class WorkdayState(
     val delegationMessage = mutableStateOf("")
     val delegationSaving = mutableStateOf(false)
 
-    // Issue 8's views: the inspection report started from the job (its work type is the job
+    // Inspection views: the inspection report started from the job (its work type is the job
     // view's selectedWorkType).
     val inspectionStartedAt = mutableStateOf(0L)
     val inspectionStartLocation = mutableStateOf<LatLng?>(null)
@@ -217,7 +217,7 @@ internal class WorkdayState(
     val inspectionInspectorName = mutableStateOf("")
     val inspectionReportSummary = mutableStateOf("")
 
-    // Issue 8's checklists tab: the workflow checklists due today and the reminder to do them.
+    // Checklists tab: the workflow checklists due today and the reminder to do them.
     val checklistCompletionStore = ChecklistCompletionStore(ctx)
     val workflowChecklists = mutableStateOf<List<ChecklistTemplate>>(emptyList())
     val activeWorkflowChecklist = mutableStateOf<ChecklistTemplate?>(null)
