@@ -75,6 +75,9 @@ class AssistantDayTest {
     @Test
     fun aDueChecklistIsSubmitted() {
         signInAsAssistant()
+        // The entry's status fetch ends first: ending after the start, it loads the checklists again
+        // and closes the one opened.
+        app.waitForText("Current status: Day not active")
         tap("Start Assistant Day")
         app.waitForText("2 checklist(s) due.")
         tap("Open Due Checklist")
